@@ -1,0 +1,28 @@
+package com.belvilin.bean;
+
+public class VipPeriodModel extends BasePeriodModel {
+    @Override
+    public boolean isClass() {
+        return false;
+    }
+
+    @Override
+    public boolean isVip() {
+        return true;
+    }
+
+    @Override
+    public int getPeriodId() {
+        return getId();
+    }
+
+    @Override
+    public String getPeriodName() {
+        return getSubject();
+    }
+
+    @Override
+    public int compareTo(BasePeriodModel another) {
+        return getId() == another.getId() && isVip() == another.isVip() && getPeriodName().equals(another.getPeriodName()) ? 0 : 1;
+    }
+}
