@@ -13,7 +13,7 @@ public class ApiConstants {
      * moment. IS_DEBUG is not final, but changing it later does not switch HOST or any URL built
      * from it.
      */
-    public static final String HOST = Constants.IS_DEBUG ? HOST_TEST : HOST_RELEASE;
+    public static final String HOST = System.getProperty("garravex.api.host", Constants.IS_DEBUG ? HOST_TEST : HOST_RELEASE);
     /**
      * The cookie name follows the same debug switch and is fixed at the same moment, so it always
      * pairs with HOST.

@@ -257,7 +257,7 @@ public class SetDialogFargment extends XSDialogFragment implements
     private void initCacheDialog() {
         final List<ListDialogModel> list = new ArrayList<>();
         assignListModel(list);
-        xsListDialog = new XSListDialog<>(getActivity(),
+        xsListDialog = new XSListDialog(getActivity(),
                 list, 0);
         xsListDialog.setTitle("缓存路径设置");
         String pathName =

@@ -1,0 +1,72 @@
+package com.belvilin;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import stubserver.ReplacementServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: one replacement server for the JVM (the app reads its host once),
+ * fresh server state and fresh app singletons for every test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static ReplacementServer server;
+
+    /** Static fields that hold the previous test's Application, context or database. */
+    private static final String[][] SINGLETONS = {
+            {"com.belvilin.app.net.BaseOkHttpClient", "mInstance"},
+            {"com.belvilin.app.core.XSApplication", "mDaoMaster"},
+            {"com.belvilin.app.core.XSApplication", "mDaoSession"},
+            {"com.belvilin.analy.AnalyManager", "instance"},
+            {"com.belvilin.componet.service.DownloadService", "instance"},
+            {"com.belvilin.utils.PreferencesUtil", "mInstance"},
+            {"com.belvilin.utils.CropPicture", "instance"},
+            {"com.belvilin.utils.DevMountInfo", "instance"},
+            {"com.easefun.polyvsdk.PolyvSDKClient", "instance"},
+    };
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = ReplacementServer.start();
+            server.applySystemProperties();
+        }
+    }
+
+    @Before
+    public void resetServer() throws Exception {
+        server.reset();
+    }
+
+    @After
+    public void resetSingletons() throws Exception {
+        for (String[] s : SINGLETONS) {
+            Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+}
