@@ -128,6 +128,9 @@ public class ReplacementServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("http.nonProxyHosts", "127.0.0.1|localhost");
+        // https (the crash reporter's uploads) goes nowhere outside this machine either
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
         System.setProperty("polyv.local.port", String.valueOf(port));
     }
 
