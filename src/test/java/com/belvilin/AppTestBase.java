@@ -52,6 +52,13 @@ public abstract class AppTestBase {
     @Before
     public void resetServer() throws Exception {
         server.reset();
+        // The crash reporters the app installs end the process when a statistics library fails
+        // on a background thread for want of a system service the test host lacks; print it.
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread thread, Throwable e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     @After
