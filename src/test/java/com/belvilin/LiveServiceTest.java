@@ -1,0 +1,60 @@
+package com.belvilin;
+
+import com.belvilin.AccountServiceTest.Reply;
+import com.belvilin.bean.LiveListModel;
+import com.belvilin.service.impl.LiveServiceImpl;
+
+import org.junit.Test;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import static com.belvilin.AccountServiceTest.ctx;
+import static com.belvilin.AccountServiceTest.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** The live tab and a live course's sign-up, through LiveServiceImpl as LiveFragment and LiveDetailActivity call it. */
+public class LiveServiceTest extends AppTestBase {
+
+    /** LiveFragment: page 1 for "all", then the next page adds nothing, which ends the loading. */
+    @Test
+    public void liveListLoadsAllLivesThenEnds() throws Exception {
+        LiveServiceImpl service = new LiveServiceImpl();
+        Reply first = new Reply();
+        service.loadLivingListItemModels(ctx(), first, true, 0, false);
+        assertNull(first.await());
+        Set<Integer> openCourses = new HashSet<>();
+        for (LiveListModel m : service.getLivingListItemModels()) {
+            if (m.getCourse_type() == 1) openCourses.add(m.getCourse_id());
+        }
+        assertEquals(8, service.getLivingListItemModels().size());
+        assertEquals(new HashSet<>(java.util.Arrays.asList(1, 2, 3)), openCourses);
+
+        Reply next = new Reply();
+        service.loadLivingListItemModelsNext(ctx(), next, 0, false);
+        assertNull(next.await());
+        assertEquals(8, service.getLivingListItemModels().size());
+    }
+
+    /** LiveDetailActivity: "select" shows 我要报名 (0), "register" signs up (1), and "select" then says so. */
+    @Test
+    public void registerForALiveCourse() throws Exception {
+        login("student", "student123");
+        LiveServiceImpl service = new LiveServiceImpl();
+        Reply before = new Reply();
+        service.loadLiveCourseStatus(ctx(), before, "3", "select");
+        assertNull(before.await());
+        assertEquals(0, service.getLiveApplyStatusModel().getStatus());
+
+        Reply register = new Reply();
+        service.loadLiveCourseStatus(ctx(), register, "3", "register");
+        assertNull(register.await());
+        assertEquals(1, service.getLiveApplyStatusModel().getStatus());
+
+        Reply after = new Reply();
+        service.loadLiveCourseStatus(ctx(), after, "3", "select");
+        assertNull(after.await());
+        assertEquals(1, service.getLiveApplyStatusModel().getStatus());
+    }
+}
