@@ -52,6 +52,15 @@ public class LiveCourseAdapter extends RecyclerView.Adapter<LiveCourseAdapter.Vi
                 // ListView keeps whatever adapter it already had.
                 LiveCourseListViewAdapter liveCourseListViewAdapter = new LiveCourseListViewAdapter(mContext, liveCourseRegroupModel.getLiveCourseModel());
                 holder.listView.setAdapter(liveCourseListViewAdapter);
+                // Inside a scrolling row a ListView measures one row only, so it is given the
+                // height of all its rows.
+                int height = 0;
+                for (int i = 0; i < liveCourseListViewAdapter.getCount(); i++) {
+                    View row = liveCourseListViewAdapter.getView(i, null, holder.listView);
+                    row.measure(0, 0);
+                    height += row.getMeasuredHeight();
+                }
+                holder.listView.getLayoutParams().height = height;
             }
         }
     }

@@ -217,7 +217,6 @@ public class LivePlayDetailActivity extends XSBaseActivity implements ChatUtil.C
                 // so double taps are blocked at once.
                 if (currentTime == 0) {
                     currentTime = totalTime;
-                    chatUtil.sendFlower();
                     sendFlowers();
 
                 } else if (currentTime > 0) {
