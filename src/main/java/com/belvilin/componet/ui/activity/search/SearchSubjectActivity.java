@@ -112,7 +112,8 @@ public class SearchSubjectActivity extends XSBaseActivity implements View.OnClic
         recyclerView.setAdapter(searchResultAdpter);
 
 
-        searchInfomations = getRecordData();
+        // A copy: for no records greenDAO returns an immutable empty list, which is refilled below.
+        searchInfomations = new ArrayList<>(getRecordData());
         searchAdpter = new SearchAdpter(this, searchInfomations);
         listView.setAdapter(searchAdpter);
         searchAdpter.setOnItemClickListener(new SearchAdpter.onItemClickListener() {
