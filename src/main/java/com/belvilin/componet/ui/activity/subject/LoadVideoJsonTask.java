@@ -82,13 +82,13 @@ public class LoadVideoJsonTask extends AsyncTask<String, Void, String> {
                             }
 
                             if (play_url.length > 0) {
-                                // With 3 levels, df 0 plays pvid_1, df 1 plays pvid_2, and df 5 is
-                                // clamped to the last level, pvid_3.
+                                // With 3 levels, df 0 and df 1 play pvid_1, df 2 plays pvid_2, and
+                                // df 5 is clamped to the last level, pvid_3.
                                 if (level_num > 0 && df > 0) {
-                                    if (df >= level_num) {
+                                    if (df > level_num) {
                                         videouri = play_url[level_num - 1];
                                     } else {
-                                        videouri = play_url[df];
+                                        videouri = play_url[df - 1];
                                     }
                                 } else {
                                     videouri = play_url[0];

@@ -157,7 +157,7 @@ public class RightMenuFragment extends BaseSuperRefreshFragment implements Notif
     }
 
     private void loadOpenPeriodListNextPage() {
-        service.loadVipSubjectCourseNextPageModels(getActivity(), callback);
+        service.loadOpenSubjectCourseNextPageModels(getActivity(), callback);
     }
 
     private void loadVipPeriodListNextPage() {

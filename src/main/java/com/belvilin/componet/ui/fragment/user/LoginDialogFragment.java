@@ -468,6 +468,9 @@ public class LoginDialogFragment extends XSDialogFragment implements View.OnClic
                 EventBus.getDefault().post(new EventBusModel("login"));
                 ToastUtil.show(getActivity(), "登录成功");
                 reloadDownloadTask();
+                if (onCallbackListener != null) {
+                    onCallbackListener.callback();
+                }
                 if (getTargetFragment() != null) {
                     getTargetFragment().onActivityResult(200, Activity.RESULT_OK,
                             getActivity().getIntent());
