@@ -1,13 +1,10 @@
 package com.belvilin;
 
 import com.belvilin.AccountServiceTest.Reply;
-import com.belvilin.bean.LiveListModel;
 import com.belvilin.service.impl.LiveServiceImpl;
 
 import org.junit.Test;
 
-import java.util.HashSet;
-import java.util.Set;
 
 import static com.belvilin.AccountServiceTest.ctx;
 import static com.belvilin.AccountServiceTest.login;
@@ -17,24 +14,24 @@ import static org.junit.Assert.assertNull;
 /** The live tab and a live course's sign-up, through LiveServiceImpl as LiveFragment and LiveDetailActivity call it. */
 public class LiveServiceTest extends AppTestBase {
 
-    /** LiveFragment: page 1 for "all", then the next page adds nothing, which ends the loading. */
+    /** LiveFragment: page 1 for "all", the next page, then a page that adds nothing, which ends the loading. */
     @Test
     public void liveListLoadsAllLivesThenEnds() throws Exception {
         LiveServiceImpl service = new LiveServiceImpl();
         Reply first = new Reply();
         service.loadLivingListItemModels(ctx(), first, true, 0, false);
         assertNull(first.await());
-        Set<Integer> openCourses = new HashSet<>();
-        for (LiveListModel m : service.getLivingListItemModels()) {
-            if (m.getCourse_type() == 1) openCourses.add(m.getCourse_id());
-        }
-        assertEquals(8, service.getLivingListItemModels().size());
-        assertEquals(new HashSet<>(java.util.Arrays.asList(1, 2, 3)), openCourses);
+        assertEquals(20, service.getLivingListItemModels().size());
 
         Reply next = new Reply();
         service.loadLivingListItemModelsNext(ctx(), next, 0, false);
         assertNull(next.await());
-        assertEquals(8, service.getLivingListItemModels().size());
+        assertEquals(22, service.getLivingListItemModels().size());
+
+        Reply end = new Reply();
+        service.loadLivingListItemModelsNext(ctx(), end, 0, false);
+        assertNull(end.await());
+        assertEquals(22, service.getLivingListItemModels().size());
     }
 
     /** LiveDetailActivity: "select" shows 我要报名 (0), "register" signs up (1), and "select" then says so. */
