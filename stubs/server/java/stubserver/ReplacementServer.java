@@ -75,6 +75,8 @@ public class ReplacementServer {
     private ChatServer chat;
     private volatile Store store;
     private int port;
+    private final Object held = new Object();
+    private boolean holdLast;
 
     public static ReplacementServer start() throws IOException {
         ReplacementServer s = new ReplacementServer();
@@ -144,6 +146,7 @@ public class ReplacementServer {
 
     /** Drops all state: the store is loaded fresh from seed.json, as at a start. */
     public void reset() throws IOException {
+        holdLastSegments(false);
         Store fresh = new Store();
         store = fresh;
         chat.store = fresh;
@@ -162,6 +165,27 @@ public class ReplacementServer {
     public void setBought(String username, int vipCourseId) {
         synchronized (store) {
             store.userByName(username).getAsJsonArray("bought").add(vipCourseId);
+        }
+    }
+
+    /** While on, a GET of any video's last segment waits until it is turned off (a download stays mid-way). */
+    public void holdLastSegments(boolean hold) {
+        synchronized (held) {
+            holdLast = hold;
+            held.notifyAll();
+        }
+    }
+
+    private void awaitRelease(HttpExchange ex, String path) {
+        if (!"GET".equals(ex.getRequestMethod()) || !path.endsWith("_" + (VideoHost.SEGMENTS - 1) + ".ts")) return;
+        synchronized (held) {
+            while (holdLast) {
+                try {
+                    held.wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
         }
     }
 
@@ -190,6 +214,7 @@ public class ReplacementServer {
             return;
         }
         if (!local || path.startsWith("/hls/")) {
+            awaitRelease(ex, path);
             if (!new VideoHost(port).handle(ex)) sendJson(ex, 404, error(404, "Not Found"), null);
             return;
         }

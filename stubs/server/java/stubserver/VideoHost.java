@@ -30,7 +30,7 @@ public class VideoHost {
     private static final Pattern VID = Pattern.compile("([0-9a-f]{32})_[0-9]+");
     private static final Pattern VIDEO_JSON = Pattern.compile("/videojson/(" + VID.pattern() + ")\\.json");
     private static final Pattern HLS = Pattern.compile("/hls/([0-9a-f]{32})_([1-3])(\\.m3u8|\\.key|_([0-9]+)\\.ts)");
-    private static final int SEGMENTS = 3;
+    static final int SEGMENTS = 3;
     private static final byte[] PNG = png(8, 8, 0x9e, 0x9e, 0x9e);
 
     private final int port;

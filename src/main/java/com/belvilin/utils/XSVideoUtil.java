@@ -5,14 +5,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.easefun.polyvsdk.PolyvSDKClient;
-import com.belvilin.app.core.XSApplication;
-import com.belvilin.bean.Account;
-import com.belvilin.componet.service.DownloadService;
 import com.belvilin.db.DownloadInformation;
-import com.belvilin.db.DownloadInformationDao;
+import com.belvilin.service.impl.DownloadInformationServiceImpl;
 
 import java.io.File;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,24 +61,14 @@ public class XSVideoUtil {
     }
 
     /**
-     * The signed-in account's finished download of the video, or null.
+     * The stored download of the video, whatever its status or account, or null; the callers check
+     * its status or its files themselves.
      */
     public static DownloadInformation getLocalVideoMsg(String vid) {
-        Account account = XSApplication.getInstance().getAccount();
-        if (TextUtils.isEmpty(vid) || account == null || account.getUserModel() == null) {
+        if (TextUtils.isEmpty(vid)) {
             return null;
         }
-        List<DownloadInformation> list = XSApplication.getDaoSession().getDownloadInformationDao()
-                .queryBuilder()
-                .where(DownloadInformationDao.Properties.Account.eq(account.getUserModel().getUsername()),
-                        DownloadInformationDao.Properties.Vid.eq(vid))
-                .list();
-        for (DownloadInformation information : list) {
-            if (information.getStatus() != null && information.getStatus() == DownloadService.SUCCESS) {
-                return information;
-            }
-        }
-        return null;
+        return new DownloadInformationServiceImpl().getDownloadInfo(vid);
     }
 
     /**

@@ -49,6 +49,8 @@ public abstract class BaseSuperExpandableRefreshFragment<T extends AbstractExpan
         mRecyclerViewExpandableItemManager = new RecyclerViewExpandableItemManager(eimSavedState);
         //get adapter
         T mItemAdapter = getExpandableAdapter();
+        // the expandable item manager works only on an adapter with stable ids
+        mItemAdapter.setHasStableIds(true);
         // wrap for expanding
         mWrappedAdapter = mRecyclerViewExpandableItemManager.createWrappedAdapter(mItemAdapter);
         final GeneralItemAnimator animator = new RefactoredDefaultItemAnimator();

@@ -298,6 +298,9 @@ public class DownloadService extends Service {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Progress posted before the task was stopped arrives after it left the
+                        // active slot; it is dropped like later callbacks.
+                        if (downloader.getPolyvDownloader() == null) return;
                         // The SDK reports progress as bytes; stored as a whole percent to match
                         // setMax(100). Example: 512 of 2048 gives 25.0, stored as 25. With total 0
                         // the float division yields NaN or infinity, which the int cast turns into

@@ -1,0 +1,483 @@
+package com.belvilin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.belvilin.app.core.FragmentFactoryUtil;
+import com.belvilin.app.core.XSApplication;
+import com.belvilin.app.net.Result;
+import com.belvilin.app.net.XSCallback;
+import com.belvilin.componet.service.DownloadService;
+import com.belvilin.componet.ui.activity.me.MyActivity;
+import com.belvilin.componet.ui.activity.subject.FullScreenActivity;
+import com.belvilin.componet.ui.activity.subject.SubjectDetailActivity;
+import com.belvilin.componet.ui.fragment.me.item.MyCacheDownloadingFragment;
+import com.belvilin.componet.ui.fragment.me.item.MyCacheLiveFragment;
+import com.belvilin.componet.ui.fragment.me.item.MyCacheMenuFragment;
+import com.belvilin.componet.ui.fragment.me.item.MyCacheSuccessFragment;
+import com.belvilin.componet.ui.fragment.subject.DownloadMenuFragment;
+import com.belvilin.componet.ui.fragment.subject.DownloadPlaybackFragment;
+import com.belvilin.componet.ui.fragment.user.LoginDialogFragment;
+import com.belvilin.service.impl.AccountServiceImpl;
+import com.belvilin.utils.PreferencesUtil;
+import com.belvilin.widget.ProgressButton;
+import com.belvilin.widget.recycler.SuperRecyclerView;
+import com.easefun.polyvsdk.PolyvSDKClient;
+import com.easefun.polyvsdk.ijk.IjkUtil;
+import com.garravex.pad.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Offline videos: download menus, the download service, my cache, local playback. */
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class OfflineTest extends AppTestBase {
+
+    private static final String LESSON1 = "8f23ab3b821d6d179c8b60782bcc7dec_9";
+    private static final String LESSON2 = "9bce37b9492c2581ab886e2ad421e100_1";
+    private static final String LESSON3 = "7ac5539b01f536d7006703d81e7304c0_8";
+
+    private FragmentActivity detail;
+
+    // ---- helpers
+
+    /** Logs in the way the app does and waits for the answer. */
+    private static void login(String user, String password) throws Exception {
+        final Result[] done = new Result[1];
+        final boolean[] called = new boolean[1];
+        new AccountServiceImpl().loginForServer(RuntimeEnvironment.getApplication(), new XSCallback() {
+            public void onCall(Result result) {
+                done[0] = result;
+                called[0] = true;
+            }
+        }, user, password);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return called[0];
+            }
+        });
+        assertEquals(null, done[0]);
+    }
+
+    /** Creates the services the app has started, as Android would. */
+    private static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(DownloadService.class.getName())) {
+                Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Opens a course's detail screen the way the lists do (SubjectDetailActivity.startThisActivity). */
+    private static FragmentActivity openCourse(int id, int type, String name) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putInt(SubjectDetailActivity.COURSE_ID, id);
+        bundle.putInt(SubjectDetailActivity.COURSE_TYPE, type);
+        bundle.putString(SubjectDetailActivity.COURSE_NAME, name);
+        bundle.putString(SubjectDetailActivity.COURSE_COVER, "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubjectDetailActivity.class);
+        intent.putExtra(FragmentFactoryUtil.FRAGMENT_BUNDLE, bundle);
+        FragmentActivity activity = (FragmentActivity) StartApp.start(intent);
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Like waitFor, but lets the clock run so that views lay out. */
+    private static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    private static RecyclerView list(View root) {
+        return ((SuperRecyclerView) root.findViewById(R.id.recyclerView)).getRecyclerView();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** What a download row's button shows: {status, percent}. */
+    private static int[] button(RecyclerView list, int position) throws Exception {
+        ProgressButton b = (ProgressButton) row(list, position).findViewById(R.id.pbDown);
+        return new int[]{field(b, "current_status"), field(b, "current")};
+    }
+
+    private static int field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(o);
+    }
+
+    private static Callable<Boolean> shows(final RecyclerView list, final int position, final int status) {
+        return new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return row(list, position) != null && button(list, position)[0] == status;
+            }
+        };
+    }
+
+
+    /** The shown fragment of the given class in the activity. */
+    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded() && f.getView() != null) return type.cast(f);
+        }
+        return null;
+    }
+
+    /** Taps the entry of the popup list the screen shows last (PopupListItemView). */
+    private static void choosePopupItem(String name) {
+        RecyclerView items = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listview);
+        for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
+            TextView item = (TextView) row(items, i).findViewById(R.id.tvName);
+            if (item.getText().toString().equals(name)) item.performClick();
+        }
+        idle();
+    }
+
+    /** Waits until the rows of an open download menu show their sizes. */
+    private static RecyclerView menuList(DialogFragment menu) throws Exception {
+        final RecyclerView list = list(menu.getView());
+        until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return row(list, 2) != null && text(row(list, 2), R.id.tvSize).endsWith("K");
+            }
+        });
+        return list;
+    }
+
+    /** Logged in as student, the download menu of open course 1 from its cache icon. */
+    private RecyclerView openLessonMenu() throws Exception {
+        login("student", "student123");
+        runStartedServices();
+        detail = openCourse(1, 0, "函数入门");
+        detail.findViewById(R.id.ivCache).performClick();
+        idle();
+        return menuList(fragment(detail, DownloadMenuFragment.class));
+    }
+
+    /** Taps a row of an open download menu and waits until it is done. */
+    private static void downloadRow(RecyclerView list, int position) throws Exception {
+        row(list, position).performClick();
+        until(shows(list, position, DownloadService.SUCCESS));
+    }
+
+    /** MyActivity as the main screen opens it, on its tab 我的缓存. */
+    private static FragmentActivity openMyCache(Activity from) throws Exception {
+        FragmentActivity my = (FragmentActivity) StartApp.start(new Intent(from, MyActivity.class));
+        ((ViewPager) my.findViewById(R.id.viewPager)).setCurrentItem(1);
+        idle();
+        return my;
+    }
+
+    /** The position of the row named so, or -1. */
+    private static int position(RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView t = (TextView) row(list, i).findViewById(R.id.tvName);
+            if (t != null && t.getText().toString().equals(name)) return i;
+        }
+        return -1;
+    }
+
+    private static void setNetwork(NetworkInfo info) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+    }
+
+    private static Object privateField(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static File playlist(String vid, int definition) {
+        String name = vid.substring(0, vid.indexOf('_')) + "_" + definition;
+        return new File(new File(PolyvSDKClient.getInstance().getDownloadDir(), name), name + ".m3u8");
+    }
+
+    // ---- job 14
+
+    @Test
+    public void downloadMenuQueuesLessonsAndTheFilesLand() throws Exception {
+        final RecyclerView list = openLessonMenu();
+        assertEquals("函数入门 第1讲", text(row(list, 0), R.id.tvName));
+        DialogFragment menu = fragment(detail, DownloadMenuFragment.class);
+
+        // the chosen definition is kept
+        menu.getView().findViewById(R.id.rbHigh).performClick();
+        assertEquals(2, PreferencesUtil.getInstance(detail).getValue("key_definition_type_download_video", 0));
+
+        server.holdLastSegments(true);
+        row(list, 0).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                int[] b = button(list, 0);
+                return b[0] == DownloadService.DOWNLOADING && b[1] > 0;
+            }
+        });
+        row(list, 1).performClick();
+        until(shows(list, 1, DownloadService.DOWNLOADING));
+        assertEquals(DownloadService.WAITING, button(list, 0)[0]);
+
+        server.holdLastSegments(false);
+        until(shows(list, 0, DownloadService.SUCCESS));
+        until(shows(list, 1, DownloadService.SUCCESS));
+        assertEquals(1, IjkUtil.validateM3U8Video(LESSON1, 2));
+        assertEquals(1, IjkUtil.validateM3U8Video(LESSON2, 2));
+        assertTrue(playlist(LESSON1, 2).isFile());
+    }
+
+    @Test
+    public void cacheIconAsksForLoginThenForThePurchase() throws Exception {
+        runStartedServices();
+        detail = openCourse(102, 1, "代数精讲班");
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) OfflineTest.this.detail.findViewById(R.id.tvIntro)).getText().length() > 0;
+            }
+        });
+        detail.findViewById(R.id.ivCache).performClick();
+        idle();
+        assertTrue(detail.getSupportFragmentManager().findFragmentByTag("loginDialogFragment") instanceof LoginDialogFragment);
+        login("vipstudent", "vip123");
+        detail.findViewById(R.id.ivCache).performClick();
+        idle();
+        assertEquals("请先购买课程", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, fragment(detail, DownloadMenuFragment.class));
+    }
+
+    // ---- job 25
+
+    @Test
+    public void myCacheListsVideosAndReplaysByCourseAndPlaysThemLocally() throws Exception {
+        login("vipstudent", "vip123");
+        runStartedServices();
+        detail = openCourse(101, 1, "高考数学冲刺班");
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) OfflineTest.this.detail.findViewById(R.id.tvIntro)).getText().length() > 0;
+            }
+        });
+        // a lesson from 视频课时, a replay of the current class from 直播课时
+        detail.findViewById(R.id.ivCache).performClick();
+        choosePopupItem("视频课时");
+        DownloadMenuFragment lessons = fragment(detail, DownloadMenuFragment.class);
+        downloadRow(menuList(lessons), 0);
+        lessons.getView().findViewById(R.id.ivClose).performClick();
+        detail.findViewById(R.id.ivCache).performClick();
+        choosePopupItem("直播课时");
+        downloadRow(menuList(fragment(detail, DownloadPlaybackFragment.class)), 1);
+
+        FragmentActivity my = openMyCache(detail);
+        final RecyclerView courses = list(fragment(my, MyCacheSuccessFragment.class).getView());
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return row(courses, 0) != null;
+            }
+        });
+        assertEquals(1, courses.getAdapter().getItemCount());
+        assertEquals("高考数学冲刺班", text(row(courses, 0), R.id.tvTitle));
+        row(courses, 0).performClick();
+        idle();
+        RecyclerView videos = list(fragment(my, MyCacheMenuFragment.class).getView());
+        assertEquals(1, videos.getAdapter().getItemCount());
+        assertEquals("第1节 高考数学冲刺班 第1课", text(row(videos, 0), R.id.tvName));
+
+        // a video plays from its local playlist
+        row(videos, 0).performClick();
+        Activity player = StartApp.start(shadowOf(my).getNextStartedActivity());
+        idle();
+        assertEquals(Uri.fromFile(playlist("806a623ba13ce729f7d3dd50bb276385_9", 1)),
+                privateField(player.findViewById(R.id.player), "uri"));
+
+        my.findViewById(R.id.rbLive).performClick();
+        idle();
+        RecyclerView live = list(fragment(my, MyCacheLiveFragment.class).getView());
+        assertEquals(2, live.getAdapter().getItemCount());
+        assertEquals("1班", text(row(live, 0), R.id.tvTitle));
+        assertEquals("第2节 高考数学冲刺班 1班 第2节", text(row(live, 1), R.id.tvName));
+
+        // files gone: the code's message instead
+        File dir = playlist("c7824e937c38f454f48b95fc71669e90_4", 1).getParentFile();
+        for (File f : dir.listFiles()) f.delete();
+        row(live, 1).performClick();
+        StartApp.start(shadowOf(my).getNextStartedActivity());
+        idle();
+        assertEquals("m3u8文件未找到", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- job 26
+
+    @Test
+    public void downloadingHeaderAndListStopStartAndRestart() throws Exception {
+        RecyclerView menu = openLessonMenu();
+        server.holdLastSegments(true);
+        row(menu, 0).performClick();
+        until(shows(menu, 0, DownloadService.DOWNLOADING));
+        // a file where lesson 3's folder goes: its download fails
+        File taken = playlist(LESSON3, 1).getParentFile();
+        taken.getParentFile().mkdirs();
+        assertTrue(taken.createNewFile());
+        row(menu, 2).performClick();
+        until(shows(menu, 2, DownloadService.ERROR));
+        until(shows(menu, 0, DownloadService.DOWNLOADING));
+
+        FragmentActivity my = openMyCache(detail);
+        View header = my.findViewById(R.id.rlHeader);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals("函数入门 第1讲", text(header, R.id.tvTitle));
+        assertEquals(text(row(menu, 0), R.id.tvSize), text(header, R.id.tvCacheSize));
+        assertEquals("2", text(header, R.id.tvSize));
+
+        header.performClick();
+        idle();
+        RecyclerView running = list(fragment(my, MyCacheDownloadingFragment.class).getView());
+        int first = position(running, "函数入门 第1讲");
+        int third = position(running, "函数入门 第3讲");
+        row(running, first).performClick();
+        until(shows(running, first, DownloadService.STOP));
+        row(running, first).performClick();
+        until(shows(running, first, DownloadService.DOWNLOADING));
+        row(running, third).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                int[] b = button(running, third);
+                return b[0] == DownloadService.DOWNLOADING && b[1] > 0;
+            }
+        });
+        assertEquals(DownloadService.WAITING, button(running, first)[0]);
+
+        // back on the header, the running download's progress reaches it
+        my.findViewById(R.id.tvMyCache).performClick();
+        idle();
+        final ProgressBar progress = (ProgressBar) my.findViewById(R.id.cacheProgressBar);
+        server.holdLastSegments(false);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return IjkUtil.validateM3U8Video(LESSON1, 1) == 1 && IjkUtil.validateM3U8Video(LESSON3, 1) == 1
+                        && my.findViewById(R.id.rlHeader).getVisibility() == View.GONE;
+            }
+        });
+        assertTrue(progress.getMax() > 0);
+        assertEquals(progress.getMax(), progress.getProgress());
+    }
+
+    // ---- job 27
+
+    @Test
+    public void editSelectAndDeleteAskFirstThenRemoveRowsAndFiles() throws Exception {
+        RecyclerView menu = openLessonMenu();
+        downloadRow(menu, 0);
+        downloadRow(menu, 1);
+        FragmentActivity my = openMyCache(detail);
+        final RecyclerView courses = list(fragment(my, MyCacheSuccessFragment.class).getView());
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return row(courses, 0) != null;
+            }
+        });
+        row(courses, 0).performClick();
+        idle();
+        final RecyclerView videos = list(fragment(my, MyCacheMenuFragment.class).getView());
+        assertEquals(2, videos.getAdapter().getItemCount());
+
+        my.findViewById(R.id.tvEdit).performClick();
+        row(videos, 0).performClick();
+        idle();
+        assertEquals("删除(1)", ((TextView) my.findViewById(R.id.tvDelete)).getText().toString());
+        my.findViewById(R.id.tvChose).performClick();
+        idle();
+        assertEquals("删除(2)", ((TextView) my.findViewById(R.id.tvDelete)).getText().toString());
+        assertEquals("全不选", ((TextView) my.findViewById(R.id.tvChose)).getText().toString());
+
+        my.findViewById(R.id.tvDelete).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("视频删除后将无法恢复，确定全部清空?", ((TextView) ask.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(playlist(LESSON1, 1).isFile());
+        ask.findViewById(R.id.btnYes).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return videos.getAdapter().getItemCount() == 0;
+            }
+        });
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(playlist(LESSON1, 1).getParentFile().exists());
+        assertFalse(playlist(LESSON2, 1).getParentFile().exists());
+        assertEquals(0, XSApplication.getDaoSession().getDownloadInformationDao().count());
+    }
+
+    // ---- DownloadService and the network
+
+    @Test
+    public void downloadsPauseWithoutNetworkAndResumeOnWifi() throws Exception {
+        RecyclerView menu = openLessonMenu();
+        server.holdLastSegments(true);
+        row(menu, 0).performClick();
+        until(shows(menu, 0, DownloadService.DOWNLOADING));
+        setNetwork(null);
+        server.holdLastSegments(false);
+        Thread.sleep(500);
+        idle();
+        // paused, its status kept
+        assertFalse(playlist(LESSON1, 1).exists());
+        assertEquals(DownloadService.DOWNLOADING, button(menu, 0)[0]);
+
+        setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        until(shows(menu, 0, DownloadService.SUCCESS));
+        assertEquals(1, IjkUtil.validateM3U8Video(LESSON1, 1));
+    }
+}
