@@ -399,8 +399,8 @@ public class MainActivity extends BaseSuperRefreshActivity {
 		if (eventBusLogin.getMsg().equals("login")) {
 			initUserInfo();
 			loadData();
-			new HomeFragment().loadLiveDataFormNet(false);
-			new LiveFragment().loadLivingList();
+			if (homeFragment.isAdded()) homeFragment.loadLiveDataFormNet(false);
+			if (liveFragment.isAdded()) liveFragment.loadLivingList();
 		}
 	}
 

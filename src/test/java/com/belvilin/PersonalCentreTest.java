@@ -1,0 +1,239 @@
+package com.belvilin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvilin.app.core.FragmentFactoryUtil;
+import com.belvilin.componet.ui.activity.MainActivity;
+import com.belvilin.componet.ui.activity.me.MyActivity;
+import com.belvilin.componet.ui.activity.subject.LivePlayDetailActivity;
+import com.belvilin.componet.ui.activity.subject.SubjectDetailActivity;
+import com.belvilin.componet.ui.fragment.me.MyClassFragment;
+import com.belvilin.componet.ui.fragment.me.MyCollectionFragment;
+import com.belvilin.componet.ui.fragment.me.MyLiveListFragment;
+import com.belvilin.componet.ui.fragment.me.MyLiveOpenFargment;
+import com.belvilin.componet.ui.fragment.me.MyLiveVipFargment;
+import com.belvilin.componet.ui.fragment.user.PicturePickerFragment;
+import com.belvilin.widget.recycler.SuperRecyclerView;
+import com.garravex.pad.R;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import static com.belvilin.LoginTest.dialog;
+import static com.belvilin.LoginTest.idle;
+import static com.belvilin.LoginTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 21–24: the personal centre, its avatar, my courses, my live timetable, my favourites. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PersonalCentreTest extends AppTestBase {
+
+    /** Logs in from the main screen's header, then opens the personal centre from it. */
+    static MyActivity personalCentre(String user, String password) throws Exception {
+        MainActivity main = LoginTest.mainScreen();
+        LoginTest.logIn(main, user, password);
+        main.findViewById(R.id.layout_userInfor).performClick();
+        final MyActivity my = (MyActivity) StartApp.start(shadowOf(main).getNextStartedActivity());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewPager) my.findViewById(R.id.viewPager)).getAdapter() != null;
+            }
+        });
+        return my;
+    }
+
+    static <T extends Fragment> T fragment(android.support.v4.app.FragmentManager fm, Class<T> type) {
+        idle();
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The row at a position, as the list shows it (bound by the app's adapter if not laid out). */
+    static View row(RecyclerView rv, int position) {
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
+        if (h == null) {
+            h = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(position));
+            rv.getAdapter().bindViewHolder(h, position);
+        }
+        return h.itemView;
+    }
+
+    static RecyclerView list(Fragment f) {
+        return ((SuperRecyclerView) f.getView().findViewById(R.id.recyclerView)).getRecyclerView();
+    }
+
+    static void waitCount(final RecyclerView rv, final int n) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rv.getAdapter() != null && rv.getAdapter().getItemCount() == n;
+            }
+        });
+    }
+
+    static int resId(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    // ---- job 21
+
+    @Test
+    public void personalCentreShowsUserAndSetsAvatarFromPickedPicture() throws Exception {
+        final MyActivity my = personalCentre("svip", "svip123");
+        assertEquals("svip", text(my, R.id.tvUserName));
+        assertEquals("UID：1003", text(my, R.id.tvUID));
+        assertEquals(R.drawable.role_vip_big, resId((ImageView) my.findViewById(R.id.ivRole)));
+        assertEquals(5, ((ImageView) my.findViewById(R.id.ivLevel)).getDrawable().getLevel());
+
+        // a picture made here, picked from the gallery, cropped by the crop screen
+        File picture = new File(my.getCacheDir(), "picked.jpg");
+        Bitmap red = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(picture);
+        red.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+
+        my.findViewById(R.id.ivAvatar).performClick();
+        DialogFragment picker = dialog(my, PicturePickerFragment.TAG);
+        picker.getView().findViewById(R.id.btnPhoto).performClick();
+        idle();
+        ShadowActivity.IntentForResult pick = shadowOf(my).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(my).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(my).getNextStartedActivityForResult();
+        assertEquals(Uri.fromFile(picture), crop.intent.getData());
+        Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        out = new FileOutputStream(cropped.getPath());
+        red.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        shadowOf(my).receiveResult(crop.intent, Activity.RESULT_OK, null);
+
+        LoginTest.waitToast("上传头像成功!");
+        String avatar = server.userForCookieHeader(LoginTest.cookieHeader()).get("avatar").getAsString();
+        assertTrue(avatar, avatar.contains("/uploads/"));
+        final ImageView ivAvatar = (ImageView) my.findViewById(R.id.ivAvatar);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Drawable d = ivAvatar.getDrawable();
+                if (!(d instanceof BitmapDrawable)) return false;
+                Bitmap b = ((BitmapDrawable) d).getBitmap();
+                int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+                return Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60;
+            }
+        });
+    }
+
+    // ---- job 22
+
+    @Test
+    public void myCoursesByCategoryOpenTheVipCourse() throws Exception {
+        MyActivity my = personalCentre("svip", "svip123");
+        MyClassFragment courses = fragment(my.getSupportFragmentManager(), MyClassFragment.class);
+        final RecyclerView categories = (RecyclerView) courses.getView().findViewById(R.id.categoryView);
+        RecyclerView grid = list(courses);
+        waitCount(categories, 4);
+        waitCount(grid, 6);
+        assertEquals("全部科目", ((TextView) row(categories, 0).findViewById(R.id.tvItem)).getText().toString());
+
+        row(categories, 2).performClick();
+        waitCount(grid, 2);
+        row(grid, 0).performClick();
+        Intent detail = shadowOf(my).getNextStartedActivity();
+        assertEquals(SubjectDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Bundle b = detail.getBundleExtra(FragmentFactoryUtil.FRAGMENT_BUNDLE);
+        assertEquals(1, b.getInt(SubjectDetailActivity.COURSE_TYPE));
+        assertTrue(b.getInt(SubjectDetailActivity.COURSE_ID) == 104 || b.getInt(SubjectDetailActivity.COURSE_ID) == 105);
+    }
+
+    // ---- job 23
+
+    @Test
+    public void myLiveTimetableGroupsVipAndOpenListsAndOpensTheClassroom() throws Exception {
+        MyActivity my = personalCentre("vipstudent", "vip123");
+        ((ViewPager) my.findViewById(R.id.viewPager)).setCurrentItem(2);
+        MyLiveListFragment lives = fragment(my.getSupportFragmentManager(), MyLiveListFragment.class);
+
+        MyLiveVipFargment vip = fragment(lives.getChildFragmentManager(), MyLiveVipFargment.class);
+        RecyclerView groups = list(vip);
+        waitCount(groups, 2);
+        assertEquals("正在直播", ((TextView) row(groups, 0).findViewById(R.id.tv_Title_status)).getText().toString());
+        assertEquals("已结束", ((TextView) row(groups, 1).findViewById(R.id.tv_Title_status)).getText().toString());
+        ListView now = (ListView) row(groups, 0).findViewById(R.id.listView);
+        assertEquals(2, now.getAdapter().getCount());
+        assertEquals(1, ((ListView) row(groups, 1).findViewById(R.id.listView)).getAdapter().getCount());
+        View first = now.getAdapter().getView(0, null, now);
+        TextView button = (TextView) first.findViewById(R.id.tv_button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        Intent classroom = shadowOf(my).getNextStartedActivity();
+        assertEquals(LivePlayDetailActivity.class.getName(), classroom.getComponent().getClassName());
+        assertEquals("201", classroom.getStringExtra("liveId"));
+
+        lives.getView().findViewById(R.id.rbLiveOpen).performClick();
+        MyLiveOpenFargment open = fragment(lives.getChildFragmentManager(), MyLiveOpenFargment.class);
+        RecyclerView openGroups = list(open);
+        waitCount(openGroups, 2);
+        assertEquals("正在直播", ((TextView) row(openGroups, 0).findViewById(R.id.tv_Title_status)).getText().toString());
+        ListView openNow = (ListView) row(openGroups, 0).findViewById(R.id.listView);
+        ListAdapter a = openNow.getAdapter();
+        a.getView(0, null, openNow).findViewById(R.id.tv_button).performClick();
+        classroom = shadowOf(my).getNextStartedActivity();
+        assertEquals(LivePlayDetailActivity.class.getName(), classroom.getComponent().getClassName());
+        assertEquals("1", classroom.getStringExtra("liveId"));
+    }
+
+    // ---- job 24
+
+    @Test
+    public void myFavouritesSelectAllAndRemoveAtTheServer() throws Exception {
+        MyActivity my = personalCentre("student", "student123");
+        ((ViewPager) my.findViewById(R.id.viewPager)).setCurrentItem(3);
+        MyCollectionFragment favourites = fragment(my.getSupportFragmentManager(), MyCollectionFragment.class);
+        RecyclerView grid = list(favourites);
+        waitCount(grid, 10);
+        View v = favourites.getView();
+
+        v.findViewById(R.id.btn_edit).performClick();
+        v.findViewById(R.id.btnSelectAll).performClick();
+        idle();
+        Button delete = (Button) v.findViewById(R.id.btn_delete);
+        assertEquals("取消收藏(10)", delete.getText().toString());
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        // the list is read again from the server: one favourite is left
+        waitCount(grid, 1);
+        assertEquals("编辑", ((TextView) v.findViewById(R.id.btn_edit)).getText().toString());
+        row(grid, 0).performClick();
+        Bundle b = shadowOf(my).getNextStartedActivity().getBundleExtra(FragmentFactoryUtil.FRAGMENT_BUNDLE);
+        assertEquals(11, b.getInt(SubjectDetailActivity.COURSE_ID));
+        assertEquals(2, b.getInt(SubjectDetailActivity.COURSE_TYPE));
+    }
+}
