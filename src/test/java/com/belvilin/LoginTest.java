@@ -17,6 +17,8 @@ import com.belvilin.db.AccountInfomation;
 import com.belvilin.service.impl.AccountServiceImpl;
 import com.belvilin.eventbus.EventBusModel;
 import com.belvilin.utils.AESUtils;
+import com.belvilin.utils.ImageLoaderUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garravex.pad.R;
 
 import org.junit.After;
@@ -51,6 +53,9 @@ public class LoginTest extends AppTestBase {
 
     /** Launches the app as a user does and returns the main screen. */
     static MainActivity mainScreen() throws Exception {
+        // the image loader is a JVM-wide singleton: bind it to this test's application again
+        ImageLoader.getInstance().destroy();
+        ImageLoaderUtil.init(RuntimeEnvironment.getApplication());
         Activity a = StartApp.launch(5);
         if (a.findViewById(R.id.btnLoginGuide) != null) a = StartApp.passGuide(a);
         startServices();

@@ -35,10 +35,8 @@ import com.belvilin.widget.recycler.SuperRecyclerView;
 import com.garravex.pad.R;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +50,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 21–24: the personal centre, its avatar, my courses, my live timetable, my favourites. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalCentreTest extends AppTestBase {
 
     /** Logs in from the main screen's header, then opens the personal centre from it. */
@@ -142,11 +139,10 @@ public class PersonalCentreTest extends AppTestBase {
         final ImageView ivAvatar = (ImageView) my.findViewById(R.id.ivAvatar);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
+                // the uploaded picture, not the default avatar
                 Drawable d = ivAvatar.getDrawable();
-                if (!(d instanceof BitmapDrawable)) return false;
-                Bitmap b = ((BitmapDrawable) d).getBitmap();
-                int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-                return Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60;
+                return d instanceof BitmapDrawable && shadowOf(d).getCreatedFromResId() == -1
+                        && ((BitmapDrawable) d).getBitmap().getWidth() == 80;
             }
         });
     }

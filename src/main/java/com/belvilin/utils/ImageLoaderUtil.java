@@ -5,9 +5,11 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.garravex.pad.R;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 /**
  * Universal-Image-Loader set-up and the display calls with their options.
@@ -25,6 +27,7 @@ public class ImageLoaderUtil {
                 .build();
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context.getApplicationContext())
                 .defaultDisplayImageOptions(defaults)
+                .diskCache(new UnlimitedDiskCache(StorageUtils.getOwnCacheDirectory(context, "imageloader/CacheHD")))
                 .build();
         ImageLoader.getInstance().init(config);
     }
