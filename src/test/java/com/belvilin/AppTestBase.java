@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -63,6 +65,8 @@ public abstract class AppTestBase {
 
     @After
     public void resetSingletons() throws Exception {
+        // the image loader is one instance for the JVM: the next application sets it up again
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         for (String[] s : SINGLETONS) {
             Field f = Class.forName(s[0]).getDeclaredField(s[1]);
             f.setAccessible(true);
@@ -78,6 +82,7 @@ public abstract class AppTestBase {
             Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             Robolectric.buildService(cls, intent).create().startCommand(0, 1);
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -61,12 +61,7 @@ public class CourseDetailTest extends AppTestBase {
     /** The main screen, with the services the app starts running as Android would run them. */
     private static Activity main() throws Exception {
         Activity main = StartApp.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Intent service;
-        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (service.getComponent() == null) continue;
-            Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-                    .asSubclass(Service.class), service).create().startCommand(0, 1);
-        }
+        startServices();
         return main;
     }
 

@@ -53,24 +53,13 @@ public class LoginTest extends AppTestBase {
 
     /** Launches the app as a user does and returns the main screen. */
     static MainActivity mainScreen() throws Exception {
-        // the image loader is a JVM-wide singleton: bind it to this test's application again
+        // set the image loader up again, now that the test's storage is in place
         ImageLoader.getInstance().destroy();
         ImageLoaderUtil.init(RuntimeEnvironment.getApplication());
         Activity a = StartApp.launch(5);
         if (a.findViewById(R.id.btnLoginGuide) != null) a = StartApp.passGuide(a);
         startServices();
         return (MainActivity) a;
-    }
-
-    /** Creates and starts the services the app asked for, as Android does. */
-    static void startServices() throws Exception {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (i.getComponent() == null) continue; // another app's service
-            Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
-                    .create().startCommand(0, 1);
-        }
-        idle();
     }
 
     static void idle() {

@@ -90,17 +90,6 @@ public class OfflineTest extends AppTestBase {
         assertEquals(null, done[0]);
     }
 
-    /** Creates the services the app has started, as Android would. */
-    private static void runStartedServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(DownloadService.class.getName())) {
-                Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
-            }
-        }
-    }
-
     /** Opens a course's detail screen the way the lists do (SubjectDetailActivity.startThisActivity). */
     private static FragmentActivity openCourse(int id, int type, String name) throws Exception {
         Bundle bundle = new Bundle();
@@ -200,7 +189,7 @@ public class OfflineTest extends AppTestBase {
     /** Logged in as student, the download menu of open course 1 from its cache icon. */
     private RecyclerView openLessonMenu() throws Exception {
         login("student", "student123");
-        runStartedServices();
+        startServices();
         detail = openCourse(1, 0, "函数入门");
         detail.findViewById(R.id.ivCache).performClick();
         idle();
@@ -282,7 +271,7 @@ public class OfflineTest extends AppTestBase {
 
     @Test
     public void cacheIconAsksForLoginThenForThePurchase() throws Exception {
-        runStartedServices();
+        startServices();
         detail = openCourse(102, 1, "代数精讲班");
         until(new Callable<Boolean>() {
             public Boolean call() {
@@ -304,7 +293,7 @@ public class OfflineTest extends AppTestBase {
     @Test
     public void myCacheListsVideosAndReplaysByCourseAndPlaysThemLocally() throws Exception {
         login("vipstudent", "vip123");
-        runStartedServices();
+        startServices();
         detail = openCourse(101, 1, "高考数学冲刺班");
         until(new Callable<Boolean>() {
             public Boolean call() {
