@@ -4,7 +4,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.easefun.polyvsdk.PolyvSDKClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +68,8 @@ public abstract class AppTestBase {
 
     @After
     public void resetSingletons() throws Exception {
+        // downloaded videos stay on disk between tests otherwise
+        FileUtils.deleteQuietly(PolyvSDKClient.getInstance().getDownloadDir());
         // the image loader is one instance for the JVM: the next application sets it up again
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         for (String[] s : SINGLETONS) {
