@@ -51,13 +51,6 @@ public class AccountServiceTest extends AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Logs the user in as LoginDialogFragment does; the session cookie then persists. */
-    static void login(String username, String password) throws Exception {
-        Reply r = new Reply();
-        new AccountServiceImpl().loginForServer(ctx(), r, username, password);
-        assertNull(r.await());
-    }
-
     @Test
     public void loginWithWrongThenRightPassword() throws Exception {
         AccountServiceImpl service = new AccountServiceImpl();

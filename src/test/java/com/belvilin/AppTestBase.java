@@ -4,6 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.belvilin.app.net.Result;
+import com.belvilin.app.net.XSCallback;
+import com.belvilin.service.impl.AccountServiceImpl;
 import com.easefun.polyvsdk.PolyvSDKClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -22,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.ReplacementServer;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +48,7 @@ public abstract class AppTestBase {
             {"com.belvilin.utils.CropPicture", "instance"},
             {"com.belvilin.utils.DevMountInfo", "instance"},
             {"com.easefun.polyvsdk.PolyvSDKClient", "instance"},
+            {"de.greenrobot.event.EventBus", "defaultInstance"},
     };
 
     @BeforeClass
@@ -88,6 +93,24 @@ public abstract class AppTestBase {
             Robolectric.buildService(cls, intent).create().startCommand(0, 1);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs the user in as the login dialog does (AccountServiceImpl); the session cookie then persists. */
+    public static void login(String username, String password) throws Exception {
+        final Result[] outcome = new Result[1];
+        final boolean[] done = new boolean[1];
+        new AccountServiceImpl().loginForServer(RuntimeEnvironment.getApplication(), new XSCallback() {
+            public void onCall(Result result) {
+                outcome[0] = result;
+                done[0] = true;
+            }
+        }, username, password);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        assertNull(outcome[0]);
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import com.belvilin.app.core.FragmentFactoryUtil;
 import com.belvilin.app.core.XSApplication;
-import com.belvilin.app.net.Result;
-import com.belvilin.app.net.XSCallback;
 import com.belvilin.componet.ui.activity.MainActivity;
 import com.belvilin.componet.ui.activity.search.SearchSubjectActivity;
 import com.belvilin.componet.ui.activity.subject.LiveDetailActivity;
@@ -27,7 +25,6 @@ import com.belvilin.componet.ui.activity.subject.SubjectDetailActivity;
 import com.belvilin.componet.ui.fragment.main.LiveFragment;
 import com.belvilin.componet.ui.fragment.main.OpenFragment;
 import com.belvilin.componet.ui.fragment.main.VipFragment;
-import com.belvilin.service.impl.AccountServiceImpl;
 import com.belvilin.widget.recycler.SuperRecyclerView;
 import com.garravex.pad.R;
 
@@ -55,23 +52,6 @@ public class BrowseTest extends AppTestBase {
 
     private static MainActivity main() throws Exception {
         return (MainActivity) StartApp.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-    }
-
-    private static void login(String username, String password) throws Exception {
-        final Result[] outcome = new Result[1];
-        final boolean[] done = new boolean[1];
-        new AccountServiceImpl().loginForServer(RuntimeEnvironment.getApplication(), new XSCallback() {
-            public void onCall(Result result) {
-                outcome[0] = result;
-                done[0] = true;
-            }
-        }, username, password);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return done[0];
-            }
-        });
-        assertNull(outcome[0]);
     }
 
     private static RecyclerView list(Activity a, int id) {

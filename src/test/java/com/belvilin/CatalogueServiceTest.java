@@ -13,7 +13,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static com.belvilin.AccountServiceTest.ctx;
-import static com.belvilin.AccountServiceTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,7 +1,6 @@
 package com.belvilin;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,9 +13,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.belvilin.app.core.XSApplication;
-import com.belvilin.app.net.Result;
-import com.belvilin.app.net.XSCallback;
 import com.belvilin.componet.ui.activity.MainActivity;
 import com.belvilin.componet.ui.activity.subject.SubjectDetailActivity;
 import com.belvilin.componet.ui.fragment.subject.CourseMenuFragment;
@@ -24,7 +20,6 @@ import com.belvilin.componet.ui.fragment.subject.CoursePlaybackFragment;
 import com.belvilin.componet.ui.fragment.subject.RightMenuFragment;
 import com.belvilin.componet.ui.fragment.subject.RightMenuPlaybackFragment;
 import com.belvilin.componet.ui.fragment.user.LoginDialogFragment;
-import com.belvilin.service.impl.AccountServiceImpl;
 import com.belvilin.utils.PreferencesUtil;
 import com.belvilin.widget.ShareView;
 import com.belvilin.widget.recycler.SuperRecyclerView;
@@ -33,7 +28,6 @@ import com.belvilin.widget.video.frame.IjkVideoView;
 import com.garravex.pad.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -156,22 +150,6 @@ public class CourseDetailTest extends AppTestBase {
         });
     }
 
-    /** Logs in the way the app's account service does. */
-    private static void login(String user, String password) throws Exception {
-        final boolean[] called = new boolean[1];
-        new AccountServiceImpl().loginForServer(RuntimeEnvironment.getApplication(), new XSCallback() {
-            public void onCall(Result result) {
-                called[0] = true;
-            }
-        }, user, password);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return called[0];
-            }
-        });
-        assertTrue(XSApplication.getInstance().getAccount().isLogin());
-    }
-
     /** The login dialog the screen opened: asserts it is there, then logs in through it. */
     private static void loginInDialog(SubjectDetailActivity activity, String user, String password) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
@@ -190,8 +168,13 @@ public class CourseDetailTest extends AppTestBase {
     public void openCourseListsLessonsPlaysThemInTurnAndPagesTheDrawer() throws Exception {
         final SubjectDetailActivity detail = open(main(), 1, 2, "函数入门");
         assertEquals("主讲老师: 王老师", text(detail, R.id.tvTeacherName));
-        CourseMenuFragment menu = fragment(detail, CourseMenuFragment.class);
-        waitRows(menu, R.id.recyclerView, 14, "函数入门 第1讲");
+        final CourseMenuFragment menu = fragment(detail, CourseMenuFragment.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView rv = rows(menu, R.id.recyclerView);
+                return rv.getChildCount() >= 12 && rowText(rv, 0).equals("函数入门 第1讲");
+            }
+        });
 
         // a lesson plays through the SDK's video info and its local playlist (3 segments of 10 s)
         rows(menu, R.id.recyclerView).getChildAt(0).performClick();

@@ -7,7 +7,6 @@ import org.junit.Test;
 
 
 import static com.belvilin.AccountServiceTest.ctx;
-import static com.belvilin.AccountServiceTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

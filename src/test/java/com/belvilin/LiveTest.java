@@ -22,7 +22,6 @@ import com.belvilin.app.net.XSCallback;
 import com.belvilin.bean.LiveListModel;
 import com.belvilin.componet.ui.activity.subject.LiveDetailActivity;
 import com.belvilin.componet.ui.activity.subject.LivePlayDetailActivity;
-import com.belvilin.service.impl.AccountServiceImpl;
 import com.belvilin.service.impl.LiveServiceImpl;
 import com.garravex.pad.R;
 import com.google.gson.JsonObject;
@@ -246,23 +245,6 @@ public class LiveTest extends AppTestBase {
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         opened.add(c);
         return c.get();
-    }
-
-    private void login(String user, String password) throws Exception {
-        final Result[] out = new Result[1];
-        final boolean[] done = new boolean[1];
-        new AccountServiceImpl().loginForServer(RuntimeEnvironment.getApplication(), new XSCallback() {
-            public void onCall(Result result) {
-                out[0] = result;
-                done[0] = true;
-            }
-        }, user, password);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return done[0];
-            }
-        });
-        assertNull(out[0]);
     }
 
     private static String myCookie() {

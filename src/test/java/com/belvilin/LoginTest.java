@@ -1,8 +1,6 @@
 package com.belvilin;
 
 import android.app.Activity;
-import android.app.Service;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -23,7 +21,6 @@ import com.garravex.pad.R;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;

@@ -21,11 +21,8 @@ import android.widget.TextView;
 
 import com.belvilin.app.core.FragmentFactoryUtil;
 import com.belvilin.app.core.XSApplication;
-import com.belvilin.app.net.Result;
-import com.belvilin.app.net.XSCallback;
 import com.belvilin.componet.service.DownloadService;
 import com.belvilin.componet.ui.activity.me.MyActivity;
-import com.belvilin.componet.ui.activity.subject.FullScreenActivity;
 import com.belvilin.componet.ui.activity.subject.SubjectDetailActivity;
 import com.belvilin.componet.ui.fragment.me.item.MyCacheDownloadingFragment;
 import com.belvilin.componet.ui.fragment.me.item.MyCacheLiveFragment;
@@ -34,7 +31,6 @@ import com.belvilin.componet.ui.fragment.me.item.MyCacheSuccessFragment;
 import com.belvilin.componet.ui.fragment.subject.DownloadMenuFragment;
 import com.belvilin.componet.ui.fragment.subject.DownloadPlaybackFragment;
 import com.belvilin.componet.ui.fragment.user.LoginDialogFragment;
-import com.belvilin.service.impl.AccountServiceImpl;
 import com.belvilin.utils.PreferencesUtil;
 import com.belvilin.widget.ProgressButton;
 import com.belvilin.widget.recycler.SuperRecyclerView;
@@ -46,7 +42,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -71,24 +66,6 @@ public class OfflineTest extends AppTestBase {
     private FragmentActivity detail;
 
     // ---- helpers
-
-    /** Logs in the way the app does and waits for the answer. */
-    private static void login(String user, String password) throws Exception {
-        final Result[] done = new Result[1];
-        final boolean[] called = new boolean[1];
-        new AccountServiceImpl().loginForServer(RuntimeEnvironment.getApplication(), new XSCallback() {
-            public void onCall(Result result) {
-                done[0] = result;
-                called[0] = true;
-            }
-        }, user, password);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return called[0];
-            }
-        });
-        assertEquals(null, done[0]);
-    }
 
     /** Opens a course's detail screen the way the lists do (SubjectDetailActivity.startThisActivity). */
     private static FragmentActivity openCourse(int id, int type, String name) throws Exception {
