@@ -270,7 +270,7 @@ public class BrowseTest extends AppTestBase {
     public void vipTabListsByCategoryAndTag() throws Exception {
         MainActivity a = main();
         a.findViewById(R.id.rbVIP).performClick();
-        waitForCount(a, R.id.recyclerView, 6);
+        waitForCount(a, R.id.recyclerView, 13);
         waitForCount(a, R.id.categoryView, 4);
         assertEquals(View.GONE, a.findViewById(R.id.tagView).getVisibility());
 
@@ -287,7 +287,7 @@ public class BrowseTest extends AppTestBase {
         assertCourseOpened(a, 103, 1);
 
         tapTitled(a, R.id.categoryView, R.id.tvItem, "全部课程");
-        waitForCount(a, R.id.recyclerView, 6);
+        waitForCount(a, R.id.recyclerView, 13);
         assertEquals(View.GONE, a.findViewById(R.id.tagView).getVisibility());
     }
 

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static com.belvilin.LoginTest.dialog;
@@ -156,8 +158,15 @@ public class PersonalCentreTest extends AppTestBase {
         final RecyclerView categories = (RecyclerView) courses.getView().findViewById(R.id.categoryView);
         RecyclerView grid = list(courses);
         waitCount(categories, 4);
-        waitCount(grid, 6);
         assertEquals("全部科目", ((TextView) row(categories, 0).findViewById(R.id.tvItem)).getText().toString());
+        // SVIP has all 13 VIP courses: 12 a page, the end of the first brings the last, and then none come
+        waitCount(grid, 12);
+        grid.scrollToPosition(11);
+        waitCount(grid, 13);
+        assertEquals("物理竞赛班", ((TextView) row(grid, 12).findViewById(R.id.tvTitle)).getText().toString());
+        grid.scrollToPosition(12);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(13, grid.getAdapter().getItemCount());
 
         row(categories, 2).performClick();
         waitCount(grid, 2);
