@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -190,11 +192,22 @@ public class CourseDetailTest extends AppTestBase {
         // full screen, the drawer lists the same lessons; reloaded, it pages with the open-course call
         detail.findViewById(R.id.ivZoom).performClick();
         detail.findViewById(R.id.ivSelectMenu).performClick();
-        RightMenuFragment drawer = fragment(detail, RightMenuFragment.class);
+        final RightMenuFragment drawer = fragment(detail, RightMenuFragment.class);
         assertEquals("函数入门 第2讲", rowText(rows(drawer, R.id.listview), 1));
+        final RecyclerView.Adapter adapter = rows(drawer, R.id.listview).getAdapter();
+        final List<Integer> counts = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() {
+                counts.add(adapter.getItemCount());
+            }
+        });
         drawer.onRefresh();
-        waitRows(drawer, R.id.listview, 12, "函数入门 第1讲");
-        waitRows(drawer, R.id.listview, 14, "函数入门 第1讲");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                rows(drawer, R.id.listview);
+                return counts.indexOf(12) >= 0 && counts.lastIndexOf(14) > counts.indexOf(12);
+            }
+        });
         assertEquals("函数入门 第14讲", rowText(rows(drawer, R.id.listview), 13));
     }
 
