@@ -170,6 +170,16 @@ public class BrowseTest extends AppTestBase {
         }
     }
 
+    /** The list shows 20, scrolling to its end brings the last 2, and scrolling again adds nothing. */
+    private static void pagesTwentyThenTwoThenEnds(MainActivity a) throws Exception {
+        waitForCount(a, R.id.recyclerView, 20);
+        list(a, R.id.recyclerView).scrollToPosition(19);
+        waitForCount(a, R.id.recyclerView, 22);
+        list(a, R.id.recyclerView).scrollToPosition(21);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(22, list(a, R.id.recyclerView).getAdapter().getItemCount());
+    }
+
     @Test
     public void liveTabListsByCategoryPagesAndOpensALive() throws Exception {
         login("vipstudent", "vip123");
@@ -179,12 +189,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals(Arrays.asList("全部课程", "数学", "英语", "物理"), texts(a, R.id.categoryView, R.id.tvItem));
         // 22 lives: the first page holds 20, scrolling to its end brings the other 2, and the
         // empty third page ends the paging
-        waitForCount(a, R.id.recyclerView, 20);
-        list(a, R.id.recyclerView).scrollToPosition(19);
-        waitForCount(a, R.id.recyclerView, 22);
-        list(a, R.id.recyclerView).scrollToPosition(21);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(22, list(a, R.id.recyclerView).getAdapter().getItemCount());
+        pagesTwentyThenTwoThenEnds(a);
 
         tapTitled(a, R.id.categoryView, R.id.tvItem, "数学");
         waitForCount(a, R.id.recyclerView, 5);
@@ -232,12 +237,7 @@ public class BrowseTest extends AppTestBase {
         waitForCount(a, R.id.categoryView, 4);
         assertEquals(Arrays.asList("全部课程", "数学", "英语", "物理"), texts(a, R.id.categoryView, R.id.tvItem));
         // 22 open courses: 20, then the 2 of the next link, which is the last
-        waitForCount(a, R.id.recyclerView, 20);
-        list(a, R.id.recyclerView).scrollToPosition(19);
-        waitForCount(a, R.id.recyclerView, 22);
-        list(a, R.id.recyclerView).scrollToPosition(21);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(22, list(a, R.id.recyclerView).getAdapter().getItemCount());
+        pagesTwentyThenTwoThenEnds(a);
 
         tapTitled(a, R.id.categoryView, R.id.tvItem, "英语");
         waitForCount(a, R.id.recyclerView, 6);
