@@ -302,6 +302,11 @@ public class CourseDetailTest extends AppTestBase {
     @Test
     public void anotherDefinitionReloadsAtTheSamePositionAndIsKept() throws Exception {
         SubjectDetailActivity detail = open(main(), 2, 2, "三角函数");
+        // chosen before any lesson has played, a definition has nothing to play
+        detail.findViewById(R.id.tvSelectDefinition).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        assertEquals("播放失败", ShadowToast.getTextOfLatestToast());
         CourseMenuFragment menu = fragment(detail, CourseMenuFragment.class);
         waitRows(menu, R.id.recyclerView, 4, "三角函数 第1讲");
         rows(menu, R.id.recyclerView).getChildAt(0).performClick();

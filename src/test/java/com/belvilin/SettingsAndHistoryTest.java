@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
@@ -155,8 +156,19 @@ public class SettingsAndHistoryTest extends AppTestBase {
 
     @Test
     public void settingsMoveTheVideoCacheUnlessDownloadingThenLogOut() throws Exception {
+        // shared storage mounted and a card in, as on a tablet: the volumes are read again as at the start
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final File card = RuntimeEnvironment.getTempDirectory().create("card").toFile();
+        DevMountInfo.getInstance().init(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            public File[] getExternalFilesDirs(String type) {
+                return new File[]{getExternalFilesDir(type), new File(card, "Android/data/com.garravex.pad/files")};
+            }
+        }, null);
         String phone = DevMountInfo.getInstance().getInternalSDCardPath();
-        ShadowStatFs.registerStats(phone, 100000, 60000, 60000);
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/photo.jpg");
+        assertTrue(photo.getParentFile().mkdirs() && photo.createNewFile());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 60000, 60000);
+        ShadowStatFs.registerStats(card, 100000, 60000, 60000);
         MainActivity main = LoginTest.mainScreen();
         LoginTest.logIn(main, "vipstudent", "vip123");
 
@@ -177,7 +189,7 @@ public class SettingsAndHistoryTest extends AppTestBase {
         click(set, R.id.rlCache);
         Dialog list = ShadowDialog.getLatestDialog();
         ListView items = (ListView) list.findViewById(R.id.listView);
-        assertEquals(1, items.getAdapter().getCount());
+        assertEquals(2, items.getAdapter().getCount());
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         final MainActivity m = main;
         waitFor(new Callable<Boolean>() {
@@ -191,6 +203,19 @@ public class SettingsAndHistoryTest extends AppTestBase {
         assertTrue(new File(phone, "abc_1/abc_1.m3u8").exists());
         assertFalse(new File(old, "abc_1").exists());
         assertFalse(list.isShowing());
+        // to the card and back: the videos move, nothing else on the phone's storage does
+        for (int i = 1; i >= 0; i--) {
+            final String target = i == 1 ? card + "/Android/data/com.garravex.pad/cache" : phone;
+            click(set, R.id.rlCache);
+            items.performItemClick(items.getAdapter().getView(i, null, items), i, 0);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return PreferencesUtil.getInstance(m).getValue("videopath", "").equals(target);
+                }
+            });
+            assertTrue(new File(target, "abc_1/abc_1.m3u8").exists());
+            assertTrue(photo.exists());
+        }
 
         click(set, R.id.btnLogout);
         assertEquals("确定要退出当前账号吗？", latestDialogMessage());

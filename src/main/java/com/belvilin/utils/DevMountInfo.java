@@ -28,8 +28,9 @@ public class DevMountInfo {
      * Reads the volumes, then calls listener.onFinish().
      */
     public void init(Context context, OnLoadCacheFinishListener listener) {
-        // Shared storage, or the app's own files folder when it isn't mounted.
-        internalSDCardPath = FileUtil.getSDPath(context);
+        // The app's cache folder on shared storage, or its own files folder when that isn't mounted.
+        File cache = FileUtil.isExistSD() ? context.getExternalCacheDir() : null;
+        internalSDCardPath = (cache != null ? cache : context.getFilesDir()).getAbsolutePath();
         externalSDCardPath = null;
         // A removable card shows up as a further app folder "<volume>/Android/data/<package>/files".
         File[] dirs = context.getExternalFilesDirs(null);

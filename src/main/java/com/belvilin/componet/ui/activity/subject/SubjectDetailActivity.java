@@ -440,15 +440,16 @@ public class SubjectDetailActivity extends XSBaseActivity implements View.OnClic
                 controller.setDefinitionText(DefinitionManager.getDefinitionText(DefinitionManager
                         .getPlayDefinition()));
 
-                String tempUrl = basePeriodModel.getVideo_url();
-                XSVideoUtil.getVid(tempUrl);
                 // Records the current playback position before the source is replaced, so the
                 // stream at the new definition can resume from the same point.
                 mPlayer.setLastPos(mPlayer.getCurrentPosition());
-                // innerVideoObject is assigned only when LoadVideoJsonTask completes. If every
-                // period so far played from a local file, it stays null and the switch ends in the
-                // failure toast, although the new definition has already been saved above.
+                // innerVideoObject is assigned only when LoadVideoJsonTask completes. If no period
+                // has played yet, or every one played from a local file, it stays null and the
+                // switch ends in the failure toast, although the new definition has already been
+                // saved above.
                 if (innerVideoObject != null) {
+                    String tempUrl = basePeriodModel.getVideo_url();
+                    XSVideoUtil.getVid(tempUrl);
                     dealPlay(innerVideoObject.getVid(), DefinitionManager.getPlayDefinition());
                 } else {
                     ToastUtil.show(SubjectDetailActivity.this, "播放失败");
