@@ -112,6 +112,19 @@ public class CourseDetailTest extends AppTestBase {
         });
     }
 
+    /**
+     * Waits for the lesson list's first page of 12. The drawer shares that list and loads its own
+     * first page, which may arrive after the list's second page and set it back to the first.
+     */
+    private static void waitFirstPage(final Fragment menu, final String first) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView rv = rows(menu, R.id.recyclerView);
+                return rv.getChildCount() >= 12 && rowText(rv, 0).equals(first);
+            }
+        });
+    }
+
     /** Picks a class in the playback page's drop-down. */
     private static void chooseClass(Fragment page, int position) {
         page.getView().findViewById(R.id.rlHeader).performClick();
@@ -171,12 +184,7 @@ public class CourseDetailTest extends AppTestBase {
         final SubjectDetailActivity detail = open(main(), 1, 2, "函数入门");
         assertEquals("主讲老师: 王老师", text(detail, R.id.tvTeacherName));
         final CourseMenuFragment menu = fragment(detail, CourseMenuFragment.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                RecyclerView rv = rows(menu, R.id.recyclerView);
-                return rv.getChildCount() >= 12 && rowText(rv, 0).equals("函数入门 第1讲");
-            }
-        });
+        waitFirstPage(menu, "函数入门 第1讲");
 
         // a lesson plays through the SDK's video info and its local playlist (3 segments of 10 s)
         rows(menu, R.id.recyclerView).getChildAt(0).performClick();
@@ -216,7 +224,7 @@ public class CourseDetailTest extends AppTestBase {
         SubjectDetailActivity detail = open(main(), 101, 1, "高考数学冲刺班");
         assertEquals("高考数学冲刺班", text(detail, R.id.tvSubjectTitle));
         CourseMenuFragment menu = fragment(detail, CourseMenuFragment.class);
-        waitRows(menu, R.id.recyclerView, 13, "第1节：高考数学冲刺班 第1课");
+        waitFirstPage(menu, "第1节：高考数学冲刺班 第1课");
 
         rows(menu, R.id.recyclerView).getChildAt(0).performClick();
         loginInDialog(detail, "student", "student123");
@@ -228,7 +236,7 @@ public class CourseDetailTest extends AppTestBase {
         server.setBought("student", 101);
         detail = open(detail, 101, 1, "高考数学冲刺班");
         menu = fragment(detail, CourseMenuFragment.class);
-        waitRows(menu, R.id.recyclerView, 13, "第1节：高考数学冲刺班 第1课");
+        waitFirstPage(menu, "第1节：高考数学冲刺班 第1课");
         rows(menu, R.id.recyclerView).getChildAt(1).performClick();
         waitPlaying(detail, "60576b3cfdc110737c2f54d2e6a7e8a5_1");
 
