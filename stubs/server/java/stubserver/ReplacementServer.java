@@ -168,6 +168,25 @@ public class ReplacementServer {
         }
     }
 
+    /** Schedules n more lives of a VIP course: copies of its first live, a day apart, with new ids. */
+    public void addVipLives(int vipCourseId, int n) {
+        synchronized (store) {
+            JsonArray lives = store.list("vipLives");
+            JsonObject first = null;
+            int id = 0;
+            for (JsonObject l : objs(lives)) {
+                id = Math.max(id, l.get("id").getAsInt());
+                if (first == null && l.get("vip_course_id").getAsInt() == vipCourseId) first = l;
+            }
+            for (int i = 1; i <= n; i++) {
+                JsonObject copy = first.deepCopy();
+                copy.addProperty("id", id + i);
+                copy.addProperty("start_min", first.get("start_min").getAsLong() + 1440L * i);
+                lives.add(copy);
+            }
+        }
+    }
+
     /** While on, a GET of any video's last segment waits until it is turned off (a download stays mid-way). */
     public void holdLastSegments(boolean hold) {
         synchronized (held) {

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.belvilin.app.core.FragmentFactoryUtil;
 import com.belvilin.app.core.XSApplication;
+import com.belvilin.app.net.Result;
+import com.belvilin.app.net.XSCallback;
 import com.belvilin.componet.ui.activity.MainActivity;
 import com.belvilin.componet.ui.activity.search.SearchSubjectActivity;
 import com.belvilin.componet.ui.activity.subject.LiveDetailActivity;
@@ -42,6 +44,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,6 +206,44 @@ public class BrowseTest extends AppTestBase {
         tapTitled(a, R.id.recyclerView, R.id.tvTitle, "冲刺班直播：选择题");
         assertEquals("尚未开始直播", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void liveTabPagesANewCategoryAgainAndClearsReusedRows() throws Exception {
+        // maths gets 21 lives, one more than a page, as the first page of all lives holds 20
+        server.addVipLives(101, 16);
+        MainActivity a = main();
+        a.findViewById(R.id.rbLive).performClick();
+        waitForCount(a, R.id.recyclerView, 20);
+        waitForCount(a, R.id.categoryView, 4);
+        tapTitled(a, R.id.categoryView, R.id.tvItem, "数学");
+        final Dialog busy = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !busy.isShowing();
+            }
+        });
+        list(a, R.id.recyclerView).scrollToPosition(19);
+        waitForCount(a, R.id.recyclerView, 21);
+
+        // one row bound to a live, then to the ended live at the end
+        RecyclerView rv = list(a, R.id.recyclerView);
+        RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);
+        TextView times = (TextView) h.itemView.findViewById(R.id.tv_times);
+        rv.getAdapter().bindViewHolder(h, 0);
+        assertFalse(times.getText().toString().isEmpty());
+        rv.getAdapter().bindViewHolder(h, 20);
+        assertEquals("已结束", ((TextView) h.itemView.findViewById(R.id.tvPeriodNum)).getText().toString());
+        assertEquals("", times.getText().toString());
+
+        // the next category's load fails: the busy status goes
+        RecyclerView categories = list(a, R.id.categoryView);
+        categories.findViewHolderForAdapterPosition(texts(a, R.id.categoryView, R.id.tvItem).indexOf("物理")).itemView.performClick();
+        assertTrue(busy.isShowing());
+        Field callback = LiveFragment.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((XSCallback) callback.get(tab(a))).onCall(new Result("网络错误"));
+        assertFalse(busy.isShowing());
     }
 
     @Test

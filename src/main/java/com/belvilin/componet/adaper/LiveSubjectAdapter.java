@@ -101,15 +101,15 @@ public class LiveSubjectAdapter extends RecyclerView.Adapter<LiveSubjectAdapter.
                     holder.tvPeriodNum.setText("直播时间");
                     holder.tv_times.setText(TimeUtil.getMm_Dd(model.getStart_time()) + " " + TimeUtil.getHourAndMinute(model.getStart_time()) + "-" + TimeUtil.getHourAndMinute(model.getEnd_time()));
                     break;
-                // Ended rows leave tv_times unset, so they show the times bound earlier to the
-                // same holder.
+                // Ended rows show no times; the text is cleared, as the holder may have shown
+                // another course's times.
                 case 3:
                     Drawable dr_over = mContext.getResources().getDrawable(R.drawable.ic_live_over);
                     holder.tvPeriodNum.setCompoundDrawablesWithIntrinsicBounds(dr_over, null, null, null);
                     holder.tvPeriodNum.setCompoundDrawablePadding(mContext.getResources()
                             .getDimensionPixelOffset(R.dimen.DIMEN_16PX));
                     holder.tvPeriodNum.setText("已结束");
-
+                    holder.tv_times.setText("");
                     break;
             }
 
@@ -130,6 +130,8 @@ public class LiveSubjectAdapter extends RecyclerView.Adapter<LiveSubjectAdapter.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mListener != null)
+                        mListener.onItemClick(model);
                     if (model.getCourse_type() == 1) {
                         LiveDetailActivity.startThisActivity(mContext, model, model.getCourse_type());
                     } else {

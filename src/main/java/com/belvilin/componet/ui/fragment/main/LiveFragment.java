@@ -109,8 +109,10 @@ public class LiveFragment extends BaseSuperRefreshFragment  {
 				showBusyStatus();
 				categoryAdapter.setSelect(model.getId());
 				categoryAdapter.notifyDataSetChanged();
-				// catId must be set before loadLivingList, which reads the field.
+				// catId must be set before loadLivingList, which reads the field. The new category's
+				// first page counts as growth, as after a refresh.
 				catId = model.getId();
+				currentCount = 0;
 				loadLivingList();
 			}
 		});
@@ -144,8 +146,8 @@ public class LiveFragment extends BaseSuperRefreshFragment  {
 
 	/**
 	 * Shared by first-page and next-page loads. Example: a size of 20 followed by 20 again means
-	 * no new items, so loading is marked complete. The busy status stays on when the result is not
-	 * null.
+	 * no new items, so loading is marked complete. A failed load ends the refresh or load-more and
+	 * leaves paging open; the busy status is cleared either way.
 	 */
 	XSCallback callback = new XSCallback() {
 		@Override
@@ -160,8 +162,10 @@ public class LiveFragment extends BaseSuperRefreshFragment  {
 					recyclerView.setLoadComplete(true);
 				}
 				liveSubjectAdapter.notifyDataSetChanged();
-				cancelBusyStatus();
+			} else {
+				recyclerView.setLoadComplete(false);
 			}
+			cancelBusyStatus();
 		}
 	};
 
