@@ -2,18 +2,24 @@ package com.belvilin;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.belvilin.app.common.CommonActivity;
+import com.belvilin.app.core.FragmentFactoryUtil;
 import com.belvilin.app.core.XSApplication;
 import com.belvilin.app.core.entity.ApiConstants;
 import com.belvilin.app.net.cookie.PersistentCookieStore;
 import com.belvilin.componet.ui.activity.MainActivity;
+import com.belvilin.componet.ui.fragment.GuideFragment;
 import com.belvilin.db.AccountInfomation;
 import com.garravex.pad.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +72,16 @@ public class StartTest extends AppTestBase {
         assertTrue(StartApp.passGuide(guide) instanceof MainActivity);
 
         assertTrue(StartApp.launch(4) instanceof MainActivity);
+    }
+
+    @Test
+    public void theGuideStaysWhenItsScreenIsRecreated() throws Exception {
+        // as the welcome screen opens it (gotoCommonActivity), then turned or restored
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
+                .putExtra(FragmentFactoryUtil.FRAGMENT_NAME, GuideFragment.class.getName());
+        ActivityController<CommonActivity> guide = Robolectric.buildActivity(CommonActivity.class, intent).setup();
+        guide.recreate();
+        assertTrue(guide.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof GuideFragment);
     }
 
     @Test

@@ -56,4 +56,11 @@ public class CommonActivity extends XSBaseActivity {
             initFragment(fragmentName, bundle);
         }
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(FragmentFactoryUtil.FRAGMENT_NAME, fragment.getClass().getName());
+        outState.putBundle(FragmentFactoryUtil.FRAGMENT_BUNDLE, fragment.getArguments());
+    }
 }

@@ -211,9 +211,11 @@ public abstract class XSBaseActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result is delivered only when its request code matches the last stored callback.
+        // Results of a fragment's own requests go to that fragment through super. Otherwise the
+        // callback gets a result only when its request code matches the last stored callback.
         // Results started by gotoCommonActivity with a code are dropped unless that code is the
         // same.
+        super.onActivityResult(requestCode, resultCode, data);
         if ((resultCallback != null) && (requestCode == resultCallback.getRequestCode())) {
             resultCallback.onActivityResultCall(resultCode, data);
         }
