@@ -49,7 +49,7 @@ public class LiveCourseAdapter extends RecyclerView.Adapter<LiveCourseAdapter.Vi
             }
             if (liveCourseRegroupModel.getLiveCourseModel() != null) {
                 // A new nested adapter is built on every bind. When the course list is null, the
-                // ListView keeps whatever adapter it already had.
+                // ListView is emptied, as the holder may show another group's courses.
                 LiveCourseListViewAdapter liveCourseListViewAdapter = new LiveCourseListViewAdapter(mContext, liveCourseRegroupModel.getLiveCourseModel());
                 holder.listView.setAdapter(liveCourseListViewAdapter);
                 // Inside a scrolling row a ListView measures one row only, so it is given the
@@ -61,6 +61,9 @@ public class LiveCourseAdapter extends RecyclerView.Adapter<LiveCourseAdapter.Vi
                     height += row.getMeasuredHeight();
                 }
                 holder.listView.getLayoutParams().height = height;
+            } else {
+                holder.listView.setAdapter(null);
+                holder.listView.getLayoutParams().height = 0;
             }
         }
     }

@@ -109,7 +109,7 @@ public class MyCollectAdapter extends RecyclerView.Adapter<MyCollectAdapter.View
             ResModel latestPeriod = t.getRes();
             // The course-hour count is the latest period's order. updating == 0 picks the complete
             // label, and any other value picks the updated-to label. Without a latest period the
-            // count shows 0.
+            // count shows 0 and the label is empty.
             if(latestPeriod != null && latestPeriod.getLatestPeriod() != null) {
                 if(t.getRes().getUpdating() == 0){
                     holder.tv_update.setText("全");
@@ -120,6 +120,7 @@ public class MyCollectAdapter extends RecyclerView.Adapter<MyCollectAdapter.View
                     holder.tv_coursehour.setText(t.getRes().getLatestPeriod().getPeriod_order()+"");
                 }
             } else {
+                holder.tv_update.setText("");
                 holder.tv_coursehour.setText("0");
             }
 

@@ -56,6 +56,7 @@ public class MyLiveListAdapter extends RecyclerView.Adapter<MyLiveListAdapter.Vi
                 //直播列表状态  1:正在直播  2:未直播 3:已结束
                 case 1:
                     holder.tv_Title_status.setText("正在直播");
+                    holder.tv_Title_status.setCompoundDrawables(null, null, null, null);
                     holder.tv_Title_status.setTextColor( mContext.getResources().getColor(R.color.blue_f7));
                     break;
                 case 2:

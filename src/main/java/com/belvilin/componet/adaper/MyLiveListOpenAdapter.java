@@ -57,11 +57,12 @@ public class MyLiveListOpenAdapter extends
 
           final LiveListOpenGroupModel myLiveListData = liveListOpenModels.get(position);
 
-          // Status 1 sets no drawable, so a recycled holder keeps the dot from an earlier status 2
-          // or 3. Unknown values change nothing.
+          // Status 1 shows no dot; the one an earlier status 2 or 3 set on a recycled holder is
+          // cleared. Unknown values change nothing.
           switch (myLiveListData.getStatus()) {
               case 1:
                   holder.tv_Title_status.setText("正在直播");
+                  holder.tv_Title_status.setCompoundDrawables(null, null, null, null);
                   holder.tv_Title_status.setTextColor(mContext.getResources().getColor(R.color.blue_f7));
                   break;
               case 2:
@@ -84,11 +85,13 @@ public class MyLiveListOpenAdapter extends
           }
 
           // A new inner adapter is built on every bind. If the group's list is null, the ListView
-          // keeps the adapter from the holder's previous group.
+          // is emptied, as the holder may show a previous group's entries.
           if (myLiveListData.getLiveListOpenModels() != null) {
               MyLiveOpenListListViewAdapter myLiveListListViewAdapter = new MyLiveOpenListListViewAdapter(
                       mContext, myLiveListData.getLiveListOpenModels());
               holder.listView.setAdapter(myLiveListListViewAdapter);
+          } else {
+              holder.listView.setAdapter(null);
           }
       }
     }

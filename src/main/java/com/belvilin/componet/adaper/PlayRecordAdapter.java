@@ -43,10 +43,10 @@ public class PlayRecordAdapter extends RecyclerView.Adapter<PlayRecordAdapter.Vi
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        // A null record leaves the recycled row showing whatever it held before, and it keeps its
-        // old click listener.
+        // A null record, or one without a format, leaves the recycled row showing whatever it held
+        // before, and it keeps its old click listener.
         final VideoPlayRecordModel videoPlayRecordModel = models.get(position);
-        if (videoPlayRecordModel != null) {
+        if (videoPlayRecordModel != null && videoPlayRecordModel.getFormat() != null) {
             final VideoPlayRecordModel.VideoPlayRecordFormatModel videoPlayRecordFormat = videoPlayRecordModel.getFormat();
             if (videoPlayRecordFormat != null) {
                 // The stored image name goes through ThumbUtil before loading, so the model never
