@@ -85,6 +85,15 @@ public abstract class BaseSuperExpandableRefreshFragment<T extends AbstractExpan
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // read back in onActivityCreated; the manager is gone once the view is destroyed
+        if (mRecyclerViewExpandableItemManager != null) {
+            outState.putParcelable(SAVED_STATE_EXPANDABLE_ITEM_MANAGER, mRecyclerViewExpandableItemManager.getSavedState());
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         // Released in order: the manager, then the wrapper adapters, then the view's listener and
         // adapter. Each field is nulled, so a second call does nothing.

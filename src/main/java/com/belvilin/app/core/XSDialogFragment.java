@@ -89,6 +89,13 @@ public abstract class XSDialogFragment extends DialogFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // The busy dialog has its own window on the activity; it goes with this dialog.
+        cancelBusyStatus();
+        super.onDestroyView();
+    }
+
     public void hideSoftInputAt(EditText et) {
         // A null field is a no-op.
         if (et != null) {

@@ -242,6 +242,7 @@ public class AccountServiceImpl {
                 } catch (Exception e) {
                     e.printStackTrace();
                     xsCallBack.onCall(new Result("加密失败"));
+                    return;
                 }
                 userModel.setLogintime(System.currentTimeMillis());
                 if (TextUtils.isEmpty(userModel.getUsername())) {

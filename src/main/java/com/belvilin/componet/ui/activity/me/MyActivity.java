@@ -344,9 +344,9 @@ public class MyActivity extends XSBaseActivity {
     public void replaceFragment(int containerViewId, Fragment fragment) {
         fragmentManager = getSupportFragmentManager();
         transaction = fragmentManager.beginTransaction();
-        // No tag is passed to replace, so the tag given to the listener is whatever the fragment
-        // already carries.
-        transaction.replace(containerViewId, fragment);
+        // The class name is the tag, set by replace at once, so the listener gets it though the
+        // commit runs later.
+        transaction.replace(containerViewId, fragment, fragment.getClass().getName());
         transaction.commit();
         // The transaction is used once per call and not reused.
         transaction = null;

@@ -252,8 +252,8 @@ public class MyCollectionFragment extends BaseSuperRefreshFragment {
                             btnSelectAll.setTextColor(getResources().getColor(R.color.white));
                             if (selectedList.size() != 0) {
                                 selectedList.clear();
-                                cancelBusyStatus();
                             }
+                            cancelBusyStatus();
                         }
                     }
                 });

@@ -241,7 +241,7 @@ public class LoginDialogFragment extends XSDialogFragment implements View.OnClic
                 .setBackgroundColor(getResources().getColor(R.color.enabled_false));
         buttonRegister.setEnabled(false);
 
-        editRegPassword.addTextChangedListener(new TextWatcher() {
+        TextWatcher registerWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
@@ -265,9 +265,16 @@ public class LoginDialogFragment extends XSDialogFragment implements View.OnClic
                     buttonRegister
                             .setBackgroundResource(R.drawable.selector_common_btn);
                     buttonRegister.setEnabled(true);
+                } else {
+                    buttonRegister
+                            .setBackgroundColor(getResources().getColor(R.color.enabled_false));
+                    buttonRegister.setEnabled(false);
                 }
             }
-        });
+        };
+        editEmail.addTextChangedListener(registerWatcher);
+        editRegUserName.addTextChangedListener(registerWatcher);
+        editRegPassword.addTextChangedListener(registerWatcher);
 
         checkRegBox
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

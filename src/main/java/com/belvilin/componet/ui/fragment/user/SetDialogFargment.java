@@ -408,7 +408,9 @@ public class SetDialogFargment extends XSDialogFragment implements
                     // A server version code equal to or below the installed one counts as up to
                     // date.
                     if (versionModel.getVersionCode() <= version) {
+                        PreferencesUtil.getInstance(getActivity()).setValue("setIsNewVersion", false);
                         ivNew.setVisibility(View.GONE);
+                        textVersions.setVisibility(View.VISIBLE);
                         textVersions
                                 .setText("(v"
                                         + (AndroidUtils.getAppVersionName(getActivity()) + " " + getString(R.string.set_version_hint)) + ")");
@@ -421,6 +423,7 @@ public class SetDialogFargment extends XSDialogFragment implements
                         if (TextUtils.isEmpty(versionModel.getUrl())) {
                             L.d(TAG, "更新地址为null");
                             ToastUtil.show(getActivity(), R.string.common_update_fail);
+                            cancelBusyStatus();
                             return;
                         }
                         final XSDialog xsDialog = new XSDialog(getActivity(),
