@@ -14,14 +14,21 @@ import com.belvilin.db.AccountInfomation;
 import com.belvilin.db.AccountInfomationDao;
 import com.belvilin.utils.AESUtils;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.net.HttpCookie;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 
@@ -144,6 +151,58 @@ public class FoundationTest extends AppTestBase {
         assertNull(callback.parseNetworkResponse(null, response));
         waitDone(array);
         assertEquals("邮箱已被占用", array.failure);
+    }
+
+    /** Against a plain server: a POST carries the same default headers as a GET, and a body cut off midway is a failure. */
+    @Test
+    public void postSendsTheDefaultHeadersAndACutBodyReachesOnFailure() throws Exception {
+        final Map<String, com.sun.net.httpserver.Headers> seen = new ConcurrentHashMap<>();
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                seen.put(ex.getRequestMethod(), ex.getRequestHeaders());
+                byte[] body = "{\"id\":7,\"username\":\"amy\"}".getBytes("UTF-8");
+                ex.sendResponseHeaders(200, body.length);
+                // "/cut": the connection drops after half of the body
+                ex.getResponseBody().write(body, 0, ex.getRequestURI().getPath().equals("/cut") ? body.length / 2 : body.length);
+                ex.close();
+            }
+        });
+        plain.start();
+        try {
+            Context ctx = RuntimeEnvironment.getApplication();
+            String base = "http://127.0.0.1:" + plain.getAddress().getPort();
+            XSOkHttpClient client = new XSOkHttpClient();
+            final Outcome<UserModel> got = new Outcome<>();
+            client.get(ctx, base + "/user", callback(got));
+            waitDone(got);
+            final Outcome<UserModel> posted = new Outcome<>();
+            client.post(ctx, base + "/user", new HashMap<String, String>(), callback(posted));
+            assertEquals("amy", waitDone(posted).value.getUsername());
+            assertEquals("application/json; version=v2.1", seen.get("POST").getFirst("Accept"));
+            assertEquals(seen.get("GET").getFirst("User-Agent"), seen.get("POST").getFirst("User-Agent"));
+
+            final Outcome<UserModel> cut = new Outcome<>();
+            client.get(ctx, base + "/cut", callback(cut));
+            assertNull(waitDone(cut).value);
+            assertNotNull(cut.failure);
+        } finally {
+            plain.stop(0);
+        }
+    }
+
+    private static GsonResponseCallback<UserModel> callback(final Outcome<UserModel> o) {
+        return new GsonResponseCallback<UserModel>() {
+            public void onSuccess(UserModel response, int statusCode) {
+                o.value = response;
+                o.done = true;
+            }
+
+            public void onFailure(Call call, String errorMsg, int statusCode) {
+                o.failure = errorMsg;
+                o.done = true;
+            }
+        };
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belvilin.app.net;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.belvilin.app.core.XSApplication;
 import com.belvilin.app.net.builder.GetBuilder;
@@ -120,13 +121,13 @@ public class XSOkHttpClient implements IHttpClient {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 // An "&" goes before every pair except the first. For example, {id=5, page=2}
                 // becomes "?id=5&page=2", with pairs in map iteration order. Keys and values are
-                // not URL-encoded.
+                // URL-encoded, so "&", "=", "#" and other text stay inside their value.
                 if (result.length() > 0) {
                     result.append("&");
                 }
-                result.append(entry.getKey());
+                result.append(Uri.encode(entry.getKey()));
                 result.append("=");
-                result.append(entry.getValue());
+                result.append(Uri.encode(entry.getValue()));
             }
 
             url += "?" + result.toString();
@@ -147,6 +148,7 @@ public class XSOkHttpClient implements IHttpClient {
                 builder.addParams(param.getKey(), param.getValue());
             }
         }
+        buildHeaders(builder, heads);
         builder.url(url)
                 .headers(heads)
                 .build()

@@ -61,7 +61,7 @@ public abstract class GsonResponseCallback<T> extends Callback
 			string = response.body().string();
 		} catch (Exception e)
 		{
-			dealError(string, call, e.getMessage(), response.code());
+			sendFailResultCallback(call, e.getMessage(), response.code());
 			return rep;
 		}
 		// An empty body is valid only for String. For other types, dealError gets "", Gson yields
