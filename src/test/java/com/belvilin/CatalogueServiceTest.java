@@ -91,6 +91,41 @@ public class CatalogueServiceTest extends AppTestBase {
         assertTrue(service.getVipClassModels().isEmpty());
     }
 
+    /** SearchSubjectActivity searches again: the new results replace the old ones, and the typed text reaches the server whole. */
+    @Test
+    public void searchAgainReplacesTheResultsAndSendsTheWholeText() throws Exception {
+        SearchServiceImpl service = new SearchServiceImpl();
+        Reply first = new Reply();
+        service.lodSearchResultData(ctx(), first, "英语", 1, true);
+        assertNull(first.await());
+        Reply again = new Reply();
+        service.lodSearchResultData(ctx(), again, "英语", 1, true);
+        assertNull(again.await());
+        assertEquals(2, service.getVipClassModels().size());
+
+        // no course's name holds "英语&写作"
+        Reply whole = new Reply();
+        service.lodSearchResultData(ctx(), whole, "英语&写作", 1, true);
+        assertNull(whole.await());
+        assertTrue(service.getVipClassModels().isEmpty());
+    }
+
+    /** VipFragment: a category's tags, then a category without tags has only "全部". */
+    @Test
+    public void tagsOfACategoryWithoutTagsAreOnlyAll() throws Exception {
+        SubjectServiceImpl service = new SubjectServiceImpl();
+        Reply maths = new Reply();
+        service.loadTagList(ctx(), maths, 1);
+        assertNull(maths.await());
+        assertEquals(3, service.getTagList().size());
+
+        Reply none = new Reply();
+        service.loadTagList(ctx(), none, 4);
+        assertNull(none.await());
+        assertEquals(1, service.getTagList().size());
+        assertEquals("全部", service.getTagList().get(0).getName());
+    }
+
     /** MainActivity's drawer after login: the user's records, newest first, five at a time. */
     @Test
     public void playLogAfterLogin() throws Exception {

@@ -30,7 +30,7 @@ public class SearchServiceImpl{
         return vipClassModels;
     }
 
-    public void lodSearchResultData(Context context,final XSCallback callback,String q,Integer page,boolean isrefresh){
+    public void lodSearchResultData(Context context,final XSCallback callback,String q,Integer page,final boolean isrefresh){
         Map<String,String> map  = new HashMap<>();
         map.put("q",q);
         map.put("page",page+"");
@@ -44,6 +44,9 @@ public class SearchServiceImpl{
             @Override
             public void onSuccess(SearchModel response, int code) {
                 if (response != null) {
+                    if (isrefresh) {
+                        vipClassModels.clear();
+                    }
                     vipClassModels.addAll(response.getCourse().getResult());
                 }
                 callback.onCall(null);

@@ -189,9 +189,7 @@ public class SubjectServiceImpl extends BaseServiceImpl {
 
             @Override
             public void onSuccess(List<CategoryModel> response, int code) {
-                if (response.size() > 0) {
-                    mCategoryList.clear();
-                }
+                mCategoryList.clear();
                 mCategoryList.addAll(response);
                 mCategoryList.add(0, getAllClass());
                 callback.onCall(null);
@@ -214,9 +212,7 @@ public class SubjectServiceImpl extends BaseServiceImpl {
         if (isExistDataCache(file)) {
             List<CategoryModel> response = (List<CategoryModel>) readObject(file);
             if (response != null) {
-                if (response.size() > 0) {
-                    mCategoryList.clear();
-                }
+                mCategoryList.clear();
                 mCategoryList.addAll(response);
                 // The synthetic "全部课程" entry is always put at index 0, after the real categories.
                 // The cache stores only the server list, so this entry is added again on every
@@ -244,9 +240,7 @@ public class SubjectServiceImpl extends BaseServiceImpl {
 
             @Override
             public void onSuccess(List<VipTagsModel> response, int code) {
-                if (response.size() > 0) {
-                    mTagList.clear();
-                }
+                mTagList.clear();
                 mTagList.addAll(response);
                 mTagList.add(0, getAllTags());
                 callback.onCall(null);
@@ -267,9 +261,7 @@ public class SubjectServiceImpl extends BaseServiceImpl {
         if (isExistDataCache(file)) {
             List<VipTagsModel> response = (List<VipTagsModel>) readObject(file);
             if (response != null) {
-                if (response.size() > 0) {
-                    mTagList.clear();
-                }
+                mTagList.clear();
                 mTagList.addAll(response);
                 // Index 0 always holds the synthetic "全部" tag, placed ahead of the server tags.
                 mTagList.add(0, getAllTags());
