@@ -21,7 +21,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvilin.AccountServiceTest.Reply;
 import com.belvilin.app.core.FragmentFactoryUtil;
+import com.belvilin.bean.UploadModel;
 import com.belvilin.componet.ui.activity.MainActivity;
 import com.belvilin.componet.ui.activity.me.MyActivity;
 import com.belvilin.componet.ui.activity.subject.LivePlayDetailActivity;
@@ -32,22 +34,33 @@ import com.belvilin.componet.ui.fragment.me.MyLiveListFragment;
 import com.belvilin.componet.ui.fragment.me.MyLiveOpenFargment;
 import com.belvilin.componet.ui.fragment.me.MyLiveVipFargment;
 import com.belvilin.componet.ui.fragment.user.PicturePickerFragment;
+import com.belvilin.service.impl.MySubjectServiceImpl;
+import com.belvilin.service.impl.UploadPictureServiceImpl;
+import com.belvilin.utils.CompressPicture;
 import com.belvilin.widget.recycler.SuperRecyclerView;
 import com.garravex.pad.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.belvilin.AccountServiceTest.ctx;
 import static com.belvilin.LoginTest.dialog;
 import static com.belvilin.LoginTest.idle;
 import static com.belvilin.LoginTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +162,59 @@ public class PersonalCentreTest extends AppTestBase {
         });
     }
 
+    /** One uploader for a batch whose pictures are not there yet, their retry, then a new picture: each batch reports its own. */
+    @Test
+    public void uploaderReportsEachBatchOnItsOwn() throws Exception {
+        login("student", "student123");
+        final List<List<HashMap<String, String>>> reports = new ArrayList<>();
+        UploadPictureServiceImpl uploader = new UploadPictureServiceImpl(ctx()) {
+            public void onFinish(List<HashMap<String, String>> successPaths, List<String> failureList, int failureLength) {
+                reports.add(new ArrayList<>(successPaths));
+            }
+
+            public void onFinish(UploadModel uploadModel) {
+            }
+        };
+        File a = new File(ctx().getCacheDir(), "a.jpg");
+        File b = new File(ctx().getCacheDir(), "b.jpg");
+        File c = new File(ctx().getCacheDir(), "c.jpg");
+        uploader.upload(Arrays.asList(a.getPath(), b.getPath()));
+        waitReports(reports, 1);
+        assertEquals("Failure", reports.get(0).get(1).get("uri"));
+
+        for (File f : new File[]{a, b, c}) {
+            FileOutputStream out = new FileOutputStream(f);
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+        }
+        uploader.uploadFailureListStart(Arrays.asList(a.getPath(), b.getPath()));
+        waitReports(reports, 2);
+        assertTrue(reports.get(1).get(1).get("uri").contains("/uploads/"));
+
+        uploader.upload(Collections.singletonList(c.getPath()));
+        waitReports(reports, 3);
+        assertEquals(1, reports.get(2).size());
+        assertEquals("[/图片|file://" + c.getPath() + "]", reports.get(2).get(0).get("path"));
+        assertTrue(reports.get(2).get(0).get("uri").contains("/uploads/"));
+
+        // a large file that is no picture is not compressed, and does not crash the compressor
+        File broken = new File(ctx().getCacheDir(), "broken.jpg");
+        FileOutputStream out = new FileOutputStream(broken);
+        out.write(new byte[UploadPictureServiceImpl.COMMON_UPLOAD_IMAGE_SIZE]);
+        out.close();
+        // as on a device: data that is no picture decodes to null
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertEquals("", new CompressPicture().compressPicture(ctx(), broken.getPath()));
+    }
+
+    private static void waitReports(final List<?> reports, final int n) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reports.size() == n;
+            }
+        });
+    }
+
     // ---- job 22
 
     @Test
@@ -176,6 +242,22 @@ public class PersonalCentreTest extends AppTestBase {
         Bundle b = detail.getBundleExtra(FragmentFactoryUtil.FRAGMENT_BUNDLE);
         assertEquals(1, b.getInt(SubjectDetailActivity.COURSE_TYPE));
         assertTrue(b.getInt(SubjectDetailActivity.COURSE_ID) == 104 || b.getInt(SubjectDetailActivity.COURSE_ID) == 105);
+    }
+
+    /** MyClassFragment's category switch to a category without the user's courses empties the grid. */
+    @Test
+    public void myCoursesOfACategoryWithoutCoursesAreNone() throws Exception {
+        login("vipstudent", "vip123");
+        MySubjectServiceImpl service = new MySubjectServiceImpl();
+        Reply all = new Reply();
+        service.loadMySubjectModel(ctx(), all, true, 1, 12, null, "null");
+        assertNull(all.await());
+        assertEquals(1, service.getMyClassModels().size());
+
+        Reply english = new Reply();
+        service.loadMySubjectModel(ctx(), english, true, 1, 12, null, "2");
+        assertNull(english.await());
+        assertTrue(service.getMyClassModels().isEmpty());
     }
 
     // ---- job 23

@@ -9,6 +9,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * 缩放图片
  *
@@ -92,7 +94,9 @@ public class CompressPicture {
         newFile.delete();
         try {
             FileOutputStream out = new FileOutputStream(file);
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+            // A file that does not decode as a picture gives a null bitmap and is treated as a
+            // failed write.
+            if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
                 try {
                     out.flush();
                     out.close();
@@ -103,6 +107,7 @@ public class CompressPicture {
             } else {
                 L.e(TAG, "compressPicture生成图片异常");
                 // 失败
+                IOUtils.closeQuietly(out);
                 return url;
             }
             url = file.getAbsolutePath();

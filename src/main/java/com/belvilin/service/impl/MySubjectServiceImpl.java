@@ -49,10 +49,11 @@ public class MySubjectServiceImpl{
 
             @Override
             public void onSuccess(BaseResponse<MySubjectModel, Link, MetaModel> response, int code) {
+                if(isrefresh) {
+                    myClassModels.clear();
+                    mLink = null;
+                }
                 if (response != null && response.get_items().size() > 0) {
-                    if(isrefresh) {
-                        myClassModels.clear();
-                    }
                     myClassModels.addAll(response.get_items());
                     mMetaModel = response.get_meta();
                     mLink = response.get_links();

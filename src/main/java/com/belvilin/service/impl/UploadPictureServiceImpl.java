@@ -93,6 +93,9 @@ public abstract class UploadPictureServiceImpl {
     public void upload(List<String> pathList){
 
         this.pathList = pathList;
+        // A new batch reports its own results, not those of an earlier batch and its retries.
+        mSuccessPaths = null;
+        uploadModel = null;
         // A null or empty list ends at once with onFinish(null, null, 0), and no background work
         // starts.
         if(pathList == null || pathList.size() == 0){
@@ -290,7 +293,8 @@ public abstract class UploadPictureServiceImpl {
                     uploadFailureList();
                 }else{//主要是重复上传的处理，该处理待完善
                     // The results are copied before the fields are cleared, so the lists given to
-                    // the callbacks stay intact. The index goes back to 0 for the next batch.
+                    // the callbacks stay intact. The index and the retry count go back to 0 for
+                    // the next batch.
                     List<HashMap<String, String>> sps = new ArrayList<HashMap<String, String>>();
                     sps.addAll(successPaths);
                     List<String> fps = new ArrayList<String>();
@@ -300,6 +304,7 @@ public abstract class UploadPictureServiceImpl {
                     successPaths.clear();
                     mCompressPaths.clear();
                     index = 0;
+                    failureLength = 0;
                 }
             }
 
@@ -342,7 +347,7 @@ public abstract class UploadPictureServiceImpl {
             failureLength = failureList.size();
         }
 
-        // On a later call, each "Failure" entry from the first batch is replaced, in order, by the
+        // On a retry's call, each "Failure" entry from the batch is replaced, in order, by the
         // next retry result. This only works if retries are made in the same order the failures
         // were recorded.
         if(mSuccessPaths != null && mSuccessPaths.size() > 0){
@@ -359,8 +364,8 @@ public abstract class UploadPictureServiceImpl {
             }
         }
 
-        // Only the first call fills mSuccessPaths. Later calls change the entries it already
-        // holds.
+        // Only the first call of a batch fills mSuccessPaths. Its retries change the entries it
+        // already holds.
         if(mSuccessPaths== null){
             mSuccessPaths = new ArrayList<>();
             if(successPaths != null){
