@@ -33,7 +33,7 @@ import okhttp3.Call;
 
 /**
  * Each paged list keeps its own page counter. The Next methods advance that counter before
- * loading, and a refresh resets it to 1.
+ * loading, a failed next page steps it back, and a refresh resets it to 1.
  */
 public class LiveServiceImpl extends BaseServiceImpl {
 	private String LiveCourseStatus = "";
@@ -215,6 +215,9 @@ public class LiveServiceImpl extends BaseServiceImpl {
 
 					@Override
 					public void onFailure(Call call, String msg, int code) {
+						if (!refresh) {
+							currentPageIndex--;
+						}
 						callback.onCall(new Result(msg));
 					}
 
@@ -245,7 +248,8 @@ public class LiveServiceImpl extends BaseServiceImpl {
 	 */
 	public void loadLivingListItemModelsNext(final Context context,
 			final XSCallback xsCallBack, Integer categoryId, boolean isNew) {
-		// The counter is advanced before the request, so a failed load leaves it one page ahead.
+		// The counter is advanced before the request; a failed load steps it back, so the same
+		// page is asked for again.
 		currentPageIndex++;
 		loadLivingListItemModels(context, xsCallBack, false, categoryId, isNew);
 	}
@@ -269,10 +273,14 @@ public class LiveServiceImpl extends BaseServiceImpl {
 		httpClient.get(context, ApiConstants.getLoadStudentListData(),
 				requestParams, new GsonResponseCallback<StudentListData>() {
 
-					// A failed request is not reported: xsCallBack is never called, and the list
-					// keeps its old contents.
+					// A failed request keeps the list's old contents, and a failed next page steps
+					// the counter back.
 					@Override
 					public void onFailure(Call call, String msg, int code) {
+						if (!refresh) {
+							studentPageIndex--;
+						}
+						xsCallBack.onCall(new Result(msg));
 					}
 
 					@Override
@@ -320,11 +328,7 @@ public class LiveServiceImpl extends BaseServiceImpl {
 			// List<CategoryModel> that innerLoadCategory saved.
 			List<CategoryModel> response = (List<CategoryModel>) readObject(file);
 			if (response != null) {
-				// When the list is empty, the current entries are kept and another all-courses
-				// entry is still inserted at position 0.
-				if (response.size() > 0) {
-					mCategoryList.clear();
-				}
+				mCategoryList.clear();
 				mCategoryList.addAll(response);
 				// The all-courses placeholder always goes at index 0, ahead of the server
 				// categories.
@@ -350,9 +354,7 @@ public class LiveServiceImpl extends BaseServiceImpl {
 
 					@Override
 					public void onSuccess(List<CategoryModel> response, int code) {
-						if (response.size() > 0) {
-							mCategoryList.clear();
-						}
+						mCategoryList.clear();
 						mCategoryList.addAll(response);
 						mCategoryList.add(0, getAllClass());
 						callback.onCall(null);
@@ -484,6 +486,9 @@ public class LiveServiceImpl extends BaseServiceImpl {
 				new GsonResponseCallback<List<MyLiveListModel>>() {
 					@Override
 					public void onFailure(Call call, String msg, int code) {
+						if (!isRefresh) {
+							livePageIndex--;
+						}
 						xsCallBack.onCall(new Result(msg));
 					}
 
@@ -535,6 +540,9 @@ public class LiveServiceImpl extends BaseServiceImpl {
 				new GsonResponseCallback<LiveListOpenData>() {
 					@Override
 					public void onFailure(Call call, String msg, int code) {
+						if (!isRefresh) {
+							openPageIndex--;
+						}
 						xsCallBack.onCall(new Result(msg));
 					}
 
