@@ -91,17 +91,20 @@ public class ChatServer {
                 ack.sendAckData("ok");
             }
         });
+        // "logout": the user leaves the room (the connection may stay open until it disconnects)
+        server.addEventListener("logout", Object.class, new DataListener<Object>() {
+            @Override
+            public void onData(SocketIOClient client, Object data, AckRequest ack) {
+                client.leaveRoom(room(client));
+                left(client);
+                client.del("user");
+                ack.sendAckData("ok");
+            }
+        });
         server.addDisconnectListener(new DisconnectListener() {
             @Override
             public void onDisconnect(SocketIOClient client) {
-                Map<String, Object> me = client.get("user");
-                if (me == null) return;
-                for (Map<String, Object> u : usersIn(room(client))) {
-                    if (u.get("id").equals(me.get("id"))) return; // still here on another connection
-                }
-                Map<String, Object> gone = new LinkedHashMap<>();
-                gone.put("id", me.get("id"));
-                server.getRoomOperations(room(client)).sendEvent("offline", client, gone);
+                left(client);
             }
         });
         server.start();
@@ -127,6 +130,18 @@ public class ChatServer {
         ack.sendAckData("ok");
         client.sendEvent("logined", me);
         server.getRoomOperations(room(client)).sendEvent("online", client, Collections.singletonList(me));
+    }
+
+    /** Tells the room that a logged-in client's user went, unless the user is still there on another connection. */
+    private void left(SocketIOClient client) {
+        Map<String, Object> me = client.get("user");
+        if (me == null) return;
+        for (Map<String, Object> u : usersIn(room(client))) {
+            if (u.get("id").equals(me.get("id"))) return; // still here on another connection
+        }
+        Map<String, Object> gone = new LinkedHashMap<>();
+        gone.put("id", me.get("id"));
+        server.getRoomOperations(room(client)).sendEvent("offline", client, gone);
     }
 
     private static String room(SocketIOClient client) {

@@ -23,6 +23,7 @@ import com.belvilin.bean.LiveListModel;
 import com.belvilin.componet.ui.activity.subject.LiveDetailActivity;
 import com.belvilin.componet.ui.activity.subject.LivePlayDetailActivity;
 import com.belvilin.service.impl.LiveServiceImpl;
+import com.belvilin.utils.ChatUtil;
 import com.garravex.pad.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -37,10 +38,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import org.apache.commons.io.IOUtils;
+
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +57,7 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.socket.client.IO;
 import io.socket.client.Manager;
@@ -70,10 +78,14 @@ public class LiveTest extends AppTestBase {
 
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private Socket other;
+    private final List<Socket> others = new ArrayList<>();
+    private final List<ChatUtil> chats = new ArrayList<>();
 
     @After
     public void closeScreens() {
         if (other != null) other.disconnect();
+        for (Socket s : others) s.disconnect();
+        for (ChatUtil c : chats) c.disconnect();
         for (ActivityController<? extends Activity> c : opened) c.pause().stop().destroy();
     }
 
@@ -217,7 +229,154 @@ public class LiveTest extends AppTestBase {
         assertEquals(View.GONE, countdown.getVisibility());
     }
 
+    /** LivePlayDetailActivity's chat logs out on leaving: the others in the room see the user go. */
+    @Test
+    public void chatLogoutTellsTheRoom() throws Exception {
+        login("vipstudent", "vip123");
+        other = otherUser("student", "student123", 1);
+        List<String> gone = offline(other);
+        int[] num = new int[1];
+        ChatUtil chat = chat(server.chatRoomUrl(1), num);
+        waitNum(num, 2);
+        chat.logout();
+        waitGone(gone, "1002");
+    }
+
+    /** The chat rides out a dropped connection: it joins once the network is back, and then counts only who is still there. */
+    @Test
+    public void chatReconnectsAfterADropAndCountsWhoIsLeft() throws Exception {
+        login("vipstudent", "vip123");
+        Relay relay = new Relay(URI.create(server.chatRoomUrl(1)).getPort());
+        int[] num = new int[1];
+        chat("http://127.0.0.1:" + relay.port + "/?room=1", num);
+        LoginTest.waitToast("连接失败，网络异常");
+        relay.open();
+        waitNum(num, 1);
+
+        Socket svip = otherUser("svip", "svip123", 1);
+        others.add(svip);
+        List<String> gone = offline(svip);
+        other = otherUser("student", "student123", 1);
+        waitNum(num, 3);
+        // the student leaves while the chat is cut off
+        relay.cut();
+        other.disconnect();
+        waitGone(gone, "1001");
+        relay.open();
+        waitNum(num, 2);
+        relay.cut();
+    }
+
     // ---- helpers
+
+    /** The logged-in user's chat in a room, as LivePlayDetailActivity makes it; num[0] follows its count of users. */
+    private ChatUtil chat(String roomUrl, final int[] num) {
+        ChatUtil chat = new ChatUtil(Robolectric.buildActivity(Activity.class).setup().get());
+        chats.add(chat);
+        chat.setChangeNumListener(new ChatUtil.ChangeUserNumListener() {
+            public void change(int n) {
+                num[0] = n;
+            }
+        });
+        chat.set("", XSApplication.getInstance().getAccount().getUserModel().getId(), "");
+        chat.init(roomUrl);
+        return chat;
+    }
+
+    private static void waitNum(final int[] num, final int n) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return num[0] == n;
+            }
+        });
+    }
+
+    /** The user ids a socket hears go offline. */
+    private static List<String> offline(Socket s) {
+        final List<String> gone = new CopyOnWriteArrayList<>();
+        s.on("offline", new Emitter.Listener() {
+            public void call(Object... args) {
+                gone.add(((JSONObject) args[0]).optString("id"));
+            }
+        });
+        return gone;
+    }
+
+    private static void waitGone(final List<String> gone, final String id) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return gone.contains(id);
+            }
+        });
+    }
+
+    /** A TCP relay to the chat server on a port of its own, which can be cut and opened again as a network drops and comes back. */
+    private static final class Relay {
+        final int port;
+        final int target;
+        private final List<java.net.Socket> open = new CopyOnWriteArrayList<>();
+        private ServerSocket listener;
+
+        Relay(int target) throws IOException {
+            this.target = target;
+            ServerSocket probe = new ServerSocket(0);
+            port = probe.getLocalPort();
+            probe.close();
+        }
+
+        void open() throws IOException {
+            final ServerSocket l = new ServerSocket();
+            l.setReuseAddress(true);
+            l.bind(new InetSocketAddress("127.0.0.1", port));
+            listener = l;
+            daemon(new Runnable() {
+                public void run() {
+                    try {
+                        while (true) {
+                            java.net.Socket in = l.accept();
+                            java.net.Socket out = new java.net.Socket("127.0.0.1", target);
+                            open.add(in);
+                            open.add(out);
+                            if (l.isClosed()) {
+                                in.close();
+                                out.close();
+                            }
+                            pump(in, out);
+                            pump(out, in);
+                        }
+                    } catch (IOException closed) {
+                        // cut
+                    }
+                }
+            });
+        }
+
+        void cut() throws IOException {
+            listener.close();
+            for (java.net.Socket s : open) s.close();
+            open.clear();
+        }
+
+        private static void pump(final java.net.Socket from, final java.net.Socket to) {
+            daemon(new Runnable() {
+                public void run() {
+                    try {
+                        IOUtils.copy(from.getInputStream(), to.getOutputStream());
+                    } catch (IOException e) {
+                        // either end closed
+                    }
+                    IOUtils.closeQuietly(from);
+                    IOUtils.closeQuietly(to);
+                }
+            });
+        }
+
+        private static void daemon(Runnable r) {
+            Thread t = new Thread(r, "chat-relay");
+            t.setDaemon(true);
+            t.start();
+        }
+    }
 
     /** Starts a screen for a live item of the server's live list, as the list's tap does. */
     private Activity openFromList(Class<? extends Activity> screen, int courseId) throws Exception {

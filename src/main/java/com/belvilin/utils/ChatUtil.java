@@ -142,7 +142,6 @@ public class ChatUtil {
                     @Override
                     public void run() {
                         ToastUtil.show(mContext, "连接失败，网络异常");
-                        mSocket.disconnect();
                     }
                 });
             }
@@ -306,9 +305,11 @@ public class ChatUtil {
                 @Override
                 public void call(Object... arg0) {
                     // The user list is read from the second ack argument. A parse failure here is
-                    // not caught inside the callback.
+                    // not caught inside the callback. It is the whole room, so it replaces the users
+                    // kept from before a reconnect.
                     List<RoomUserModel> users = gson.fromJson(arg0[1].toString(), new TypeToken<List<RoomUserModel>>() {
                     }.getType());
+                    mUserList.clear();
                     for (int i = 0; i < users.size(); i++) {
                         if (!mUserList.containsKey(users.get(i).getId()))
                             mUserList.put(users.get(i).getId(), users.get(i));
@@ -338,7 +339,7 @@ public class ChatUtil {
         if (mSocket != null) {
             // This only emits an event to the server. The local socket stays open; disconnect()
             // closes it.
-            mSocket.emit(DISCONNECT, new Ack() {
+            mSocket.emit(LOGOUT, new Ack() {
 
                 @Override
                 public void call(Object... arg0) {
