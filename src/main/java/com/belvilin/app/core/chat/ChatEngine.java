@@ -62,9 +62,11 @@ public class ChatEngine {
 
     /**
      * Listeners must be built before initSocket runs, because initSocket skips registration while
-     * isListenerInit is false. The cookie is kept for the login sent after a connect.
+     * isListenerInit is false. The url is the server's root address; the cookie is kept for the
+     * login sent after a connect.
      */
-    public void init(HttpCookie cookie) {
+    public void init(String url, HttpCookie cookie) {
+        rootService = url;
         httpCookie = cookie;
         initListener();
         initSocket();
@@ -421,7 +423,7 @@ public class ChatEngine {
                 JSONObject authData = new JSONObject();
                 authData.put("type", "cookie");
                 authData.put("cookie", cookie);
-                mSocket.emit(ChatConstants.LOGIN, null, new Ack() {
+                mSocket.emit(ChatConstants.LOGIN, authData, new Ack() {
                     @Override
                     public void call(final Object... obj) {
                     }
@@ -460,13 +462,13 @@ public class ChatEngine {
         return mSocket != null && mSocket.connected();
     }
 
-    private void connect() {
+    public void connect() {
         if (mSocket != null) {
             mSocket.connect();
         }
     }
 
-    private void disConnect() {
+    public void disConnect() {
 
         if (mSocket != null) {
             mSocket.disconnect();
