@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -227,6 +228,9 @@ public class LoginTest extends AppTestBase {
         type(login, R.id.editRegPassword, "12345");
         click(login, R.id.buttonRegister);
         assertEquals("密码长度不能小于6位", ShadowToast.getTextOfLatestToast());
+        // a field emptied again turns the button off
+        type(login, R.id.editRegUserName, "");
+        assertFalse(login.getView().findViewById(R.id.buttonRegister).isEnabled());
 
         type(login, R.id.editRegUserName, "student");
         type(login, R.id.editRegPassword, "secret1");

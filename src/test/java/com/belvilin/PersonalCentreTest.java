@@ -60,6 +60,7 @@ import static com.belvilin.LoginTest.dialog;
 import static com.belvilin.LoginTest.idle;
 import static com.belvilin.LoginTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -276,6 +277,7 @@ public class PersonalCentreTest extends AppTestBase {
         ListView now = (ListView) row(groups, 0).findViewById(R.id.listView);
         assertEquals(2, now.getAdapter().getCount());
         assertEquals(1, ((ListView) row(groups, 1).findViewById(R.id.listView)).getAdapter().getCount());
+        assertNoDotOnAReusedLiveRow(groups);
         View first = now.getAdapter().getView(0, null, now);
         TextView button = (TextView) first.findViewById(R.id.tv_button);
         assertEquals(View.VISIBLE, button.getVisibility());
@@ -289,12 +291,23 @@ public class PersonalCentreTest extends AppTestBase {
         RecyclerView openGroups = list(open);
         waitCount(openGroups, 2);
         assertEquals("正在直播", ((TextView) row(openGroups, 0).findViewById(R.id.tv_Title_status)).getText().toString());
+        assertNoDotOnAReusedLiveRow(openGroups);
         ListView openNow = (ListView) row(openGroups, 0).findViewById(R.id.listView);
         ListAdapter a = openNow.getAdapter();
         a.getView(0, null, openNow).findViewById(R.id.tv_button).performClick();
         classroom = shadowOf(my).getNextStartedActivity();
         assertEquals(LivePlayDetailActivity.class.getName(), classroom.getComponent().getClassName());
         assertEquals("1", classroom.getStringExtra("liveId"));
+    }
+
+    /** A row that showed the second group's grey dot, bound again to the live group (the first), shows none. */
+    private static void assertNoDotOnAReusedLiveRow(RecyclerView groups) {
+        RecyclerView.ViewHolder h = groups.getAdapter().createViewHolder(groups, 0);
+        TextView status = (TextView) h.itemView.findViewById(R.id.tv_Title_status);
+        groups.getAdapter().bindViewHolder(h, 1);
+        assertNotNull(status.getCompoundDrawables()[0]);
+        groups.getAdapter().bindViewHolder(h, 0);
+        assertNull(status.getCompoundDrawables()[0]);
     }
 
     // ---- job 24

@@ -144,6 +144,7 @@ public class SettingsAndHistoryTest extends AppTestBase {
         server.setVersion(4, false, "");
         click(set, R.id.relative_versions);
         LoginTest.waitToast("已是最新版本");
+        assertFalse(PreferencesUtil.getInstance(main).getValue("setIsNewVersion", true));
 
         click(set, R.id.relative_cache);
         assertEquals("确定要清除图片缓存吗？", latestDialogMessage());
