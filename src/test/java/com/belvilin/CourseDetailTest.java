@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +17,18 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.belvilin.componet.service.DownloadService;
 import com.belvilin.componet.ui.activity.MainActivity;
 import com.belvilin.componet.ui.activity.subject.SubjectDetailActivity;
 import com.belvilin.componet.ui.fragment.subject.CourseMenuFragment;
 import com.belvilin.componet.ui.fragment.subject.CoursePlaybackFragment;
+import com.belvilin.componet.ui.fragment.subject.DownloadMenuFragment;
 import com.belvilin.componet.ui.fragment.subject.RightMenuFragment;
 import com.belvilin.componet.ui.fragment.subject.RightMenuPlaybackFragment;
 import com.belvilin.componet.ui.fragment.user.LoginDialogFragment;
+import com.belvilin.db.DownloadInformation;
 import com.belvilin.utils.PreferencesUtil;
+import com.belvilin.utils.XSVideoUtil;
 import com.belvilin.widget.ShareView;
 import com.belvilin.widget.recycler.SuperRecyclerView;
 import com.belvilin.widget.video.MurphyMediaPlayer;
@@ -28,7 +36,9 @@ import com.belvilin.widget.video.frame.IjkVideoView;
 import com.garravex.pad.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,8 +88,15 @@ public class CourseDetailTest extends AppTestBase {
     }
 
     private static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
-        for (Fragment f : ((SubjectDetailActivity) activity).getSupportFragmentManager().getFragments()) {
+        return fragment(((SubjectDetailActivity) activity).getSupportFragmentManager(), type);
+    }
+
+    /** The shown fragment of the type, also among the pages that a fragment holds. */
+    private static <T extends Fragment> T fragment(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
             if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+            T page = f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
+            if (page != null) return page;
         }
         return null;
     }
@@ -226,8 +243,17 @@ public class CourseDetailTest extends AppTestBase {
         CourseMenuFragment menu = fragment(detail, CourseMenuFragment.class);
         waitFirstPage(menu, "第1节：高考数学冲刺班 第1课");
 
+        final ViewPager pager = detail.findViewById(R.id.viewPager);
+        final PagerAdapter pages = pager.getAdapter();
         rows(menu, R.id.recyclerView).getChildAt(0).performClick();
         loginInDialog(detail, "student", "student123");
+        // the details load again after the login, under one tab bar
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != pages;
+            }
+        });
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.rlTab)).getChildCount());
         rows(fragment(detail, CourseMenuFragment.class), R.id.recyclerView).getChildAt(0).performClick();
         assertEquals("请先购买课程", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -338,6 +364,100 @@ public class CourseDetailTest extends AppTestBase {
         // the next lesson keeps the choice
         rows(menu, R.id.recyclerView).getChildAt(1).performClick();
         waitPlaying(detail, "607a7802eccffae14c9510798f69db83_2");
+    }
+
+    @Test
+    public void nextBeforeAnyLessonPlaysNothingAndADefinitionChosenOnADownloadedLessonStreamsIt() throws Exception {
+        Activity main = main();
+        login("student", "student123");
+        final SubjectDetailActivity detail = open(main, 2, 2, "三角函数");
+        // full screen, next before any lesson has nothing to play
+        detail.findViewById(R.id.ivZoom).performClick();
+        detail.findViewById(R.id.ivNext).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(playing(detail));
+        detail.findViewById(R.id.ivZoom).performClick();
+
+        // lesson 2 downloaded at the definition that plays
+        detail.findViewById(R.id.ivCache).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final DialogFragment downloads = fragment(detail, DownloadMenuFragment.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(downloads, R.id.recyclerView).getChildCount() == 4;
+            }
+        });
+        rows(downloads, R.id.recyclerView).getChildAt(1).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                DownloadInformation d = XSVideoUtil.getLocalVideoMsg("607a7802eccffae14c9510798f69db83_7");
+                return d != null && d.getStatus() == DownloadService.SUCCESS;
+            }
+        });
+        downloads.dismiss();
+
+        // lesson 1 streams, lesson 2 plays from its file; another definition streams lesson 2
+        CourseMenuFragment menu = fragment(detail, CourseMenuFragment.class);
+        rows(menu, R.id.recyclerView).getChildAt(0).performClick();
+        waitPlaying(detail, "76e6b651db663571718f47ad74e744d4_1");
+        rows(menu, R.id.recyclerView).getChildAt(1).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return playing(detail).startsWith("file:") && playing(detail).contains("607a7802eccffae14c9510798f69db83_1");
+            }
+        });
+        detail.findViewById(R.id.tvSelectDefinition).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        waitPlaying(detail, "607a7802eccffae14c9510798f69db83_2");
+    }
+
+    @Test
+    public void drawerPagesComeBackWithTheScreen() throws Exception {
+        Activity main = main();
+        SubjectDetailActivity.startThisActivity(main, 101, 1, "高考数学冲刺班", "");
+        ActivityController<SubjectDetailActivity> c = Robolectric.buildActivity(SubjectDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        waitDrawer(c.get());
+        // made again (as on a configuration change), the drawer on the screen lists the lessons
+        c.recreate();
+        final SubjectDetailActivity again = c.get();
+        final RightMenuFragment drawer = waitDrawer(again);
+        View shown = again.findViewById(R.id.contentMenu);
+        View v = drawer.getView();
+        while (v != null && v != shown) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        assertEquals(shown, v);
+    }
+
+    /** Waits for the drawer's lesson list to show its first page. */
+    private static RightMenuFragment waitDrawer(final Activity activity) throws Exception {
+        final RightMenuFragment[] drawer = new RightMenuFragment[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                drawer[0] = fragment(activity, RightMenuFragment.class);
+                if (drawer[0] == null) return false;
+                RecyclerView rv = rows(drawer[0], R.id.listview);
+                return rv.getChildCount() >= 12 && rowText(rv, 0).equals("第1节：高考数学冲刺班 第1课");
+            }
+        });
+        return drawer[0];
+    }
+
+    @Test
+    public void replayPageGoneBeforeTheDownloadServiceStartsLeavesQuietly() throws Exception {
+        // the services the app asked for have not started yet
+        Activity main = StartApp.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        SubjectDetailActivity.startThisActivity(main, 101, 1, "高考数学冲刺班", "");
+        final ActivityController<SubjectDetailActivity> c = Robolectric.buildActivity(SubjectDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fragment(c.get(), CoursePlaybackFragment.class) != null;
+            }
+        });
+        c.pause().stop().destroy();
+        startServices();
     }
 
     @Test

@@ -38,7 +38,7 @@ public class VideoDefinitionPW {
 	}
 
 	public void setLevel(int position) {
-		level_num = level_num;
+		level_num = position;
 		// The list is cleared before refilling, so repeated calls never add duplicate rows. The
 		// row order is the index order used by setSelectIndex and show.
 		list.clear();

@@ -264,7 +264,7 @@ public class MurphyMediaController extends AbstractMediaController {
 				mSeekBar.setProgress(position);
 			}
 			int percent = mPlayer.getBufferPercentage();
-			mSeekBar.setSecondaryProgress(percent * 10);
+			mSeekBar.setSecondaryProgress(mSeekBar.getMax() / 100 * percent);
 		}
 		if (mTotalTime != null) {
 			mTotalTime.setText(stringForTime(duration));
@@ -728,7 +728,7 @@ public class MurphyMediaController extends AbstractMediaController {
 		int id = R.drawable.video_ic_speed_right;
 		long videoTotalLength = mPlayer.getDuration() / 1000;
 		long videoCurrentLength = mPlayer.getCurrentPosition() / 1000;
-		long current = videoCurrentLength * 100 / videoTotalLength;
+		long current = videoTotalLength > 0 ? videoCurrentLength * 100 / videoTotalLength : 0;
 		if (distanceX > 0) {
 			videoGustureOffset--;
 			id = R.drawable.video_ic_speed_left;

@@ -382,6 +382,7 @@ public class SubjectDetailActivity extends XSBaseActivity implements View.OnClic
         if (isVip()) {
             TabLayout tabLayout = newTabLayout();
             tabLayout.setupWithViewPager(viewPager);
+            rlTab.removeAllViews();
             rlTab.addView(tabLayout);
         }
     }
@@ -443,14 +444,12 @@ public class SubjectDetailActivity extends XSBaseActivity implements View.OnClic
                 // Records the current playback position before the source is replaced, so the
                 // stream at the new definition can resume from the same point.
                 mPlayer.setLastPos(mPlayer.getCurrentPosition());
-                // innerVideoObject is assigned only when LoadVideoJsonTask completes. If no period
-                // has played yet, or every one played from a local file, it stays null and the
-                // switch ends in the failure toast, although the new definition has already been
-                // saved above.
-                if (innerVideoObject != null) {
+                // basePeriodModel is the period now playing, streamed or local. If no period has
+                // played yet it is null and the switch ends in the failure toast, although the new
+                // definition has already been saved above.
+                if (basePeriodModel != null) {
                     String tempUrl = basePeriodModel.getVideo_url();
-                    XSVideoUtil.getVid(tempUrl);
-                    dealPlay(innerVideoObject.getVid(), DefinitionManager.getPlayDefinition());
+                    dealPlay(XSVideoUtil.getVid(tempUrl), DefinitionManager.getPlayDefinition());
                 } else {
                     ToastUtil.show(SubjectDetailActivity.this, "播放失败");
                 }

@@ -97,9 +97,11 @@ public class VideoObserver {
             setBasePeriodModel(model);
             L.e(model.getVideo_url());
         } else {
-            // If no period in the list has a video URL, the queue stays empty and pop throws
-            // NoSuchElementException.
+            // If no period in the list has a video URL, the queue stays empty and nothing plays.
             repeat();
+            if (modelLinkedList.isEmpty()) {
+                return;
+            }
             BasePeriodModel model = modelLinkedList.pop();
             setBasePeriodModel(model);
             L.e(model.getVideo_url());

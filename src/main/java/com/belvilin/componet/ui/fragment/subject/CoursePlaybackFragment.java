@@ -311,8 +311,11 @@ public class CoursePlaybackFragment extends BaseSuperRefreshFragment implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mVideoObserver.removeListener(this);
-        service.removeNotify(this);
+        // Both stay null when the fragment goes before the DownloadService callback has run init.
+        if (mVideoObserver != null) {
+            mVideoObserver.removeListener(this);
+            service.removeNotify(this);
+        }
     }
 
     private void dealNextPage(Link link) {

@@ -61,9 +61,8 @@ public class RightMenuPageFragment extends XSBaseFragment {
     }
 
     private void setViewPager(ViewPager viewPager) {
-        // Pages are added through the activity's fragment manager, not this fragment's child
-        // manager.
-        PageFragmentAdapter adapter = new PageFragmentAdapter(getActivity().getSupportFragmentManager());
+        // Pages are added through this fragment's child manager, so they go with it.
+        PageFragmentAdapter adapter = new PageFragmentAdapter(getChildFragmentManager());
 
         RightMenuFragment menuFragment = RightMenuFragment.getInstance(mBundle);
         adapter.addFragment(menuFragment, "视频课时");
