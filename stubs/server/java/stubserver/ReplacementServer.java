@@ -985,7 +985,8 @@ public class ReplacementServer {
             if (!store.registered(id, u)) store.registrations.get(id).put(u.get("id").getAsInt(), Store.now());
             return data(obj("status", 1));
         }
-        return data(obj("status", store.registered(id, r.user) ? 1 : 0));
+        // not signed up: -1 without a session, 0 for a user
+        return data(obj("status", store.registered(id, r.user) ? 1 : r.user == null ? -1 : 0));
     }
 
     private JsonElement liveStatus(Req r) {

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -19,10 +21,14 @@ import android.widget.TextView;
 import com.belvilin.app.core.XSApplication;
 import com.belvilin.app.net.Result;
 import com.belvilin.app.net.XSCallback;
+import com.belvilin.bean.FlowersModel;
 import com.belvilin.bean.LiveListModel;
 import com.belvilin.componet.ui.activity.subject.LiveDetailActivity;
 import com.belvilin.componet.ui.activity.subject.LivePlayDetailActivity;
+import com.belvilin.componet.ui.fragment.subject.LiveCourseFragment;
+import com.belvilin.componet.ui.fragment.subject.StudentListFragment;
 import com.belvilin.service.impl.LiveServiceImpl;
+import com.belvilin.widget.recycler.SuperRecyclerView;
 import com.garravex.pad.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -48,6 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
@@ -62,6 +69,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 15–17: an open live course's page, the live classroom with its chat, and flowers. */
@@ -91,8 +99,12 @@ public class LiveTest extends AppTestBase {
         idle();
         assertNotNull(page.getSupportFragmentManager().findFragmentByTag("loginDialogFragment"));
 
-        // logged in: sign up after the confirm dialog
+        // logged in: sign up after the confirm dialog, also on the page shown before the login
         login("student", "student123");
+        page.findViewById(R.id.button).performClick();
+        idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("尚未报名该直播公开课，是否现在报名？"));
+        ShadowDialog.getLatestDialog().dismiss();
         LiveDetailActivity signUp = (LiveDetailActivity) openFromList(LiveDetailActivity.class, 1);
         waitForText(signUp, "我要报名");
         signUp.findViewById(R.id.button).performClick();
@@ -215,9 +227,91 @@ public class LiveTest extends AppTestBase {
         }
         assertEquals(View.VISIBLE, flower.getVisibility());
         assertEquals(View.GONE, countdown.getVisibility());
+
+        // the server still counts its own 90 s and refuses the next flower: none in the chat
+        flower.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ((FlowersModel) field(field(room, "livePlayServiceImpl"), "flowersModel")).getResult() == 0;
+            }
+        });
+        input.setText("再送一朵");
+        room.findViewById(R.id.btn_send).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chat.getCount() >= 3;
+            }
+        });
+        assertEquals("再送一朵", rowText(chat, 2, R.id.tvContent));
+
+        // the countdown's timer ends with the screen
+        opened.remove(0).pause().stop().destroy();
+        try {
+            ((Timer) field(room, "timer")).schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 1000);
+            fail("the timer still runs");
+        } catch (IllegalStateException e) {
+            // cancelled
+        }
+    }
+
+    @Test
+    public void scheduleAndStudentsLoadAgainInPlace() throws Exception {
+        final LiveDetailActivity page = (LiveDetailActivity) openFromList(LiveDetailActivity.class, 2);
+        waitForText(page, "听力突破（一）");
+        // the schedule's view made again, as on return from the back stack: one group still
+        final LiveCourseFragment schedule = fragment(page, LiveCourseFragment.class);
+        page.getSupportFragmentManager().beginTransaction().detach(schedule).commitNow();
+        page.getSupportFragmentManager().beginTransaction().attach(schedule).commitNow();
+        final RecyclerView groups = schedule.getView().findViewById(R.id.recyclerView);
+        changed(groups.getAdapter());
+        assertEquals(1, groups.getAdapter().getItemCount());
+
+        // refreshed on its first page of 20, the student list still pages on to the 21st
+        final StudentListFragment students = fragment(page, StudentListFragment.class);
+        final RecyclerView list = ((SuperRecyclerView) students.getView().findViewById(R.id.recyclerView)).getRecyclerView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 20;
+            }
+        });
+        students.onRefresh();
+        changed(list.getAdapter());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 600, 4000);
+                return list.getAdapter().getItemCount() == 21;
+            }
+        });
     }
 
     // ---- helpers
+
+    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    /** Waits for the adapter's next change. */
+    private static void changed(RecyclerView.Adapter adapter) throws Exception {
+        final boolean[] done = new boolean[1];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() {
+                done[0] = true;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
 
     /** Starts a screen for a live item of the server's live list, as the list's tap does. */
     private Activity openFromList(Class<? extends Activity> screen, int courseId) throws Exception {

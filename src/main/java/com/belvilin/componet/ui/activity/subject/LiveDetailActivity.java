@@ -249,8 +249,8 @@ public class LiveDetailActivity extends XSBaseActivity implements View.OnClickLi
         if (XSApplication.getInstance().getAccount().getUserModel() != null){
 
             // CourseStatus starts at 0, so a tap before the status request returns also asks the
-            // user to sign up. Status -1 is not 0 and goes straight to doLiveStatus.
-            if (CourseStatus==0){
+            // user to sign up. Status -1 is not signed up either and asks the same.
+            if (CourseStatus==0 || CourseStatus==-1){
                 String msg ="尚未报名该直播公开课，是否现在报名？";
                 final XSPadDialog xsDialog = new XSPadDialog(this,null,msg,false);
                 xsDialog.setOnClickYesListener(new View.OnClickListener() {

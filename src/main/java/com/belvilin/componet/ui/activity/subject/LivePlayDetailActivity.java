@@ -129,6 +129,7 @@ public class LivePlayDetailActivity extends XSBaseActivity implements ChatUtil.C
     protected void onDestroy() {
         // Chat logout is sent before the connection is closed.
         super.onDestroy();
+        timer.cancel();
         player.destroy();
         if (chatUtil != null) {
             chatUtil.logout();
@@ -366,11 +367,11 @@ public class LivePlayDetailActivity extends XSBaseActivity implements ChatUtil.C
             public void onCall(Result result) {
                 if (result == null) {
                     FlowersModel flowersModel = livePlayServiceImpl.getFlowersModel();
-                    chatUtil.sendFlower();
-                    // A result of 1 means the flower was accepted. Any other value carries the
-                    // server's remaining wait in getTime, which replaces the local 90-second
-                    // countdown.
+                    // A result of 1 means the flower was accepted and is told to the chat. Any
+                    // other value carries the server's remaining wait in getTime, which replaces
+                    // the local 90-second countdown.
                     if (flowersModel.getResult() == 1) {
+                        chatUtil.sendFlower();
                         tv_flower.setText(flowersModel.getFlowers() + "");
                     } else {   //失败
                         currentTime = flowersModel.getTime();

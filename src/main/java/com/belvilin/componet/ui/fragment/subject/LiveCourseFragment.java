@@ -82,6 +82,7 @@ public class LiveCourseFragment extends XSBaseFragment {
 				+ TimeUtil.getMmDd(model.get(model.size() - 1).getEnd_time()));
 		regroupModel.setHours("" + model.size());
 		regroupModel.setLiveCourseModel(model);
+		liveCourseRegroupModels.clear();
 		liveCourseRegroupModels.add(regroupModel);
 		liveCourseAdapter.notifyDataSetChanged();
 	}

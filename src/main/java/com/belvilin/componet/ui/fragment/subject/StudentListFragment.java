@@ -71,6 +71,7 @@ public class StudentListFragment extends BaseSuperRefreshFragment {
 
     @Override
     public void onRefresh() {
+        currentCount = 0;
         loadStudentData();
     }
 
