@@ -196,7 +196,8 @@ public class DownloadService extends Service {
             @Override
             public void networkStatus(int status) {
                 // Statuses 1 and 2 both pause the current task without changing its status; any
-                // other status resumes it.
+                // other status resumes it, unless it was deleted, finished, failed or stopped by the
+                // user meanwhile.
                 if (status == 1) {
                     L.i(TAG, "网络连接关闭  暂停下载");
                     notifyDownloadStop(currentDownloader);
@@ -207,7 +208,9 @@ public class DownloadService extends Service {
                     stopDownLoader(currentDownloader);
                 } else {
                     L.i(TAG, "当前为WIFI环境 继续下载任务");
-                    if (currentDownloader != null) {
+                    if (!checkDownloaderInvalided(currentDownloader)
+                            && (currentDownloader.getDownloadInformation().getStatus() == DOWNLOADING
+                            || currentDownloader.getDownloadInformation().getStatus() == WAITING)) {
                         startDownload(currentDownloader);
                     }
                 }
@@ -441,6 +444,8 @@ public class DownloadService extends Service {
     }
 
     public synchronized boolean delete(Downloader downloader) {
+        // A running SDK download is stopped and loses its listener first.
+        stopDownLoader(downloader);
         downloadInformationService.delete(downloader);
         currentDownloaderTasks.remove(downloader.getDownloadInformation().getVid());
         downloaderTasks.remove(downloader.getDownloadInformation().getVid());
@@ -457,9 +462,13 @@ public class DownloadService extends Service {
 
     public synchronized void stop(Downloader downloader) {
         // STOP must be set before moveNext, which keeps STOP, SUCCESS and ERROR and would
-        // otherwise demote the task to WAITING. moveNext stops currentDownloader, not necessarily
-        // this argument.
+        // otherwise demote the task to WAITING. moveNext stops currentDownloader, so a task that is
+        // not the current one is only stored and reported as stopped.
         downloader.getDownloadInformation().setStatus(STOP);
+        if (downloader != currentDownloader) {
+            notifyDownloadStop(downloader);
+            return;
+        }
         moveNext();
     }
 
@@ -562,6 +571,11 @@ public class DownloadService extends Service {
 
     @Override
     public void onDestroy() {
+        // The network listener no longer drives this service, and it is no longer handed out.
+        networkStatusListenerUtil.setOnNetworkStatusListener(null);
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 

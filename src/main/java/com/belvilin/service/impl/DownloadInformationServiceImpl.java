@@ -31,16 +31,14 @@ public class DownloadInformationServiceImpl {
 
 	/**
 	 * Returns the same Downloader with its DownloadInformation id set from the stored row. Returns
-	 * null if nothing was inserted or the row cannot be found again by vid for the current
-	 * account.
+	 * null if nothing was inserted or the inserted row cannot be loaded again.
 	 */
 	public synchronized Downloader addDownloadInfoAndReturn(
 			Downloader downloader) {
-		if (add(downloader) > 0) {
-			// The id is read back by querying account and vid rather than taken from add's return
-			// value. If several rows share that pair, the first one listed wins.
-			DownloadInformation downloadInformation = findItemByVid(downloader
-					.getDownloadInformation().getVid());
+		long id;
+		if ((id = add(downloader)) > 0) {
+			// The row just inserted, by the id add returns: other rows may hold the same vid.
+			DownloadInformation downloadInformation = dao.load(id);
 			if (downloadInformation != null) {
 				downloader.getDownloadInformation().setId(
 						downloadInformation.getId());
