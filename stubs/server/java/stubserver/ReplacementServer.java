@@ -77,6 +77,8 @@ public class ReplacementServer {
     private int port;
     private final Object held = new Object();
     private boolean holdLast;
+    private boolean holdInfo;
+    private boolean infoHeld;
 
     public static ReplacementServer start() throws IOException {
         ReplacementServer s = new ReplacementServer();
@@ -147,6 +149,7 @@ public class ReplacementServer {
     /** Drops all state: the store is loaded fresh from seed.json, as at a start. */
     public void reset() throws IOException {
         holdLastSegments(false);
+        holdNextVideoInfo(false);
         Store fresh = new Store();
         store = fresh;
         chat.store = fresh;
@@ -176,7 +179,30 @@ public class ReplacementServer {
         }
     }
 
+    /** While on, the next video-info request waits until it is turned off; later ones pass (answers arrive out of order). */
+    public void holdNextVideoInfo(boolean hold) {
+        synchronized (held) {
+            holdInfo = hold;
+            held.notifyAll();
+        }
+    }
+
     private void awaitRelease(HttpExchange ex, String path) {
+        if (path.equals("/uc/video/info")) {
+            synchronized (held) {
+                if (!holdInfo || infoHeld) return;
+                infoHeld = true;
+                while (holdInfo) {
+                    try {
+                        held.wait();
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                }
+                infoHeld = false;
+            }
+            return;
+        }
         if (!"GET".equals(ex.getRequestMethod()) || !path.endsWith("_" + (VideoHost.SEGMENTS - 1) + ".ts")) return;
         synchronized (held) {
             while (holdLast) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.Intent;
@@ -16,11 +17,15 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belvilin.app.core.FragmentFactoryUtil;
 import com.belvilin.app.core.XSApplication;
+import com.belvilin.app.download.Downloader;
+import com.belvilin.bean.BasePeriodModel;
 import com.belvilin.componet.service.DownloadService;
 import com.belvilin.componet.ui.activity.me.MyActivity;
 import com.belvilin.componet.ui.activity.subject.SubjectDetailActivity;
@@ -34,11 +39,13 @@ import com.belvilin.componet.ui.fragment.user.LoginDialogFragment;
 import com.belvilin.utils.PreferencesUtil;
 import com.belvilin.widget.ProgressButton;
 import com.belvilin.widget.recycler.SuperRecyclerView;
+import com.easefun.polyvsdk.PolyvDownloader;
 import com.easefun.polyvsdk.PolyvSDKClient;
 import com.easefun.polyvsdk.ijk.IjkUtil;
 import com.garravex.pad.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -48,10 +55,14 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,6 +223,85 @@ public class OfflineTest extends AppTestBase {
     private static File playlist(String vid, int definition) {
         String name = vid.substring(0, vid.indexOf('_')) + "_" + definition;
         return new File(new File(PolyvSDKClient.getInstance().getDownloadDir(), name), name + ".m3u8");
+    }
+
+    private static void wifi() {
+        setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The status in a video's database row (the app's own copy may differ). */
+    private static int storedStatus(String vid) {
+        Cursor c = XSApplication.getDaoSession().getDatabase()
+                .rawQuery("SELECT STATUS FROM DownloadInformation WHERE VID = ?", new String[]{vid});
+        try {
+            assertTrue(c.moveToFirst());
+            return c.getInt(0);
+        } finally {
+            c.close();
+        }
+    }
+
+    /** As before the download service has been created: a screen opened now asks for it itself. */
+    private static void noServiceYet() throws Exception {
+        XSApplication.getInstance().setDownloadService(null);
+        Field f = DownloadService.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Logged in as vipstudent, the detail screen of VIP course 101 with its intro loaded. */
+    private void openVipCourse() throws Exception {
+        login("vipstudent", "vip123");
+        detail = openCourse(101, 1, "高考数学冲刺班");
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) OfflineTest.this.detail.findViewById(R.id.tvIntro)).getText().length() > 0;
+            }
+        });
+    }
+
+    /** Opens one of the cache icon's menus (视频课时 or 直播课时). */
+    private <T extends DialogFragment> T openMenu(String item, Class<T> type) {
+        detail.findViewById(R.id.ivCache).performClick();
+        choosePopupItem(item);
+        return fragment(detail, type);
+    }
+
+    /** Picks a class in a replay menu's class list. */
+    private static void chooseClass(DownloadPlaybackFragment menu, String name) {
+        ExpandableListView classes = (ExpandableListView) menu.getView().findViewById(R.id.listView);
+        ExpandableListAdapter adapter = classes.getExpandableListAdapter();
+        for (int i = 0; i < adapter.getChildrenCount(0); i++) {
+            View child = adapter.getChildView(0, i, false, null, classes);
+            if (text(child, R.id.tvName).equals(name)) child.performClick();
+        }
+        idle();
+    }
+
+    /** Turns my cache's edit mode on afresh. */
+    private static void edit(Activity my) {
+        TextView edit = (TextView) my.findViewById(R.id.tvEdit);
+        if (edit.getText().toString().equals("取消")) edit.performClick();
+        edit.performClick();
+        idle();
+    }
+
+    /** Taps 删除 and returns the toast it shows, or null when it asks to delete. */
+    private static String tapDelete(Activity my) {
+        ShadowToast.reset();
+        my.findViewById(R.id.tvDelete).performClick();
+        idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static Callable<Boolean> done(final String vid) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                Downloader d = XSApplication.getInstance().getDownLoadService().getDownloadTask().get(vid);
+                return d != null && d.getDownloadInformation().getStatus() == DownloadService.SUCCESS;
+            }
+        };
     }
 
     // ---- job 14
@@ -445,5 +535,223 @@ public class OfflineTest extends AppTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         until(shows(menu, 0, DownloadService.SUCCESS));
         assertEquals(1, IjkUtil.validateM3U8Video(LESSON1, 1));
+    }
+
+    @Test
+    public void stoppedAndDeletedDownloadsStaySoWhenWifiReturns() throws Exception {
+        RecyclerView menu = openLessonMenu();
+        server.holdLastSegments(true);
+        row(menu, 0).performClick();
+        until(shows(menu, 0, DownloadService.DOWNLOADING));
+        row(menu, 1).performClick();
+        until(shows(menu, 1, DownloadService.DOWNLOADING));
+        FragmentActivity my = openMyCache(detail);
+        my.findViewById(R.id.rlHeader).performClick();
+        idle();
+        RecyclerView running = list(fragment(my, MyCacheDownloadingFragment.class).getView());
+        int first = position(running, "函数入门 第1讲");
+        row(running, first).performClick();
+        until(shows(running, first, DownloadService.DOWNLOADING));
+
+        // the menu still shows 第2讲 downloading, though it waits now: a tap stops it for good
+        row(menu, 1).performClick();
+        idle();
+        assertEquals(DownloadService.STOP, storedStatus(LESSON2));
+
+        // stopped by the user: wifi coming back does not start it
+        row(running, first).performClick();
+        until(shows(running, first, DownloadService.STOP));
+        setNetwork(null);
+        wifi();
+        assertEquals(DownloadService.STOP, button(running, first)[0]);
+
+        // deleted while downloading: its download ends, and wifi coming back starts nothing
+        row(running, first).performClick();
+        until(shows(running, first, DownloadService.DOWNLOADING));
+        PolyvDownloader sdk = XSApplication.getInstance().getDownLoadService().getDownloadTask().get(LESSON1).getPolyvDownloader();
+        assertTrue(sdk.isDownloading());
+        edit(my);
+        row(running, first).performClick();
+        idle();
+        my.findViewById(R.id.tvDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "删除成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(sdk.isDownloading());
+        setNetwork(null);
+        wifi();
+    }
+
+    @Test
+    public void aSecondTaskForAStoredVideoKeepsItsOwnRow() throws Exception {
+        login("student", "student123");
+        startServices();
+        DownloadService service = XSApplication.getInstance().getDownLoadService();
+        Downloader first = service.addTask(service.getDownloadNewInstance("", "函数入门", 1000, 1, 1, 0, LESSON1,
+                "函数入门 第1讲", 0, "", 1, 1, 0));
+        Downloader second = service.addTask(service.getDownloadNewInstance("", "函数入门", 1000, 1, 1, 0, LESSON1,
+                "函数入门 第1讲", 0, "", 1, 1, 0));
+        assertNotEquals(first.getDownloadInformation().getId(), second.getDownloadInformation().getId());
+    }
+
+    @Test
+    public void aDestroyedDownloadServiceIsNotHandedOut() throws Exception {
+        DownloadService dead = Robolectric.buildService(DownloadService.class).create().destroy().get();
+        final DownloadService[] given = new DownloadService[1];
+        DownloadService.getInstanceAsync(RuntimeEnvironment.getApplication(), new DownloadService.GetInstanceCallback() {
+            public void onCallback(DownloadService instance) {
+                given[0] = instance;
+            }
+        });
+        assertNull(given[0]);
+        startServices();
+        assertNotNull(given[0]);
+        assertTrue(given[0] != dead);
+    }
+
+    // ---- screens opened before the download service exists
+
+    @Test
+    public void screensOpenedBeforeTheDownloadServiceExistsWaitForIt() throws Exception {
+        openVipCourse();
+        startServices();
+        noServiceYet();
+        DownloadMenuFragment lessons = openMenu("视频课时", DownloadMenuFragment.class);
+        startServices();
+        downloadRow(menuList(lessons), 0);
+        lessons.getView().findViewById(R.id.ivClose).performClick();
+        noServiceYet();
+        DownloadPlaybackFragment replays = openMenu("直播课时", DownloadPlaybackFragment.class);
+        startServices();
+        downloadRow(menuList(replays), 1);
+
+        FragmentActivity my = openMyCache(detail);
+        final RecyclerView[] courses = {list(fragment(my, MyCacheSuccessFragment.class).getView())};
+        Callable<Boolean> listed = new Callable<Boolean>() {
+            public Boolean call() {
+                return row(courses[0], 0) != null;
+            }
+        };
+        until(listed);
+        noServiceYet();
+        row(courses[0], 0).performClick();
+        idle();
+        startServices();
+        assertEquals(1, list(fragment(my, MyCacheMenuFragment.class).getView()).getAdapter().getItemCount());
+        // back on my cache, the courses list gets the service; the screen around it closes again unharmed
+        noServiceYet();
+        my.findViewById(R.id.tvBack).performClick();
+        idle();
+        startServices();
+        courses[0] = list(fragment(my, MyCacheSuccessFragment.class).getView());
+        until(listed);
+        row(courses[0], 0).performClick();
+        idle();
+        assertEquals(1, list(fragment(my, MyCacheMenuFragment.class).getView()).getAdapter().getItemCount());
+    }
+
+    // ---- my cache's lists rebuilt while items are selected
+
+    @Test
+    public void aRebuiltCacheListLeavesNothingSelected() throws Exception {
+        openVipCourse();
+        startServices();
+        RecyclerView lessons = menuList(openMenu("视频课时", DownloadMenuFragment.class));
+        downloadRow(lessons, 0);
+        RecyclerView replays = menuList(openMenu("直播课时", DownloadPlaybackFragment.class));
+        downloadRow(replays, 0);
+        server.holdLastSegments(true);
+        row(replays, 1).performClick();
+        until(shows(replays, 1, DownloadService.DOWNLOADING));
+        row(replays, 2).performClick();
+        until(shows(replays, 2, DownloadService.DOWNLOADING));
+
+        // downloading list: the waiting one selected, then both finish
+        FragmentActivity my = openMyCache(detail);
+        my.findViewById(R.id.rlHeader).performClick();
+        idle();
+        RecyclerView running = list(fragment(my, MyCacheDownloadingFragment.class).getView());
+        edit(my);
+        row(running, position(running, "高考数学冲刺班 1班 第2节")).performClick();
+        assertEquals("删除(1)", ((TextView) my.findViewById(R.id.tvDelete)).getText().toString());
+        server.holdLastSegments(false);
+        until(done("c7824e937c38f454f48b95fc71669e90_4"));
+        until(done("dbb655cf01b324919b7a2f2a8831a773_5"));
+        assertEquals("请选择视频", tapDelete(my));
+
+        // a course's videos: one selected, then another lesson finishes
+        my.findViewById(R.id.tvMyCache).performClick();
+        idle();
+        final RecyclerView courses = list(fragment(my, MyCacheSuccessFragment.class).getView());
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return row(courses, 0) != null;
+            }
+        });
+        row(courses, 0).performClick();
+        idle();
+        edit(my);
+        row(list(fragment(my, MyCacheMenuFragment.class).getView()), 0).performClick();
+        assertEquals("删除(1)", ((TextView) my.findViewById(R.id.tvDelete)).getText().toString());
+        downloadRow(lessons, 1);
+        idle();
+        assertEquals("请选择视频", tapDelete(my));
+
+        // its replays: one selected, then another lesson finishes
+        my.findViewById(R.id.rbLive).performClick();
+        idle();
+        edit(my);
+        row(list(fragment(my, MyCacheLiveFragment.class).getView()), 1).performClick();
+        assertEquals("删除(1)", ((TextView) my.findViewById(R.id.tvDelete)).getText().toString());
+        downloadRow(lessons, 2);
+        idle();
+        assertEquals("请选择视频", tapDelete(my));
+    }
+
+    // ---- the replay menu's classes
+
+    @Test
+    public void switchingClassesKeepsEachListsSizesAndButtons() throws Exception {
+        openVipCourse();
+        startServices();
+        server.holdNextVideoInfo(true);
+        DownloadPlaybackFragment replays = openMenu("直播课时", DownloadPlaybackFragment.class);
+        final RecyclerView list = list(replays.getView());
+        final List<?> periods = (List<?>) privateField(replays, "mList");
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return periods.size() > 0 && ((BasePeriodModel) periods.get(0)).getPeriodName().contains("1班");
+            }
+        });
+        // 1班's sizes are asked for first but come after 2班's
+        chooseClass(replays, "2班");
+        menuList(replays);
+        String sizes = text(row(list, 0), R.id.tvSize) + text(row(list, 1), R.id.tvSize) + text(row(list, 2), R.id.tvSize);
+        final List<?> answer = (List<?>) privateField(privateField(replays, "videoService"), "plVideoMsgModelList");
+        final Object shown = answer.get(0);
+        server.holdNextVideoInfo(false);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return answer.get(0) != shown;
+            }
+        });
+        assertEquals(sizes, text(row(list, 0), R.id.tvSize) + text(row(list, 1), R.id.tvSize) + text(row(list, 2), R.id.tvSize));
+
+        // a row reused for another class's lesson no longer follows the download it showed
+        server.holdLastSegments(true);
+        row(list, 1).performClick();
+        until(shows(list, 1, DownloadService.DOWNLOADING));
+        chooseClass(replays, "直播回放");
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(row(list, 2), R.id.tvName).contains("直播回放") && text(row(list, 2), R.id.tvSize).endsWith("K");
+            }
+        });
+        server.holdLastSegments(false);
+        until(done("dde3a4c90fc702f58fb2d924874e8810_5"));
+        for (int i = 0; i < 3; i++) assertEquals(DownloadService.CACHE, button(list, i)[0]);
     }
 }

@@ -15,6 +15,7 @@ import com.belvilin.app.download.Downloader;
 import com.belvilin.db.DownloadInformation;
 import com.belvilin.utils.L;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -160,8 +161,9 @@ public class ProgressButton extends View implements View.OnClickListener, Downlo
      */
     private Bitmap scaleBitmapById(float width, float height, int drawableId) {
         Bitmap bitmap = null;
+        InputStream is = null;
         try {
-            InputStream is = getContext().getResources().openRawResource(drawableId);
+            is = getContext().getResources().openRawResource(drawableId);
             BitmapFactory.Options opt = new BitmapFactory.Options();
             // RGB_565 uses 2 bytes per pixel and has no alpha channel.
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -176,8 +178,19 @@ public class ProgressButton extends View implements View.OnClickListener, Downlo
             Matrix m = new Matrix();
             m.postScale(scaleWidth, scaleHeight);
             bitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalWidth, originalHeight, m, true);
+            if (bitmap != originalBitmap) {
+                originalBitmap.recycle();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -301,6 +314,10 @@ public class ProgressButton extends View implements View.OnClickListener, Downlo
      * @param downloader
      */
     public void setDownloader(Downloader downloader) {
+        // A reused button stops following the download it showed before.
+        if (mDownloader != null && mDownloader != downloader && mDownloader.getListener() == this) {
+            mDownloader.setListener(null);
+        }
         mDownloader = downloader;
 
         // With no download info, the button shows the cached state with a full ring.

@@ -49,6 +49,7 @@ public class MyCacheFragment extends XSBaseFragment implements MyActivity.OnFrag
 					// Stores the service on the application, so later fragments find it without
 					// waiting.
 					XSApplication.getInstance().setDownloadService(service);
+					downloadService = service;
 					init();
 
 				}

@@ -81,13 +81,15 @@ public class DownloadMenuFragment extends BaseSuperRefreshDialogFragment impleme
 		downloadService = XSApplication.getInstance().getDownLoadService();
 		if (downloadService == null) {
 			// The download service may not exist yet. init waits until it is created and stored,
-			// so the click handlers never see it unset.
+			// so the click handlers never see it unset; the list only gets its adapter then.
 			DownloadService.getInstanceAsync(activity,
 					new DownloadService.GetInstanceCallback() {
 						@Override
 						public void onCallback(DownloadService service) {
 							XSApplication.getInstance().setDownloadService(service);
+							downloadService = service;
 							init(activity);
+							recyclerView.setAdapter(mAdapter);
 						}
 					});
 		} else {

@@ -89,8 +89,8 @@ public class DownloadPlaybackFragment extends BaseSuperRefreshDialogFragment imp
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState,
 			final XSBaseActivity activity) {
-		// When the service is not ready yet, init runs only after the async lookup calls back.
-		// Otherwise it runs at once.
+		// When the service is not ready yet, init runs only after the async lookup calls back, and
+		// the list gets its adapter then. Otherwise it runs at once.
 		downloadService = XSApplication.getInstance().getDownLoadService();
 		if (downloadService == null) {
 			DownloadService.getInstanceAsync(activity,
@@ -98,7 +98,9 @@ public class DownloadPlaybackFragment extends BaseSuperRefreshDialogFragment imp
 						public void onCallback(DownloadService service) {
 							XSApplication.getInstance()
 									.setDownloadService(service);
+							downloadService = service;
 							init(activity);
+							recyclerView.setAdapter(mAdapter);
 						}
 					});
 		} else {
@@ -256,9 +258,11 @@ public class DownloadPlaybackFragment extends BaseSuperRefreshDialogFragment imp
 	}
 
 	private void getVideoMsgFromVids(String link) {
+		// An answer that comes after mList took another class's periods is dropped.
+		final List<BasePeriodModel> periods = new ArrayList<>(mList);
 		videoService.getVideoMsg(getActivity(), new XSCallback() {
 			public void onCall(Result result) {
-				if (result == null) {
+				if (result == null && periods.equals(mList)) {
 					List<PLVideoMsgModel> vlist = videoService
 							.getPlVideoMsgModelList();
 					assignToList(vlist);

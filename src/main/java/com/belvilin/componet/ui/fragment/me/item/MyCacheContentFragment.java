@@ -74,7 +74,10 @@ public class MyCacheContentFragment extends XSBaseFragment implements DownloadSe
 
     @Override
     public void onDestroy() {
-        downloadService.removeFinishListener(this);
+        // Null while the service is still awaited.
+        if (downloadService != null) {
+            downloadService.removeFinishListener(this);
+        }
         super.onDestroy();
     }
 
@@ -147,6 +150,7 @@ public class MyCacheContentFragment extends XSBaseFragment implements DownloadSe
                 @Override
                 public void onCallback(DownloadService downService) {
                     XSApplication.getInstance().setDownloadService(downService);
+                    downloadService = downService;
                     init(activity);
                 }
             });

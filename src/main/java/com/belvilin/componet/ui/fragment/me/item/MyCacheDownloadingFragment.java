@@ -46,6 +46,7 @@ public class MyCacheDownloadingFragment extends BaseSuperExpandableRefreshFragme
                 @Override
                 public void onCallback(DownloadService downService) {
                     XSApplication.getInstance().setDownloadService(downService);
+                    downloadService = downService;
                     init(activity);
                 }
             });
@@ -73,7 +74,9 @@ public class MyCacheDownloadingFragment extends BaseSuperExpandableRefreshFragme
     @Override
     public void onDestroy() {
         super.onDestroy();
-        downloadService.removeFinishListener(this);
+        if (downloadService != null) {
+            downloadService.removeFinishListener(this);
+        }
     }
 
     private void initEvent() {
@@ -127,11 +130,13 @@ public class MyCacheDownloadingFragment extends BaseSuperExpandableRefreshFragme
     /**
      * Rebuilds the whole grouped list from the service's task map. It is called from refresh, from
      * finish and start-next events and after deletion, and synchronized keeps two rebuilds from
-     * interleaving on mList and totalNum.
+     * interleaving on mList and totalNum. The rebuild clears every selection flag, so the
+     * selection list is emptied too.
      */
     private synchronized void initTask(Map<String, Downloader> list){
           // totalNum is recounted from zero by initData on each rebuild.
           totalNum=0;
+          mSelectDownloader.clear();
         mList.clear();
           List<Downloader> innerList=new ArrayList<>();
           Iterator iter = list.entrySet().iterator();

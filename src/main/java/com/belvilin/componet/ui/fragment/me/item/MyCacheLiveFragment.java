@@ -67,6 +67,7 @@ public class MyCacheLiveFragment  extends BaseSuperExpandableRefreshFragment imp
                 public void onCallback(DownloadService fileDownloader) {
                     //将获取到的下载服务实例化进入application中
                     XSApplication.getInstance().setDownloadService(fileDownloader);
+                    downloadService = fileDownloader;
                     init(activity);
                 }
             });
@@ -97,7 +98,9 @@ public class MyCacheLiveFragment  extends BaseSuperExpandableRefreshFragment imp
     @Override
     public void onDestroy() {
         super.onDestroy();
-        downloadService.removeFinishListener(this);
+        if (downloadService != null) {
+            downloadService.removeFinishListener(this);
+        }
     }
 
     private void initEvent() {
@@ -133,11 +136,12 @@ public class MyCacheLiveFragment  extends BaseSuperExpandableRefreshFragment imp
     /**
      * Rebuilds mList from the whole task map: resets totalNum, keeps this course's live items,
      * groups them by class id and sorts each group. Every kept item gets its edit and select flags
-     * reset, but mSelectDownloader is left as is; notifyDataSetChanged clears it before calling.
+     * reset, so mSelectDownloader is emptied too.
      */
     private synchronized void initTask(Map<String,Downloader> task) {
         totalNum = 0;
         mList.clear();
+        mSelectDownloader.clear();
         //筛选出当前课程的下载任务
         List<Downloader> downloaderList = new ArrayList<Downloader>();
         for(Iterator<Map.Entry<String, Downloader>> it = task.entrySet().iterator(); it.hasNext();){

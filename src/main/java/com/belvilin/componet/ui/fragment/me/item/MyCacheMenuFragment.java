@@ -58,7 +58,8 @@ public class MyCacheMenuFragment extends BaseSuperRefreshFragment implements MyA
     @Override
     public void onActivityCreated(Bundle savedInstanceState, final XSBaseActivity activity) {
         // If the application holds no download service yet, it is fetched asynchronously and init
-        // runs only inside the callback; until then, mList, mAdapter and mSelectItems are null.
+        // runs only inside the callback; until then, mList, mAdapter and mSelectItems are null, and
+        // the list gets its adapter there.
         downloadService = XSApplication.getInstance().getDownLoadService();
         if(downloadService == null){
             DownloadService.getInstanceAsync(activity, new DownloadService.GetInstanceCallback() {
@@ -66,7 +67,9 @@ public class MyCacheMenuFragment extends BaseSuperRefreshFragment implements MyA
                 public void onCallback(DownloadService fileDownloader) {
                     //将获取到的下载服务实例化进入application中
                     XSApplication.getInstance().setDownloadService(fileDownloader);
+                    downloadService = fileDownloader;
                     init(activity);
+                    recyclerView.setAdapter(mAdapter);
                 }
             });
         } else{
@@ -102,7 +105,9 @@ public class MyCacheMenuFragment extends BaseSuperRefreshFragment implements MyA
     @Override
     public void onDestroy() {
         super.onDestroy();
-        downloadService.removeFinishListener(this);
+        if (downloadService != null) {
+            downloadService.removeFinishListener(this);
+        }
     }
 
     private void initEvent() {
@@ -153,11 +158,12 @@ public class MyCacheMenuFragment extends BaseSuperRefreshFragment implements MyA
 
     /**
      * Rebuilds the flat list, wrapping each matching task in a new model with edit and select off.
-     * Models left in mSelectItems from before are then no longer in mList, which is why
-     * notifyDataSetChanged clears mSelectItems first.
+     * Models left in mSelectItems from before would then no longer be in mList, so it is emptied
+     * too.
      */
     private void initTask() {
         mList.clear();
+        mSelectItems.clear();
         Map<String,Downloader> task = downloadService.getDownloadTask();
         for(Iterator<Map.Entry<String, Downloader>> it = task.entrySet().iterator(); it.hasNext();){
             Map.Entry<String, Downloader> item = it.next();

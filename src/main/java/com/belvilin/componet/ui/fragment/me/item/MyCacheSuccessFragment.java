@@ -47,13 +47,16 @@ public class MyCacheSuccessFragment extends BaseSuperRefreshFragment implements 
     public void onActivityCreated(Bundle savedInstanceState, final XSBaseActivity activity) {
         downloadService = XSApplication.getInstance().getDownLoadService();
         // With no download service on the application yet, it is fetched asynchronously and stored
-        // on the application before the list is set up; otherwise setup runs at once.
+        // on the application before the list is set up and given its adapter; otherwise setup runs
+        // at once.
         if (downloadService == null) {
             DownloadService.getInstanceAsync(activity, new DownloadService.GetInstanceCallback() {
                 @Override
                 public void onCallback(DownloadService instance) {
                     XSApplication.getInstance().setDownloadService(instance);
+                    downloadService = instance;
                     init(activity);
+                    recyclerView.setAdapter(mAdapter);
 
                 }
 
@@ -143,8 +146,10 @@ public class MyCacheSuccessFragment extends BaseSuperRefreshFragment implements 
      */
     private void dealList(List<Downloader> list) {
         // Groups downloaders by course id, one model per course, in order of first appearance. For
-        // courses A, B, A this gives two models: A holding two downloaders and B holding one.
+        // courses A, B, A this gives two models: A holding two downloaders and B holding one. The
+        // models are new, so no earlier selection stays.
         mList.clear();
+        mSelectItem.clear();
         List<Downloader> cloneList = new ArrayList<>();
         for (Downloader downloader : list) {
             // cloneList keeps one downloader per course already seen, so a course is not added
@@ -283,15 +288,14 @@ public class MyCacheSuccessFragment extends BaseSuperRefreshFragment implements 
 
         @Override
         protected String doInBackground(String... params) {
-            // Builds the list off the main thread; the adapter is only notified in onPostExecute,
-            // on the main thread.
-            initTask();
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // Built on the main thread, where the adapter and the service's task map are read.
+            initTask();
             mAdapter.notifyDataSetChanged();
             // Ends the pull-to-refresh indicator.
             recyclerView.setLoadComplete(true);
