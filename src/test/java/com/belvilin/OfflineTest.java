@@ -36,6 +36,7 @@ import com.belvilin.componet.ui.fragment.me.item.MyCacheSuccessFragment;
 import com.belvilin.componet.ui.fragment.subject.DownloadMenuFragment;
 import com.belvilin.componet.ui.fragment.subject.DownloadPlaybackFragment;
 import com.belvilin.componet.ui.fragment.user.LoginDialogFragment;
+import com.belvilin.utils.NetworkStatusListenerUtil;
 import com.belvilin.utils.PreferencesUtil;
 import com.belvilin.widget.ProgressButton;
 import com.belvilin.widget.recycler.SuperRecyclerView;
@@ -46,6 +47,7 @@ import com.garravex.pad.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -600,6 +602,9 @@ public class OfflineTest extends AppTestBase {
     @Test
     public void aDestroyedDownloadServiceIsNotHandedOut() throws Exception {
         DownloadService dead = Robolectric.buildService(DownloadService.class).create().destroy().get();
+        // nor does its network receiver stay
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            assertFalse(w.getBroadcastReceiver().getClass().getName().startsWith(NetworkStatusListenerUtil.class.getName()));
         final DownloadService[] given = new DownloadService[1];
         DownloadService.getInstanceAsync(RuntimeEnvironment.getApplication(), new DownloadService.GetInstanceCallback() {
             public void onCallback(DownloadService instance) {

@@ -36,6 +36,10 @@ public class NetworkStatusListenerUtil {
         mContext.registerReceiver(mReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    public void unregisterReceiver() {
+        mContext.unregisterReceiver(mReceiver);
+    }
+
     public void setOnNetworkStatusListener(NetworkStatusListener listener) {
         mListener = listener;
     }

@@ -571,8 +571,8 @@ public class DownloadService extends Service {
 
     @Override
     public void onDestroy() {
-        // The network listener no longer drives this service, and it is no longer handed out.
-        networkStatusListenerUtil.setOnNetworkStatusListener(null);
+        // The network receiver goes with this service, and it is no longer handed out.
+        networkStatusListenerUtil.unregisterReceiver();
         if (instance == this) {
             instance = null;
         }
