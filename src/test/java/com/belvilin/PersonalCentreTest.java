@@ -35,6 +35,7 @@ import com.belvilin.componet.ui.fragment.me.MyLiveOpenFargment;
 import com.belvilin.componet.ui.fragment.me.MyLiveVipFargment;
 import com.belvilin.componet.ui.fragment.user.PicturePickerFragment;
 import com.belvilin.service.impl.MySubjectServiceImpl;
+import com.belvilin.service.impl.SubjectServiceImpl;
 import com.belvilin.service.impl.UploadPictureServiceImpl;
 import com.belvilin.utils.CompressPicture;
 import com.belvilin.widget.recycler.SuperRecyclerView;
@@ -335,5 +336,16 @@ public class PersonalCentreTest extends AppTestBase {
         Bundle b = shadowOf(my).getNextStartedActivity().getBundleExtra(FragmentFactoryUtil.FRAGMENT_BUNDLE);
         assertEquals(11, b.getInt(SubjectDetailActivity.COURSE_ID));
         assertEquals(2, b.getInt(SubjectDetailActivity.COURSE_TYPE));
+
+        // a course without lessons, favourited on its screen, shows no update label on a reused row
+        Reply added = new Reply();
+        new SubjectServiceImpl().addCollection(my, 22, added);
+        assertNull(added.await());
+        favourites.onRefresh();
+        waitCount(grid, 2);
+        RecyclerView.ViewHolder h = grid.getAdapter().createViewHolder(grid, 0);
+        grid.getAdapter().bindViewHolder(h, 1);
+        grid.getAdapter().bindViewHolder(h, 0);
+        assertEquals("", ((TextView) h.itemView.findViewById(R.id.tv_update)).getText().toString());
     }
 }
