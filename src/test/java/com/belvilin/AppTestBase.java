@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.belvilin.app.net.Result;
 import com.belvilin.app.net.XSCallback;
 import com.belvilin.service.impl.AccountServiceImpl;
+import com.easefun.polyvsdk.PolyvDownloader;
+import com.easefun.polyvsdk.PolyvDownloaderManager;
 import com.easefun.polyvsdk.PolyvSDKClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.ReplacementServer;
@@ -73,6 +76,14 @@ public abstract class AppTestBase {
 
     @After
     public void resetSingletons() throws Exception {
+        // a download left running would go on into the next test: stopped, and the SDK's cache emptied
+        Field cached = PolyvDownloaderManager.class.getDeclaredField("downloaders");
+        cached.setAccessible(true);
+        Map<?, ?> downloaders = (Map<?, ?>) cached.get(null);
+        synchronized (PolyvDownloaderManager.class) {
+            for (Object d : downloaders.values()) ((PolyvDownloader) d).stop();
+            downloaders.clear();
+        }
         // downloaded videos stay on disk between tests otherwise
         FileUtils.deleteQuietly(PolyvSDKClient.getInstance().getDownloadDir());
         // the image loader is one instance for the JVM: the next application sets it up again

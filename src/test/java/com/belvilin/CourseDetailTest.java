@@ -384,7 +384,9 @@ public class CourseDetailTest extends AppTestBase {
         final DialogFragment downloads = fragment(detail, DownloadMenuFragment.class);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return rows(downloads, R.id.recyclerView).getChildCount() == 4;
+                // rows take a tap once their sizes have come
+                RecyclerView rv = rows(downloads, R.id.recyclerView);
+                return rv.getChildCount() == 4 && ((TextView) rv.getChildAt(1).findViewById(R.id.tvSize)).getText().toString().endsWith("K");
             }
         });
         rows(downloads, R.id.recyclerView).getChildAt(1).performClick();
