@@ -66,17 +66,7 @@ public class FoundationTest extends AppTestBase {
         params.put("username", "student");
         params.put("password", "student123");
         final Outcome<UserModel> login = new Outcome<>();
-        client.post(ctx, ApiConstants.LoginForServer, params, new GsonResponseCallback<UserModel>() {
-            public void onSuccess(UserModel response, int statusCode) {
-                login.value = response;
-                login.done = true;
-            }
-
-            public void onFailure(Call call, String errorMsg, int statusCode) {
-                login.failure = errorMsg;
-                login.done = true;
-            }
-        });
+        client.post(ctx, ApiConstants.LoginForServer, params, callback(login));
         assertEquals("student", waitDone(login).value.getUsername());
 
         // a "my" endpoint answers 401 without the cookie
@@ -130,17 +120,7 @@ public class FoundationTest extends AppTestBase {
 
         // an error array where an object is expected
         final Outcome<UserModel> array = new Outcome<>();
-        GsonResponseCallback<UserModel> callback = new GsonResponseCallback<UserModel>() {
-            public void onSuccess(UserModel response, int statusCode) {
-                array.value = response;
-                array.done = true;
-            }
-
-            public void onFailure(Call call, String errorMsg, int statusCode) {
-                array.failure = errorMsg;
-                array.done = true;
-            }
-        };
+        GsonResponseCallback<UserModel> callback = callback(array);
         BaseOkHttpClient.getInstance(ctx);
         okhttp3.Response response = new okhttp3.Response.Builder()
                 .request(new okhttp3.Request.Builder().url("http://127.0.0.1/").build())

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -274,7 +273,7 @@ public class LiveTest extends AppTestBase {
         final LiveDetailActivity page = (LiveDetailActivity) openFromList(LiveDetailActivity.class, 2);
         waitForText(page, "听力突破（一）");
         // the schedule's view made again, as on return from the back stack: one group still
-        final LiveCourseFragment schedule = fragment(page, LiveCourseFragment.class);
+        final LiveCourseFragment schedule = OfflineTest.fragment(page, LiveCourseFragment.class);
         page.getSupportFragmentManager().beginTransaction().detach(schedule).commitNow();
         page.getSupportFragmentManager().beginTransaction().attach(schedule).commitNow();
         final RecyclerView groups = schedule.getView().findViewById(R.id.recyclerView);
@@ -282,7 +281,7 @@ public class LiveTest extends AppTestBase {
         assertEquals(1, groups.getAdapter().getItemCount());
 
         // refreshed on its first page of 20, the student list still pages on to the 21st
-        final StudentListFragment students = fragment(page, StudentListFragment.class);
+        final StudentListFragment students = OfflineTest.fragment(page, StudentListFragment.class);
         final RecyclerView list = ((SuperRecyclerView) students.getView().findViewById(R.id.recyclerView)).getRecyclerView();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -361,13 +360,6 @@ public class LiveTest extends AppTestBase {
                 return num[0] == n;
             }
         });
-    }
-
-    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        return null;
     }
 
     /** Waits for the adapter's next change. */

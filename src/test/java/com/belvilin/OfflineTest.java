@@ -147,7 +147,7 @@ public class OfflineTest extends AppTestBase {
 
 
     /** The shown fragment of the given class in the activity. */
-    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.isAdded() && f.getView() != null) return type.cast(f);
         }
@@ -279,6 +279,19 @@ public class OfflineTest extends AppTestBase {
             if (text(child, R.id.tvName).equals(name)) child.performClick();
         }
         idle();
+    }
+
+    /** With the last segments held, two rows of a menu downloading, then my cache on its list of running downloads. */
+    private FragmentActivity heldThenRunning(RecyclerView menu, int a, int b) throws Exception {
+        server.holdLastSegments(true);
+        for (int position : new int[]{a, b}) {
+            row(menu, position).performClick();
+            until(shows(menu, position, DownloadService.DOWNLOADING));
+        }
+        FragmentActivity my = openMyCache(detail);
+        my.findViewById(R.id.rlHeader).performClick();
+        idle();
+        return my;
     }
 
     /** Turns my cache's edit mode on afresh. */
@@ -542,14 +555,7 @@ public class OfflineTest extends AppTestBase {
     @Test
     public void stoppedAndDeletedDownloadsStaySoWhenWifiReturns() throws Exception {
         RecyclerView menu = openLessonMenu();
-        server.holdLastSegments(true);
-        row(menu, 0).performClick();
-        until(shows(menu, 0, DownloadService.DOWNLOADING));
-        row(menu, 1).performClick();
-        until(shows(menu, 1, DownloadService.DOWNLOADING));
-        FragmentActivity my = openMyCache(detail);
-        my.findViewById(R.id.rlHeader).performClick();
-        idle();
+        FragmentActivity my = heldThenRunning(menu, 0, 1);
         RecyclerView running = list(fragment(my, MyCacheDownloadingFragment.class).getView());
         int first = position(running, "函数入门 第1讲");
         row(running, first).performClick();
@@ -668,16 +674,8 @@ public class OfflineTest extends AppTestBase {
         downloadRow(lessons, 0);
         RecyclerView replays = menuList(openMenu("直播课时", DownloadPlaybackFragment.class));
         downloadRow(replays, 0);
-        server.holdLastSegments(true);
-        row(replays, 1).performClick();
-        until(shows(replays, 1, DownloadService.DOWNLOADING));
-        row(replays, 2).performClick();
-        until(shows(replays, 2, DownloadService.DOWNLOADING));
-
+        FragmentActivity my = heldThenRunning(replays, 1, 2);
         // downloading list: the waiting one selected, then both finish
-        FragmentActivity my = openMyCache(detail);
-        my.findViewById(R.id.rlHeader).performClick();
-        idle();
         RecyclerView running = list(fragment(my, MyCacheDownloadingFragment.class).getView());
         edit(my);
         row(running, position(running, "高考数学冲刺班 1班 第2节")).performClick();
