@@ -48,12 +48,10 @@ public class PlayRecordAdapter extends RecyclerView.Adapter<PlayRecordAdapter.Vi
         final VideoPlayRecordModel videoPlayRecordModel = models.get(position);
         if (videoPlayRecordModel != null && videoPlayRecordModel.getFormat() != null) {
             final VideoPlayRecordModel.VideoPlayRecordFormatModel videoPlayRecordFormat = videoPlayRecordModel.getFormat();
-            if (videoPlayRecordFormat != null) {
-                // The stored image name goes through ThumbUtil before loading, so the model never
-                // holds a full URL here.
-                ImageLoader.getInstance().displayImage(ThumbUtil.getImagUrlForName(videoPlayRecordFormat.getImage()), holder.ivSubject);
-                holder.tvSubjectTitle.setText(videoPlayRecordFormat.getName());
-            }
+            // The stored image name goes through ThumbUtil before loading, so the model never
+            // holds a full URL here.
+            ImageLoader.getInstance().displayImage(ThumbUtil.getImagUrlForName(videoPlayRecordFormat.getImage()), holder.ivSubject);
+            holder.tvSubjectTitle.setText(videoPlayRecordFormat.getName());
             String intro = "观看至第" + videoPlayRecordFormat.getPeriodOrder() + "节 " + TimeUtil.getTimeFromSecond(videoPlayRecordModel.getPlay_time());
             Drawable drawable;
             if (videoPlayRecordFormat.isMobilePlatform()) {
