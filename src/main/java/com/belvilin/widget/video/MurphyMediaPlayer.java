@@ -104,7 +104,7 @@ public class MurphyMediaPlayer extends RelativeLayout {
                 L.e("MurphyMediaPlayer", errorMsg);
                 // Shows the controller with its error hint.
                 mController.show();
-                mController.TvHint();
+                mController.showErrorHint();
                 // A failure while reporting is swallowed, so onError still returns normally.
                 try {
                     CrashReport.postCatchedException(new Throwable(errorMsg));

@@ -9,7 +9,7 @@ import com.belvilin.widget.video.frame.MediaPlayerListener;
 
 /**
  * Base for the controller views the player drives. showBar and hideBar toggle the loading
- * indicator, TvHint is called on playback errors, and playNext is called on completion.
+ * indicator, showErrorHint is called on playback errors, and playNext is called on completion.
  */
 public abstract class AbstractMediaController extends FrameLayout implements IMediaController{
 
@@ -25,7 +25,7 @@ public abstract class AbstractMediaController extends FrameLayout implements IMe
     public abstract void playNext();
     public abstract void setUI(boolean isFullScreen);
     public abstract void hideHint();
-    public abstract void TvHint();
+    public abstract void showErrorHint();
     public abstract void updatePausePlay();
 
     private MediaPlayerListener mListener;

@@ -133,7 +133,7 @@ public class MurphyLiveMediaController extends AbstractMediaController {
 
     }
     @Override
-    public void TvHint(){
+    public void showErrorHint(){
         mHolder.getTvHint().setVisibility(View.VISIBLE);
     }
     @Override

@@ -117,7 +117,7 @@ public class MurphyMediaController extends AbstractMediaController {
 		mHolder.hideBar();
 	}
 	@Override
-	public void TvHint() {}
+	public void showErrorHint() {}
 	@Override
 	public void playNext() {
 		if(mControlListener!=null){
