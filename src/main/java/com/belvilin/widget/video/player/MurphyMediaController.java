@@ -105,7 +105,7 @@ public class MurphyMediaController extends AbstractMediaController {
 		mHolder.getOnceHeader().setVisibility(View.GONE);
 	}
 	
-	public void setHide(){
+	public void hideSelectDefinition(){
 		mHolder.getSelectDefinition().setVisibility(View.GONE);
 	}
 	@Override

@@ -52,7 +52,7 @@ public class FullScreenActivity extends XSBaseActivity {
             L.e("url", url);
             innerVideoObject = video;
             mPlayer.playVideo();
-            controller.setHide();
+            controller.hideSelectDefinition();
         }
     };
 
@@ -74,7 +74,7 @@ public class FullScreenActivity extends XSBaseActivity {
         initparam();
 
         // The controller must exist before playback starts, because the online path's onComplete
-        // calls controller.setHide().
+        // calls controller.hideSelectDefinition().
         controller = new MurphyMediaController(this);
         controller.setTitle(mTitle);
         controller.setIsFullScreenActivity(true);
