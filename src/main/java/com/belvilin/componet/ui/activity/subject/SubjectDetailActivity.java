@@ -679,7 +679,7 @@ public class SubjectDetailActivity extends XSBaseActivity implements View.OnClic
     }
 
     @Override
-    public void getPeriod(BasePeriodModel periodModel) {
+    public void onPeriodSelected(BasePeriodModel periodModel) {
         String url = periodModel.getVideo_url();
         String vid = XSVideoUtil.getVid(url);
 

@@ -80,7 +80,7 @@ public class VideoObserver {
 
     public void notifyObserved(BasePeriodModel model) {
         for (VideoSelectionListener listener : listenerList) {
-            listener.getPeriod(model);
+            listener.onPeriodSelected(model);
         }
     }
 
@@ -110,6 +110,6 @@ public class VideoObserver {
 
 
     public interface VideoSelectionListener {
-        void getPeriod(BasePeriodModel basePeriodModel);
+        void onPeriodSelected(BasePeriodModel basePeriodModel);
     }
 }

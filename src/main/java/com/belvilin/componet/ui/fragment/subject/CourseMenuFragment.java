@@ -220,7 +220,7 @@ public class CourseMenuFragment extends BaseSuperRefreshFragment implements Noti
     }
 
     @Override
-    public void getPeriod(BasePeriodModel model) {
+    public void onPeriodSelected(BasePeriodModel model) {
         mAdapter.setSelectId(model.getPeriodId());
         mAdapter.notifyDataSetChanged();
     }

@@ -85,7 +85,7 @@ public class CoursePlaybackFragment extends BaseSuperRefreshFragment implements 
 
 
     @Override
-    public void getPeriod(BasePeriodModel model) {
+    public void onPeriodSelected(BasePeriodModel model) {
         mAdapter.setSelectId(model.getPeriodId());
         mAdapter.notifyDataSetChanged();
     }

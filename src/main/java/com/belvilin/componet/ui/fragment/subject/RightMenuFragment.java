@@ -195,7 +195,7 @@ public class RightMenuFragment extends BaseSuperRefreshFragment implements Notif
      * Observer callback. It selects by getPeriodId, while a tap in this list selects by getId.
      */
     @Override
-    public void getPeriod(BasePeriodModel model) {
+    public void onPeriodSelected(BasePeriodModel model) {
         // This fragment registers with the observer before the adapter is created, so the adapter
         // can still be null here.
         if (null != adapter) {

@@ -193,7 +193,7 @@ public class RightMenuPlaybackFragment extends BaseSuperRefreshFragment implemen
     }
 
     @Override
-    public void getPeriod(BasePeriodModel model) {
+    public void onPeriodSelected(BasePeriodModel model) {
         if (null != adapter) {
             adapter.setSelectId(model.getPeriodId());
             adapter.notifyDataSetChanged();
