@@ -43,7 +43,7 @@ public class LiveDetailActivity extends XSBaseActivity implements View.OnClickLi
     private LiveStatusModel liveStatusModel;
     private LiveListModel livingListItemModel;
 
-    private int CourseStatus; //讲座状态
+    private int courseStatus; //讲座状态
     @ViewInject(id = R.id.player)
     ImageView player;
     @ViewInject(id = R.id.img_back)
@@ -171,10 +171,10 @@ public class LiveDetailActivity extends XSBaseActivity implements View.OnClickLi
             @Override
             public void onCall(Result result) {
                 if (result == null) {
-                    CourseStatus = liveServiceImpl.getLiveApplyStatusModel().getStatus();
+                    courseStatus = liveServiceImpl.getLiveApplyStatusModel().getStatus();
                     // Status -1 and 0 show the sign-up label, while 1 and 2 show the
                     // enter-classroom label. Any other value leaves the button text as it was.
-                    switch (CourseStatus) {
+                    switch (courseStatus) {
                         case -1:
                             button.setText("我要报名");
                             break;
@@ -205,11 +205,11 @@ public class LiveDetailActivity extends XSBaseActivity implements View.OnClickLi
         liveServiceImpl.loadLiveCourseStatus(this, new XSCallback() {
             @Override
             public void onCall(Result result) {
-                // After registering, the returned status updates both CourseStatus and the button,
+                // After registering, the returned status updates both courseStatus and the button,
                 // using the same mapping as loadLiveCourseStatus.
                 if (result == null) {
-                    CourseStatus = liveServiceImpl.getLiveApplyStatusModel().getStatus();
-                    switch (CourseStatus) {
+                    courseStatus = liveServiceImpl.getLiveApplyStatusModel().getStatus();
+                    switch (courseStatus) {
                         case -1:
                             button.setText("我要报名");
                             break;
@@ -248,9 +248,9 @@ public class LiveDetailActivity extends XSBaseActivity implements View.OnClickLi
         // Without a logged-in user, the login screen opens instead of checking the course status.
         if (XSApplication.getInstance().getAccount().getUserModel() != null){
 
-            // CourseStatus starts at 0, so a tap before the status request returns also asks the
+            // courseStatus starts at 0, so a tap before the status request returns also asks the
             // user to sign up. Status -1 is not signed up either and asks the same.
-            if (CourseStatus==0 || CourseStatus==-1){
+            if (courseStatus==0 || courseStatus==-1){
                 String msg ="尚未报名该直播公开课，是否现在报名？";
                 final XSPadDialog xsDialog = new XSPadDialog(this,null,msg,false);
                 xsDialog.setOnClickYesListener(new View.OnClickListener() {
