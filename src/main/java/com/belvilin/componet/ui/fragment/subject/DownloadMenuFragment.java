@@ -205,7 +205,7 @@ public class DownloadMenuFragment extends BaseSuperRefreshDialogFragment impleme
 	private void doDownloader(BasePeriodModel model, int position) {
 		// Does nothing when logged out.
 		if (XSApplication.getInstance().getAccount().isLogin()) {
-			Downloader downloader = AssignDownloader(model, position);
+			Downloader downloader = assignDownloader(model, position);
 			if (downloader != null) {
 				// Only the instance returned by addTask is started. A null return means no task
 				// was added.
@@ -217,7 +217,7 @@ public class DownloadMenuFragment extends BaseSuperRefreshDialogFragment impleme
 		}
 	}
 
-	private Downloader AssignDownloader(BasePeriodModel model, int position) {
+	private Downloader assignDownloader(BasePeriodModel model, int position) {
 		Downloader downloader = null;
 		if (downloadService != null) {
 			// The size and definition come from the cached definition that is current when the

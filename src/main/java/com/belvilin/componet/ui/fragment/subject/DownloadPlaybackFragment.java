@@ -185,7 +185,7 @@ public class DownloadPlaybackFragment extends BaseSuperRefreshDialogFragment imp
 	private void doDownloader(BasePeriodModel period, final int position) {
 		// Nothing happens when the user is not logged in.
 		if (XSApplication.getInstance().getAccount().isLogin()) {
-			Downloader downloader = AssignDownloader(period, position);
+			Downloader downloader = assignDownloader(period, position);
 			if (downloader != null) {
 				// addTask may return null, which means no start. Otherwise the returned instance
 				// is the one started.
@@ -197,7 +197,7 @@ public class DownloadPlaybackFragment extends BaseSuperRefreshDialogFragment imp
 		}
 	}
 
-	private Downloader AssignDownloader(BasePeriodModel period, final int position) {
+	private Downloader assignDownloader(BasePeriodModel period, final int position) {
 		Downloader downloader = null;
 		if (downloadService != null) {
 			// The size is read for the cached definition from the period's video message, so
@@ -396,7 +396,7 @@ public class DownloadPlaybackFragment extends BaseSuperRefreshDialogFragment imp
 
 	/**
 	 * The definition is stored globally. It also becomes the definition given to new downloads in
-	 * AssignDownloader.
+	 * assignDownloader.
 	 */
 	private void notifyDefinition(int definition) {
 		DefinitionManager.setCacheDefinition(definition);
@@ -491,7 +491,7 @@ public class DownloadPlaybackFragment extends BaseSuperRefreshDialogFragment imp
 	}
 
 	/**
-	 * Stores the class id and description that AssignDownloader attaches to new downloads. Id -1
+	 * Stores the class id and description that assignDownloader attaches to new downloads. Id -1
 	 * loads playback, and any other id loads that class's periods.
 	 */
 	private void dealClassCategory(CourseClassModel model) {
