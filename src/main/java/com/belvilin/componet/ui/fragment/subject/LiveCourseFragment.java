@@ -60,7 +60,7 @@ public class LiveCourseFragment extends XSBaseFragment {
 			@Override
 			public void onCall(Result result) {
 				if (result == null) {
-					doLiveCurseReggroup(liveServiceImpl.getLiveCourseData()
+					doLiveCourseRegroup(liveServiceImpl.getLiveCourseData()
 							.getData());
 				}
 			}
@@ -72,7 +72,7 @@ public class LiveCourseFragment extends XSBaseFragment {
 	 * which assumes the list is in time order. Hours holds the course count, so 3 courses give
 	 * "3".
 	 */
-	private void doLiveCurseReggroup(List<LiveCourseModel> model) {
+	private void doLiveCourseRegroup(List<LiveCourseModel> model) {
 		// nothing to group without any course
 		if (model.isEmpty()) {
 			return;
