@@ -474,7 +474,7 @@ public class MurphyLiveMediaController extends AbstractMediaController {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             L.d("onScroll");
             //按下点的横坐标
-            final float mOldX = e1.getX();
+            final float downX = e1.getX();
             //判断是否有垂直、或者水平移动,防止多次上下、亮度调节
             if (isPerformGusture != 0) {
                 //判断手势方向
@@ -506,9 +506,9 @@ public class MurphyLiveMediaController extends AbstractMediaController {
                 // x. For example, on a 1000 px wide screen x > 600 means brightness and x < 400
                 // means sound, and only when the move is more vertical than horizontal. A press in
                 // the middle fifth leaves gustureType at 0, so that drag changes nothing.
-                if (mOldX > mobileWidth * 3.0d / 5 && (Math.abs(distanceY) > Math.abs(distanceX))) {
+                if (downX > mobileWidth * 3.0d / 5 && (Math.abs(distanceY) > Math.abs(distanceX))) {
                     gustureType = GUSTURE_TYPE_VIDEO_BRIGHTNESS;
-                } else if (mOldX < mobileWidth * 2.0d / 5 && (Math.abs(distanceY) > Math.abs(distanceX))) {
+                } else if (downX < mobileWidth * 2.0d / 5 && (Math.abs(distanceY) > Math.abs(distanceX))) {
                     gustureType = GUSTURE_TYPE_VIDEO_SOUND;
                 }
                 Log.i("XSVideoView", "gestureSet-->flag:" + gustureType);

@@ -656,7 +656,7 @@ public class MurphyMediaController extends AbstractMediaController {
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 				float distanceY) {
 			L.d("onScroll");
-			float mOldX = e1.getX();
+			float downX = e1.getX();
 			// The first scroll event of a drag only picks the gesture type; later events apply it.
 			if (isPerformGusture != 0) {
 				if (gustureType == GUSTURE_TYPE_VIDEO_SOUND) {
@@ -688,10 +688,10 @@ public class MurphyMediaController extends AbstractMediaController {
 				// mostly vertical drag starting past 600 px means brightness, and one starting
 				// before 400 px means volume. A mostly horizontal drag anywhere means seek. A
 				// vertical drag in the middle fifth leaves the type 0, so it does nothing.
-				if (mOldX > mobileWidth * (3.0 / 5.0)
+				if (downX > mobileWidth * (3.0 / 5.0)
 						&& Math.abs(distanceY) > Math.abs(distanceX)) {
 					gustureType = GUSTURE_TYPE_VIDEO_BRIGHTNESS;
-				} else if (mOldX < mobileWidth * (2.0 / 5.0)
+				} else if (downX < mobileWidth * (2.0 / 5.0)
 						&& Math.abs(distanceY) > Math.abs(distanceX)) {
 					gustureType = GUSTURE_TYPE_VIDEO_SOUND;
 				} else if (Math.abs(distanceX) > Math.abs(distanceY)) {
