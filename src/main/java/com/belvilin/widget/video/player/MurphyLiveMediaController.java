@@ -150,7 +150,7 @@ public class MurphyLiveMediaController extends AbstractMediaController {
     public void setPlayer(MurphyMediaPlayer player){
         this.player = player;
     }
-    public void  setUI(boolean IsFullScreen){
+    public void  setUI(boolean isFullScreen){
     }
     /**
      * 全屏Activity,用来分辨是否为全倍的activity，这个和IsFullScreen不同，IsFullScreen用来在同一activity中做全屏切换
