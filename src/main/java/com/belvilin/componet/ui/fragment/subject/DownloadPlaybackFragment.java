@@ -378,8 +378,8 @@ public class DownloadPlaybackFragment extends BaseSuperRefreshDialogFragment imp
 	}
 
 	private void checkRadioButton(RadioGroup rg) {
-		int defin = DefinitionManager.getCacheDefinition();
-		switch (defin) {
+		int definition = DefinitionManager.getCacheDefinition();
+		switch (definition) {
 		case 1:
 			rg.check(R.id.rbLow);
 			break;
