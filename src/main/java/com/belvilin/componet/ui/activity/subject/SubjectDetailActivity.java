@@ -44,6 +44,7 @@ import com.belvilin.bean.ShareModel;
 import com.belvilin.bean.TeacherModel;
 import com.belvilin.bean.VipCourseDetailModel;
 import com.belvilin.componet.adaper.PageFragmentAdapter;
+import com.belvilin.componet.service.DownloadService;
 import com.belvilin.componet.ui.fragment.subject.CourseMenuFragment;
 import com.belvilin.componet.ui.fragment.subject.CoursePlaybackFragment;
 import com.belvilin.componet.ui.fragment.subject.DownloadMenuFragment;
@@ -714,7 +715,7 @@ public class SubjectDetailActivity extends XSBaseActivity implements View.OnClic
     }
 
     /**
-     * Plays a local download only when three things hold: its status is 5371, the M3U8 check
+     * Plays a local download only when three things hold: its status is SUCCESS, the M3U8 check
      * returns 1, and its definition equals the requested one. Any other case, including no local
      * record, loads the video information over the network instead.
      */
@@ -725,7 +726,7 @@ public class SubjectDetailActivity extends XSBaseActivity implements View.OnClic
             int definition = dinformation.getDefinition();
             int status = dinformation.getStatus();
             // 5371: download finished
-            if (status == 5371) {
+            if (status == DownloadService.SUCCESS) {
                 int result = IjkUtil.validateM3U8Video(vid, definition);
                 // A result of 1 means the local files passed the check. Results 2 to 6 each map to
                 // a specific toast below.

@@ -169,27 +169,27 @@ public class DownloadMenuFragment extends BaseSuperRefreshDialogFragment impleme
 					public void onItemClick(BasePeriodModel model,
 							Downloader downloader, int position) {
 						switch (model.getDownloadStatus()) {
-						// Statuses 4860 and 2355964 both start the task. Any status not listed
+						// Statuses WAITING and STOP both start the task. Any status not listed
 						// does nothing except the refresh below.
-						case 5789:
+						case DownloadService.NO_CACHE:
 							ToastUtil.show(getActivity(), "无资源");
 							break;
-						case 4860:
+						case DownloadService.WAITING:
 							downloadService.start(downloader);
 							break;
-						case 2355964:
+						case DownloadService.STOP:
 							downloadService.start(downloader);
 							break;
-						case 4911:
+						case DownloadService.CACHE:
 							doDownloader(model, position);
 							break;
-						case 5371:
+						case DownloadService.SUCCESS:
 							deleteDialog(downloader);
 							break;
-						case 4858:
+						case DownloadService.DOWNLOADING:
 							downloadService.stop(downloader);
 							break;
-						case 81836:
+						case DownloadService.ERROR:
 							downloadService.restart(downloader);
 							break;
 						default:

@@ -324,28 +324,28 @@ public class DownloadPlaybackFragment extends BaseSuperRefreshDialogFragment imp
 				// The period's download status selects the action. The list is refreshed
 				// afterwards in every case.
 				switch (period.getDownloadStatus()) {
-				case 4858:
+				case DownloadService.DOWNLOADING:
 					downloadService.stop(downloader);
 					break;
-				case 4860:
+				case DownloadService.WAITING:
 					downloadService.start(downloader);
 					break;
-				case 4911:
+				case DownloadService.CACHE:
 					doDownloader(period, position);
 					break;
-				case 5371:
+				case DownloadService.SUCCESS:
 					// Deletion waits for confirmation in the dialog and then runs off the main
 					// thread.
 					deleteDialog(downloader);
 					ToastUtil.show(getActivity(), "提示删除");
 					break;
-				case 5789:
+				case DownloadService.NO_CACHE:
 					ToastUtil.show(getActivity(), "无资源");
 					break;
-				case 81836:
+				case DownloadService.ERROR:
 					downloadService.restart(downloader);
 					break;
-				case 2355964:
+				case DownloadService.STOP:
 					downloadService.start(downloader);
 					break;
 				default:
