@@ -34,6 +34,7 @@ import com.belvilin.app.core.FragmentFactoryUtil;
 import com.belvilin.app.core.XSApplication;
 import com.belvilin.app.core.XSBaseActivity;
 import com.belvilin.app.core.annotation.ViewInject;
+import com.belvilin.app.core.entity.Constants;
 import com.belvilin.app.net.Result;
 import com.belvilin.app.net.XSCallback;
 import com.belvilin.bean.BaseCourseDetailModel;
@@ -392,7 +393,7 @@ public class SubjectDetailActivity extends XSBaseActivity implements View.OnClic
      * Only type 1 is VIP. Every other value is handled as an open course.
      */
     private boolean isVip() {
-        return mCourse_Type == 1;
+        return mCourse_Type == Constants.VIP;
     }
 
     private void loadOpenCourseDetailModel() {
@@ -557,7 +558,7 @@ public class SubjectDetailActivity extends XSBaseActivity implements View.OnClic
 
     private void loadIsCollection() {
         // 如果是vip直接隐藏收藏
-        if (mCourse_Type == 1) {
+        if (mCourse_Type == Constants.VIP) {
             ivCollection.setVisibility(View.GONE);
         } else {
             ivCollection.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import com.belvilin.app.core.BaseSuperRefreshFragment;
 import com.belvilin.app.core.XSApplication;
 import com.belvilin.app.core.XSBaseActivity;
 import com.belvilin.app.core.annotation.ViewInject;
+import com.belvilin.app.core.entity.Constants;
 import com.belvilin.app.net.Result;
 import com.belvilin.app.net.XSCallback;
 import com.belvilin.bean.BasePeriodModel;
@@ -216,7 +217,7 @@ public class CourseMenuFragment extends BaseSuperRefreshFragment implements Noti
     private boolean isVip() {
         // Only type 1 counts as VIP; any other value, including the default 0 when the argument is
         // absent, is treated as open.
-        return mCourse_Type == 1;
+        return mCourse_Type == Constants.VIP;
     }
 
     @Override

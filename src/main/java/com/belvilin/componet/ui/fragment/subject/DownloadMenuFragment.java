@@ -15,6 +15,7 @@ import com.belvilin.app.core.BaseSuperRefreshDialogFragment;
 import com.belvilin.app.core.XSApplication;
 import com.belvilin.app.core.XSBaseActivity;
 import com.belvilin.app.core.annotation.ViewInject;
+import com.belvilin.app.core.entity.Constants;
 import com.belvilin.app.download.Downloader;
 import com.belvilin.app.net.Result;
 import com.belvilin.app.net.XSCallback;
@@ -329,7 +330,7 @@ public class DownloadMenuFragment extends BaseSuperRefreshDialogFragment impleme
 	private boolean isVip() {
 		// Only type 1 is VIP. Other values, including 0 when the argument is absent, use the open
 		// lists.
-		return mCourse_Type == 1;
+		return mCourse_Type == Constants.VIP;
 	}
 
 	/**

@@ -7,6 +7,7 @@ import com.garravex.pad.R;
 import com.belvilin.app.core.BaseSuperRefreshFragment;
 import com.belvilin.app.core.XSBaseActivity;
 import com.belvilin.app.core.annotation.ViewInject;
+import com.belvilin.app.core.entity.Constants;
 import com.belvilin.app.net.Result;
 import com.belvilin.app.net.XSCallback;
 import com.belvilin.bean.BasePeriodModel;
@@ -119,7 +120,7 @@ public class RightMenuFragment extends BaseSuperRefreshFragment implements Notif
     }
 
     private boolean isVip() {
-        return mCourse_Type == 1;
+        return mCourse_Type == Constants.VIP;
     }
 
 

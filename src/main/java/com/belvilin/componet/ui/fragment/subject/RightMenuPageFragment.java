@@ -12,6 +12,7 @@ import com.garravex.pad.R;
 import com.belvilin.app.core.XSBaseActivity;
 import com.belvilin.app.core.XSBaseFragment;
 import com.belvilin.app.core.annotation.ViewInject;
+import com.belvilin.app.core.entity.Constants;
 import com.belvilin.componet.adaper.PageFragmentAdapter;
 import com.belvilin.componet.ui.activity.subject.SubjectDetailActivity;
 
@@ -57,7 +58,7 @@ public class RightMenuPageFragment extends XSBaseFragment {
     }
 
     private boolean isVip() {
-        return mCourse_Type == 1;
+        return mCourse_Type == Constants.VIP;
     }
 
     private void setViewPager(ViewPager viewPager) {
