@@ -333,7 +333,7 @@ public class MurphyLiveMediaController extends AbstractMediaController {
                         mHolder.hideHint();
                         // Header and bottom bar hide 3 s after the finger lifts unless a new
                         // touch-down removes the pending message first.
-                        mUIHandler.sendEmptyMessageDelayed(UI_EVENT_HIDE_MENU, 3000);
+                        mUIHandler.sendEmptyMessageDelayed(UI_EVENT_HIDE_MENU, sDefaultTimeout);
                         break;
                     }
                     case MotionEvent.ACTION_CANCEL:

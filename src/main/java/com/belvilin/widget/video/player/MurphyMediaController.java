@@ -354,7 +354,7 @@ public class MurphyMediaController extends AbstractMediaController {
 					mHolder.hideHint();
 					// After finger up the header and bottom bar hide in 3 s, unless a new onDown
 					// cancels it.
-					mUIHandler.sendEmptyMessageDelayed(UI_EVENT_HIDE_MENU, 3000);
+					mUIHandler.sendEmptyMessageDelayed(UI_EVENT_HIDE_MENU, sDefaultTimeout);
 					break;
 				}
 				case MotionEvent.ACTION_CANCEL:
