@@ -76,8 +76,7 @@ public class MurphyMediaPlayer extends RelativeLayout {
             public boolean onInfo(final IMediaPlayer iMediaPlayer, final int arg1, int arg2) {
                 // The context must be an Activity, or this cast throws. Controller updates are
                 // posted to the UI thread.
-                final Activity actContext = (Activity) mContext;
-                actContext.runOnUiThread(new Runnable() {
+                ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Buffering start shows the loading bar and buffering end hides it. Other
@@ -115,8 +114,7 @@ public class MurphyMediaPlayer extends RelativeLayout {
 
             @Override
             public void onCompletion(IMediaPlayer iMediaPlayer) {
-                Activity actContex = (Activity) context;
-                actContex.runOnUiThread(new Runnable() {
+                ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Completion moves on through playNext, but only when a controller is

@@ -212,8 +212,7 @@ public class MurphyLiveMediaController extends AbstractMediaController {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Clears earlier children so repeated calls do not add the holder's root view twice.
         removeAllViews();
-        View v = mHolder.getRootView();
-        addView(v, frameParams);
+        addView(mHolder.getRootView(), frameParams);
 
     }
 
@@ -557,8 +556,7 @@ public class MurphyLiveMediaController extends AbstractMediaController {
         // A value of 0.5 with number2 of 1 gives 50. The formatted text is parsed back and
         // truncated to an int.
         String result = numberFormat.format((float) number1 / (float) number2 * 100);
-        int percent = (int) (Float.parseFloat(result));
-        return percent;
+        return (int) (Float.parseFloat(result));
     }
 
 

@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -190,8 +189,7 @@ public class MurphyMediaController extends AbstractMediaController {
 		FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		removeAllViews();
-		View v = mHolder.getRootView();
-		addView(v, frameParams);
+		addView(mHolder.getRootView(), frameParams);
 	}
 	private ViewGroup.LayoutParams myLayoutParams;
 	@Override
@@ -299,12 +297,10 @@ public class MurphyMediaController extends AbstractMediaController {
 	    new AsyncTask<Void, Void, Bitmap>(){
             @Override
             protected Bitmap doInBackground(Void... params) {
-                Bitmap bm = ImageLoader.getInstance().loadImageSync(url);
-                return bm;
+                return ImageLoader.getInstance().loadImageSync(url);
             }
             protected void onPostExecute(Bitmap result) {
-                Drawable dr = new BitmapDrawable(result);
-                mHolder.getIvMiddleCover().setBackground(dr);
+                mHolder.getIvMiddleCover().setBackground(new BitmapDrawable(result));
             };
         }.execute();
         
@@ -411,11 +407,9 @@ public class MurphyMediaController extends AbstractMediaController {
 					return;
 				}
 
-				long newposition = (progress);
-				long duration = mPlayer.getDuration();
-				mPlayer.seekTo((int) newposition);
+				mPlayer.seekTo(progress);
 				if (mCurrentTime != null){
-					mCurrentTime.setText(stringForTime((int) newposition));
+					mCurrentTime.setText(stringForTime(progress));
 				}
 			}
 
@@ -787,8 +781,7 @@ public class MurphyMediaController extends AbstractMediaController {
 		NumberFormat numberFormat = NumberFormat.getInstance();
 		numberFormat.setMaximumFractionDigits(2);
 		String temp = numberFormat.format(f1 / f2 * 100);
-		int percent = (int) Float.parseFloat(temp);
-		return percent;
+		return (int) Float.parseFloat(temp);
 	}
 
 	public void setVolume(float distanceY) {

@@ -197,8 +197,7 @@ public class LiveDetailActivity extends XSBaseActivity implements View.OnClickLi
     }
 
     public String getTextButton(){
-        String text=button.getText().toString();
-        return text;
+        return button.getText().toString();
     }
 
     private void loadLiveCourseApply() {

@@ -450,8 +450,7 @@ public class SubjectDetailActivity extends XSBaseActivity implements View.OnClic
                 // played yet it is null and the switch ends in the failure toast, although the new
                 // definition has already been saved above.
                 if (basePeriodModel != null) {
-                    String tempUrl = basePeriodModel.getVideo_url();
-                    dealPlay(XSVideoUtil.getVid(tempUrl), DefinitionManager.getPlayDefinition());
+                    dealPlay(XSVideoUtil.getVid(basePeriodModel.getVideo_url()), DefinitionManager.getPlayDefinition());
                 } else {
                     ToastUtil.show(SubjectDetailActivity.this, "播放失败");
                 }
