@@ -555,7 +555,7 @@ public class MurphyLiveMediaController extends AbstractMediaController {
         numberFormat.setMaximumFractionDigits(2);
         // A value of 0.5 with number2 of 1 gives 50. The formatted text is parsed back and
         // truncated to an int.
-        String result = numberFormat.format((float) number1 / (float) number2 * 100);
+        String result = numberFormat.format(number1 / number2 * 100);
         return (int) (Float.parseFloat(result));
     }
 
