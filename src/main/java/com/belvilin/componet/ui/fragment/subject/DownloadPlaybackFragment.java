@@ -369,7 +369,7 @@ public class DownloadPlaybackFragment extends BaseSuperRefreshDialogFragment imp
 					int groupPosition, long id) {
 				// Returning true consumes the click, so the group does not expand when there is
 				// only the default entry or none.
-				if (mClassList == null || mClassList == null || mClassList.size() <= 1) {
+				if (mClassList == null || mClassList.size() <= 1) {
 					return true;
 				}
 				return false;
