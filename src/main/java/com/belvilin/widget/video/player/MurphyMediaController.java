@@ -773,8 +773,8 @@ public class MurphyMediaController extends AbstractMediaController {
 			} 
 			// currentBrightness is the overlay's opacity, so the hint shows its inverse. For
 			// example, 0.3 shows "70%".
-			int text = getPercentFloat(currentBrightness, 1);
-			mHolder.showHint(R.drawable.video_ic_brightness, 100 - text + "%");
+			int percent = getPercentFloat(currentBrightness, 1);
+			mHolder.showHint(R.drawable.video_ic_brightness, 100 - percent + "%");
 		}
 	}
 	private int getPercentFloat(float f1, float f2) {
