@@ -84,7 +84,7 @@ public class ChatAdapter extends BaseAdapter {
                 String targetUsername = livingChatMsgModel.getContent().getTargetUsername();
                 // The name is HTML-escaped because the string goes through Html.fromHtml. A null
                 // name prints the literal text null.
-                String mystr =   "给 "+(targetUsername == null ? "null" : TextUtils.htmlEncode(targetUsername))+ " 送了 " + "<img src=\"2130837689\"/>";
+                String mystr =   "给 "+(targetUsername == null ? "null" : TextUtils.htmlEncode(targetUsername))+ " 送了 " + "<img src=\"" + R.drawable.ic_flower + "\"/>";
                 CharSequence charSequence = Html.fromHtml(mystr, imgGetter, null);
                 tvContent.setText(charSequence);
             } else {
