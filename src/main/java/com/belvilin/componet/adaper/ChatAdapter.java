@@ -84,8 +84,8 @@ public class ChatAdapter extends BaseAdapter {
                 String targetUsername = livingChatMsgModel.getContent().getTargetUsername();
                 // The name is HTML-escaped because the string goes through Html.fromHtml. A null
                 // name prints the literal text null.
-                String mystr =   "给 "+(targetUsername == null ? "null" : TextUtils.htmlEncode(targetUsername))+ " 送了 " + "<img src=\"" + R.drawable.ic_flower + "\"/>";
-                CharSequence charSequence = Html.fromHtml(mystr, imgGetter, null);
+                String html =   "给 "+(targetUsername == null ? "null" : TextUtils.htmlEncode(targetUsername))+ " 送了 " + "<img src=\"" + R.drawable.ic_flower + "\"/>";
+                CharSequence charSequence = Html.fromHtml(html, imgGetter, null);
                 tvContent.setText(charSequence);
             } else {
                 // Other types show plain message text with no compound drawables.
