@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.garravex.pad.R;
 import com.belvilin.app.download.Downloader;
 import com.belvilin.bean.BasePeriodModel;
+import com.belvilin.componet.service.DownloadService;
 import com.belvilin.service.impl.VideoServiceImpl;
 import com.belvilin.utils.DefinitionManager;
 import com.belvilin.utils.FileUtil;
@@ -69,7 +70,7 @@ public class ChoseDownloadAdapter extends RecyclerView.Adapter<ChoseDownloadAdap
         // A positive size means a resource exists and the row is enabled. Otherwise the row is
         // disabled and shown as 无资源.
         if (size > 0) {
-            holder.pbDown.setCurrentStatus(4911);
+            holder.pbDown.setCurrentStatus(ProgressButton.CACHE);
             vSize = FileUtil.FormetFileSize(size);
             holder.itemView.setEnabled(true);
             holder.itemView.setClickable(true);
@@ -80,14 +81,14 @@ public class ChoseDownloadAdapter extends RecyclerView.Adapter<ChoseDownloadAdap
             if (downloader != null) {
                 model.setDownloadStatus(downloader.getDownloadInformation().getStatus());
             } else {
-                model.setDownloadStatus(4911);
+                model.setDownloadStatus(DownloadService.CACHE);
             }
         } else {
-            holder.pbDown.setCurrentStatus(5789);
+            holder.pbDown.setCurrentStatus(ProgressButton.NO_CACHE);
             vSize = "无资源";
             holder.itemView.setEnabled(false);
             holder.itemView.setClickable(false);
-            model.setDownloadStatus(5789);
+            model.setDownloadStatus(DownloadService.NO_CACHE);
         }
         holder.tvSize.setText(vSize);
         // The model, downloader and position are captured at bind time, so a click reports the
