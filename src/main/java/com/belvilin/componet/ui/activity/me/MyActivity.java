@@ -261,17 +261,17 @@ public class MyActivity extends XSBaseActivity {
                 // Request codes chain the avatar flow. A gallery pick (1) or photo (3) leads to a
                 // crop, and the finished crop (2) leads to an upload. Each crop call returns the
                 // output Uri that case 2 later reads from selectUri.
-                case 1: // 相册选图后裁剪
+                case CropPicture.REQUEST_PICTURE: // 相册选图后裁剪
                     selectUri = CropPicture.getInstance().cropPicture(this, data.getData());
                     break;
-                case 2: // 裁剪完成后上传
+                case CropPicture.REQUEST_CROP: // 裁剪完成后上传
                     // This relies on selectUri having been set by the crop call in case 1 or 3. If
                     // a crop result arrives without one, getPath() is called on null.
                     File file = new File(selectUri.getPath());
                     String selectPath = file.toString();
                     uploadAVTAR(selectPath);
                     break;
-                case 3: // 拍照后裁剪
+                case CropPicture.REQUEST_CAMERA: // 拍照后裁剪
                     // The source is the Uri saved by selectCamera in onClickCamera, not the intent
                     // data.
                     selectUri = CropPicture.getInstance().cropPicture(this, selectUri);
