@@ -212,7 +212,7 @@ public class SearchSubjectActivity extends XSBaseActivity implements View.OnClic
             @Override
             public void onKeyBoardStateChange(int state) {
                 switch (state) {
-                    case -2: //收起键盘
+                    case KeyboardLayout.KEYBOARD_STATE_HIDE: //收起键盘
                         // The focus listener only acts when focus is gained. Clearing focus when
                         // the keyboard closes lets the next tap on the input fire it again and
                         // reload the history.
