@@ -221,7 +221,7 @@ public class MyActivity extends XSBaseActivity {
         picturePickerFragment.setStyle(R.style.DialogStyle, R.style.DialogStyle);
         Bundle bundle = new Bundle();
         // The current avatar URL is passed in so the picker can show it.
-        bundle.putString("keyImageURL", url);
+        bundle.putString(PicturePickerFragment.KEY_IMAGE_URL, url);
         picturePickerFragment.setArguments(bundle);
         picturePickerFragment.setOnPictureChooseListener(new PicturePickerFragment.PicturePickerListener() {
             @Override
