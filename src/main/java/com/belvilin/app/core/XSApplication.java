@@ -109,7 +109,7 @@ public class XSApplication extends Application {
         if (mDaoMaster == null) {
             // DevOpenHelper drops and recreates all tables when the schema version changes. This
             // path works only after onCreate has set instance.
-            DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(instance, "db_garravexHD", null);
+            DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(instance, Constants.DATABASE_NAME, null);
             mDaoMaster = new DaoMaster(helper.getWritableDatabase());
         }
         return mDaoMaster;
