@@ -97,8 +97,8 @@ public class MyLiveOpenFargment extends BaseSuperRefreshFragment {
             layers.add(liveListOpenModels.get(i).getStatus());
         }
         List<Integer> layerList = new ArrayList<>();
-        for (Integer la : layers) {
-            layerList.add(la);
+        for (Integer layer : layers) {
+            layerList.add(layer);
         }
         // Ascending order, e.g. statuses {2, 0, 1} become groups 0, 1, 2.
         Collections.sort(layerList, new Comparator<Integer>() {

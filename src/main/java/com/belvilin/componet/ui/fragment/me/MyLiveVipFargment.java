@@ -114,8 +114,8 @@ public class MyLiveVipFargment extends BaseSuperRefreshFragment {
             layers.add(myLiveListModels.get(i).getPlay_status());
             }
         List<Integer> layerList=new ArrayList<>();
-        for(int la:layers){
-            layerList.add(la);
+        for(int layer:layers){
+            layerList.add(layer);
         }
         Collections.sort(layerList, new Comparator<Integer>() {
                 @Override
