@@ -117,15 +117,15 @@ public class MyLiveOpenFargment extends BaseSuperRefreshFragment {
         // per group.
         for (Integer play_status : layerList) {
             LiveListOpenGroupModel myLiveListData = new LiveListOpenGroupModel();
-            List<LiveListOpenModel> myLiveListModels1 = new ArrayList<>();
+            List<LiveListOpenModel> layerModels = new ArrayList<>();
             for (LiveListOpenModel liveListModel : liveListOpenModels) {
                 int play = liveListModel.getStatus();
                 if (play == play_status) {
-                    myLiveListModels1.add(liveListModel);
+                    layerModels.add(liveListModel);
                 }
             }
             myLiveListData.setStatus(play_status);
-            myLiveListData.setLiveListOpenModels(myLiveListModels1);
+            myLiveListData.setLiveListOpenModels(layerModels);
             liveListOpenGroupModels.add(myLiveListData);
         }
         myLiveListOpenAdapter.notifyDataSetChanged();

@@ -130,15 +130,15 @@ public class MyLiveVipFargment extends BaseSuperRefreshFragment {
         // within a group keep their input order. An empty input yields no groups.
         for(int play_status:layerList){
             MyLiveListData myLiveListData=new MyLiveListData();
-            List<MyLiveListModel>  myLiveListModels1=new ArrayList<>();
+            List<MyLiveListModel>  layerModels=new ArrayList<>();
             for(MyLiveListModel liveListModel:myLiveListModels){
                 int play=liveListModel.getPlay_status();
                 if(play==play_status){
-                    myLiveListModels1.add(liveListModel);
+                    layerModels.add(liveListModel);
                 }
             }
             myLiveListData.setPlay_status(play_status);
-            myLiveListData.setMyLiveListModelList(myLiveListModels1);
+            myLiveListData.setMyLiveListModelList(layerModels);
             myLiveListDatas.add(myLiveListData);
         }
         myLiveListAdapter.notifyDataSetChanged();
