@@ -37,7 +37,7 @@ public class MyClassFragment extends BaseSuperRefreshFragment {
 	@ViewInject(id = R.id.relative_category) RelativeLayout relative_category;
 	@ViewInject(id = R.id.recyclerView) SuperRecyclerView recyclerView;
 	List<SubjectCategory> categoryList;
-	List<MySubjectModel> getMyClassModels;
+	List<MySubjectModel> myClassModels;
 	private MySubjectCategoryAdapter categoryAdapter;
 	private MySubjectAdapter subjectAdapter;
 	/**
@@ -67,11 +67,11 @@ public class MyClassFragment extends BaseSuperRefreshFragment {
 	private void initInnerAttribute(Activity activity) {
 		// The callback only notifies the adapter and never hands it new rows, so the grid shows
 		// whatever this list from the service holds.
-		getMyClassModels = mySubjectServiceImpl.getMyClassModels();
+		myClassModels = mySubjectServiceImpl.getMyClassModels();
 
 		categoryList = new ArrayList<>();
 		categoryAdapter = new MySubjectCategoryAdapter(activity, categoryList);
-		subjectAdapter = new MySubjectAdapter(activity, getMyClassModels);
+		subjectAdapter = new MySubjectAdapter(activity, myClassModels);
 		// The grid has four columns.
 		GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 4);
 		recyclerView.getRecyclerView().setLayoutManager(gridLayoutManager);
