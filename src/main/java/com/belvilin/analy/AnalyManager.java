@@ -72,15 +72,15 @@ public class AnalyManager {
 		
 	}
 
-	public void onAnalyPageStart(String context) {
+	public void onAnalyPageStart(String page) {
 		if (enable_umeng_statistics) {
-			UmengAnalysisTools.onPageStart(context);
+			UmengAnalysisTools.onPageStart(page);
 		}
 	}
 
-	public void onAnalyPageEnd(String context) {
+	public void onAnalyPageEnd(String page) {
 		if (enable_umeng_statistics) {
-			UmengAnalysisTools.onPageEnd(context);
+			UmengAnalysisTools.onPageEnd(page);
 		}
 	}
 
