@@ -37,7 +37,7 @@ public abstract class BaseSuperRefreshActivity<T> extends XSBaseActivity impleme
             // A layout manager that is already set, for example by the subclass, is kept, and the
             // result of getLayoutManager is then unused.
             if (superRecyclerView.getRecyclerView().getLayoutManager() == null) {
-                ((SuperRecyclerView) iSuperRefreshView).setLayoutManager(mLayoutManager);
+                superRecyclerView.setLayoutManager(mLayoutManager);
             }
 
         }

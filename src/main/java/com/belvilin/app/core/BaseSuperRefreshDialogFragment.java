@@ -36,7 +36,7 @@ public abstract class BaseSuperRefreshDialogFragment<T> extends XSDialogFragment
         if (iSuperRefreshView instanceof SuperRecyclerView) {
             SuperRecyclerView superRecyclerView = (SuperRecyclerView) iSuperRefreshView;
             if (superRecyclerView.getRecyclerView().getLayoutManager() == null) {
-                ((SuperRecyclerView) iSuperRefreshView).setLayoutManager(mLayoutManager);
+                superRecyclerView.setLayoutManager(mLayoutManager);
             }
 
         }

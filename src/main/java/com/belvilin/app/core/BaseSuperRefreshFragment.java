@@ -38,7 +38,7 @@ public abstract class BaseSuperRefreshFragment<T> extends XSBaseFragment impleme
             // A layout manager that was already set is kept, and the default LinearLayoutManager
             // then goes unused.
             if (superRecyclerView.getRecyclerView().getLayoutManager() == null) {
-                ((SuperRecyclerView) iSuperRefreshView).setLayoutManager(mLayoutManager);
+                superRecyclerView.setLayoutManager(mLayoutManager);
             }
         }
         iSuperRefreshView.setRefreshingColorResources(R.color.blue);
