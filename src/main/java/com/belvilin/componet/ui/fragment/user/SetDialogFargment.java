@@ -269,7 +269,7 @@ public class SetDialogFargment extends XSDialogFragment implements
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Positions index the list built by assignListModel. Either volume may be missing,
                 // so position 0 is not always internal storage.
-                final ListDialogModel model = (ListDialogModel) list.get(position);
+                final ListDialogModel model = list.get(position);
 
                 if (model != null&& !TextUtils.isEmpty(model.getPath())) {
                     // The return value is unused. The call is kept for its side effect of creating
