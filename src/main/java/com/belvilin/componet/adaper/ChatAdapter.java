@@ -70,9 +70,9 @@ public class ChatAdapter extends BaseAdapter {
         } else {
             v = mInflater.inflate(R.layout.chat_right_listitem, null, false);
         }
-        TextView tvName = (TextView) v.findViewById(R.id.tvName);
-        TextView tvTime = (TextView) v.findViewById(R.id.tvTime);
-        TextView tvContent = (TextView) v.findViewById(R.id.tvContent);
+        TextView tvName = v.findViewById(R.id.tvName);
+        TextView tvTime = v.findViewById(R.id.tvTime);
+        TextView tvContent = v.findViewById(R.id.tvContent);
 
 
         if (livingChatMsgModel != null) {

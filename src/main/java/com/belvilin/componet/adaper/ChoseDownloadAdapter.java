@@ -128,9 +128,9 @@ public class ChoseDownloadAdapter extends RecyclerView.Adapter<ChoseDownloadAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvSize = (TextView) itemView.findViewById(R.id.tvSize);
-            pbDown = (ProgressButton) itemView.findViewById(R.id.pbDown);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvSize = itemView.findViewById(R.id.tvSize);
+            pbDown = itemView.findViewById(R.id.pbDown);
         }
     }
 }

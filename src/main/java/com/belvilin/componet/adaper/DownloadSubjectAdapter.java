@@ -75,10 +75,10 @@ public class DownloadSubjectAdapter extends RecyclerView.Adapter<DownloadSubject
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivCover = (ImageView) itemView.findViewById(R.id.ivCover);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvCacheSize = (TextView) itemView.findViewById(R.id.tvCacheSize);
-            ivCheck = (ImageView) itemView.findViewById(R.id.ivCheck);
+            ivCover = itemView.findViewById(R.id.ivCover);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvCacheSize = itemView.findViewById(R.id.tvCacheSize);
+            ivCheck = itemView.findViewById(R.id.ivCheck);
         }
     }
 }

@@ -68,8 +68,8 @@ public class ListDialogAdapter<T> extends BaseAdapter {
         if(convertView == null) {
             convertView = layoutInflater.inflate(R.layout.listview_item_list_dialog, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.tvTitle = (TextView)convertView.findViewById(R.id.tvTitle);
-            viewHolder.ivLine = (ImageView)convertView.findViewById(R.id.ivLine);
+            viewHolder.tvTitle = convertView.findViewById(R.id.tvTitle);
+            viewHolder.ivLine = convertView.findViewById(R.id.ivLine);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

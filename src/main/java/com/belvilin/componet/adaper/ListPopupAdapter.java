@@ -92,8 +92,8 @@ public class ListPopupAdapter extends RecyclerView.Adapter<ListPopupAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            ivLine = (ImageView) itemView.findViewById(R.id.ivLine);
+            tvName = itemView.findViewById(R.id.tvName);
+            ivLine = itemView.findViewById(R.id.ivLine);
         }
     }
 }

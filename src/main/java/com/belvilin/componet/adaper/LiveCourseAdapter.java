@@ -80,9 +80,9 @@ public class LiveCourseAdapter extends RecyclerView.Adapter<LiveCourseAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            rlTop = (RelativeLayout) itemView.findViewById(R.id.rlTop);
-            tv_weeks = (TextView) itemView.findViewById(R.id.tv_weeks);
-            listView = (ListView) itemView.findViewById(R.id.listView);
+            rlTop = itemView.findViewById(R.id.rlTop);
+            tv_weeks = itemView.findViewById(R.id.tv_weeks);
+            listView = itemView.findViewById(R.id.listView);
         }
     }
 }

@@ -70,9 +70,9 @@ public class LiveCourseListViewAdapter extends BaseAdapter {
 
             holder.line3 = view.findViewById(R.id.line3);
 
-            holder.tv_Nmae = (TextView) view.findViewById(R.id.tv_Nmae);
-            holder.tv_times = (TextView) view.findViewById(R.id.tv_times);
-            holder.tv_status = (TextView) view.findViewById(R.id.tv_status);
+            holder.tv_Nmae = view.findViewById(R.id.tv_Nmae);
+            holder.tv_times = view.findViewById(R.id.tv_times);
+            holder.tv_status = view.findViewById(R.id.tv_status);
 
 
             view.setTag(holder);

@@ -202,14 +202,14 @@ public class LiveSubjectAdapter extends RecyclerView.Adapter<LiveSubjectAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            rlClassItem = (RelativeLayout) itemView.findViewById(R.id.rlClassItem);
-            ivCover = (RoundImageView) itemView.findViewById(R.id.ivCover);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvTeacherName = (TextView) itemView.findViewById(R.id.tvTeacherName);
-            tvStudentCount = (TextView) itemView.findViewById(R.id.tvStudentCount);
-            tvPeriodNum = (TextView) itemView.findViewById(R.id.tvPeriodNum);
-            img_live_mark = (ImageView) itemView.findViewById(R.id.img_live_mark);
-            tv_times = (TextView) itemView.findViewById(R.id.tv_times);
+            rlClassItem = itemView.findViewById(R.id.rlClassItem);
+            ivCover = itemView.findViewById(R.id.ivCover);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvTeacherName = itemView.findViewById(R.id.tvTeacherName);
+            tvStudentCount = itemView.findViewById(R.id.tvStudentCount);
+            tvPeriodNum = itemView.findViewById(R.id.tvPeriodNum);
+            img_live_mark = itemView.findViewById(R.id.img_live_mark);
+            tv_times = itemView.findViewById(R.id.tv_times);
         }
     }
 

@@ -77,8 +77,8 @@ public class LoginRecordAdpter extends BaseAdapter {
 		if(view == null){
 			viewHolder = new ViewHolder();
 			view = mLayoutInflater.inflate(R.layout.dropdown_item, null);
-			viewHolder.text = (TextView) view.findViewById(R.id.textview);
-			viewHolder.img = (ImageButton) view.findViewById(R.id.delete);
+			viewHolder.text = view.findViewById(R.id.textview);
+			viewHolder.img = view.findViewById(R.id.delete);
 			
 			view.setTag(viewHolder);
 		}else{

@@ -158,7 +158,7 @@ public class MyCacheDownloadingAdapter extends AbstractExpandableItemAdapter<MyC
 
         public GroupViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView)itemView.findViewById(R.id.tvTitle);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
         }
     }
     public class ChildViewHolder extends RecyclerView.ViewHolder{
@@ -172,11 +172,11 @@ public class MyCacheDownloadingAdapter extends AbstractExpandableItemAdapter<MyC
             super(itemView);
 
 
-            ivSign = (ImageView)itemView.findViewById(R.id.ivSign);
-            tvName = (TextView)itemView.findViewById(R.id.tvName);
-            tvCacheSize = (TextView)itemView.findViewById(R.id.tvCacheSize);
-            pbDown = (ProgressButton)itemView.findViewById(R.id.pbDown);
-            ivCheck = (ImageView)itemView.findViewById(R.id.ivCheck);
+            ivSign = itemView.findViewById(R.id.ivSign);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvCacheSize = itemView.findViewById(R.id.tvCacheSize);
+            pbDown = itemView.findViewById(R.id.pbDown);
+            ivCheck = itemView.findViewById(R.id.ivCheck);
         }
     }
 }

@@ -145,7 +145,7 @@ public class MyCacheLiveAdapter extends AbstractExpandableItemAdapter<MyCacheLiv
 
         public GroupViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView)itemView.findViewById(R.id.tvTitle);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
         }
     }
     public class ChildViewHolder extends RecyclerView.ViewHolder{
@@ -156,10 +156,10 @@ public class MyCacheLiveAdapter extends AbstractExpandableItemAdapter<MyCacheLiv
 
         public ChildViewHolder(View itemView) {
             super(itemView);
-            ivSign = (ImageView)itemView.findViewById(R.id.ivSign);
-            tvName = (TextView)itemView.findViewById(R.id.tvName);
-            tvCacheSize = (TextView)itemView.findViewById(R.id.tvCacheSize);
-            ivCheck = (ImageView)itemView.findViewById(R.id.ivCheck);
+            ivSign = itemView.findViewById(R.id.ivSign);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvCacheSize = itemView.findViewById(R.id.tvCacheSize);
+            ivCheck = itemView.findViewById(R.id.ivCheck);
         }
     }
 

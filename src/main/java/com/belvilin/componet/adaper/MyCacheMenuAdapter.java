@@ -108,10 +108,10 @@ public class MyCacheMenuAdapter extends RecyclerView.Adapter<MyCacheMenuAdapter.
             super(itemView);
 
 
-            ivSign = (ImageView)itemView.findViewById(R.id.ivSign);
-            tvName = (TextView)itemView.findViewById(R.id.tvName);
-            tvCacheSize = (TextView)itemView.findViewById(R.id.tvCacheSize);
-            ivCheck = (ImageView)itemView.findViewById(R.id.ivCheck);
+            ivSign = itemView.findViewById(R.id.ivSign);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvCacheSize = itemView.findViewById(R.id.tvCacheSize);
+            ivCheck = itemView.findViewById(R.id.ivCheck);
         }
 
     }

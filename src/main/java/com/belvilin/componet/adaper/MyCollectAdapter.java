@@ -150,14 +150,14 @@ public class MyCollectAdapter extends RecyclerView.Adapter<MyCollectAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
 
-            rlClassItem = (RelativeLayout)itemView.findViewById(R.id.rlClassItem);
-            ivCover = (RoundImageView)itemView.findViewById(R.id.ivCover);
-            tvTitle = (TextView)itemView.findViewById(R.id.tvTitle);
+            rlClassItem = itemView.findViewById(R.id.rlClassItem);
+            ivCover = itemView.findViewById(R.id.ivCover);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
 
-            tvteacher = (TextView)itemView.findViewById(R.id.tvteacher);
-            tv_coursehour = (TextView)itemView.findViewById(R.id.tv_coursehour);
-            tv_update = (TextView)itemView.findViewById(R.id.tv_update);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
+            tvteacher = itemView.findViewById(R.id.tvteacher);
+            tv_coursehour = itemView.findViewById(R.id.tv_coursehour);
+            tv_update = itemView.findViewById(R.id.tv_update);
+            checkBox = itemView.findViewById(R.id.checkBox);
         }
 
     }

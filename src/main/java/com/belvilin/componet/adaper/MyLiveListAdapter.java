@@ -100,8 +100,8 @@ public class MyLiveListAdapter extends RecyclerView.Adapter<MyLiveListAdapter.Vi
         public ViewHolder(View itemView) {
             super(itemView);
             line = itemView.findViewById(R.id.line);
-            tv_Title_status = (TextView) itemView.findViewById(R.id.tv_Title_status);
-            listView = (ListView) itemView.findViewById(R.id.listView);
+            tv_Title_status = itemView.findViewById(R.id.tv_Title_status);
+            listView = itemView.findViewById(R.id.listView);
         }
     }
 

@@ -82,16 +82,16 @@ public class MyLiveListListViewAdapter extends BaseAdapter {
     if (convertView == null) {
       viewHolder = new ViewHolder();
       convertView = mLayoutInflater.inflate(R.layout.my_live_list_listview_itme, parent, false);
-      viewHolder.img_dot = (ImageView) convertView.findViewById(R.id.img_dot);
-      viewHolder.imgView = (RoundImageView) convertView.findViewById(R.id.imgView);
-      viewHolder.tv_Name = (TextView) convertView.findViewById(R.id.tv_Name);
-      viewHolder.tv_teacher_Nmae = (TextView) convertView.findViewById(R.id.tv_teacher_Nmae);
-      viewHolder.tv_teacher_Nmae = (TextView) convertView.findViewById(R.id.tv_teacher_Nmae);
-      viewHolder.tv_hour_times = (TextView) convertView.findViewById(R.id.tv_hour_times);
-      viewHolder.tv_times = (TextView) convertView.findViewById(R.id.tv_times);
-      viewHolder.tv_button = (TextView) convertView.findViewById(R.id.tv_button);
-      viewHolder.tv_answer = (TextView) convertView.findViewById(R.id.tv_answer);
-      viewHolder.tv_live_status = (TextView) convertView.findViewById(R.id.tv_live_status);
+      viewHolder.img_dot = convertView.findViewById(R.id.img_dot);
+      viewHolder.imgView = convertView.findViewById(R.id.imgView);
+      viewHolder.tv_Name = convertView.findViewById(R.id.tv_Name);
+      viewHolder.tv_teacher_Nmae = convertView.findViewById(R.id.tv_teacher_Nmae);
+      viewHolder.tv_teacher_Nmae = convertView.findViewById(R.id.tv_teacher_Nmae);
+      viewHolder.tv_hour_times = convertView.findViewById(R.id.tv_hour_times);
+      viewHolder.tv_times = convertView.findViewById(R.id.tv_times);
+      viewHolder.tv_button = convertView.findViewById(R.id.tv_button);
+      viewHolder.tv_answer = convertView.findViewById(R.id.tv_answer);
+      viewHolder.tv_live_status = convertView.findViewById(R.id.tv_live_status);
       convertView.setTag(viewHolder);
     } else {
       viewHolder = (ViewHolder) convertView.getTag();

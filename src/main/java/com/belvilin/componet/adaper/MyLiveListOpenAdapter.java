@@ -110,8 +110,8 @@ public class MyLiveListOpenAdapter extends
     public ViewHolder(View inflate) {
       super(inflate);
       line = inflate.findViewById(R.id.line);
-        tv_Title_status = (TextView) inflate.findViewById(R.id.tv_Title_status);
-      listView = (ListView) inflate.findViewById(R.id.listView);
+        tv_Title_status = inflate.findViewById(R.id.tv_Title_status);
+      listView = inflate.findViewById(R.id.listView);
     }
   }
 }

@@ -101,12 +101,12 @@ public class MySubjectAdapter extends RecyclerView.Adapter<MySubjectAdapter.View
 
     public ViewHolder(View itemView) {
       super(itemView);
-      rlClassItem = (RelativeLayout) itemView.findViewById(R.id.rlClassItem);
-      ivCover = (ImageView) itemView.findViewById(R.id.ivCover);
-      tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-      tvTeacherName = (TextView) itemView.findViewById(R.id.tvTeacherName);
-      tvStudentCount = (TextView) itemView.findViewById(R.id.tvStudentCount);
-      tvPeriodNum = (TextView) itemView.findViewById(R.id.tvPeriodNum);
+      rlClassItem = itemView.findViewById(R.id.rlClassItem);
+      ivCover = itemView.findViewById(R.id.ivCover);
+      tvTitle = itemView.findViewById(R.id.tvTitle);
+      tvTeacherName = itemView.findViewById(R.id.tvTeacherName);
+      tvStudentCount = itemView.findViewById(R.id.tvStudentCount);
+      tvPeriodNum = itemView.findViewById(R.id.tvPeriodNum);
     }
   }
 }

@@ -87,7 +87,7 @@ public class MySubjectCategoryAdapter extends RecyclerView.Adapter<MySubjectCate
 
     public ViewHolder(View itemView) {
       super(itemView);
-      tvName = (TextView) itemView.findViewById(R.id.tvItem);
+      tvName = itemView.findViewById(R.id.tvItem);
     }
   }
 }

@@ -96,9 +96,9 @@ public class PlayRecordAdapter extends RecyclerView.Adapter<PlayRecordAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivSubject = (ImageView) itemView.findViewById(R.id.ivSubject);
-            tvSubjectTitle = (TextView) itemView.findViewById(R.id.tvSubjectTitle);
-            tvIntro = (TextView) itemView.findViewById(R.id.tvIntro);
+            ivSubject = itemView.findViewById(R.id.ivSubject);
+            tvSubjectTitle = itemView.findViewById(R.id.tvSubjectTitle);
+            tvIntro = itemView.findViewById(R.id.tvIntro);
         }
     }
 }

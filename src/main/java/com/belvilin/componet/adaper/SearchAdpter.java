@@ -63,8 +63,8 @@ public class SearchAdpter extends BaseAdapter {
 		if (view == null) {
 			view = mLayoutInflater.inflate(R.layout.listview_item_list_dialog, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.text = (TextView) view.findViewById(R.id.tvTitle);
-			viewHolder.line = (ImageView) view.findViewById(R.id.ivLine);
+			viewHolder.text = view.findViewById(R.id.tvTitle);
+			viewHolder.line = view.findViewById(R.id.ivLine);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();

@@ -63,9 +63,9 @@ public class StudentListAdpter extends RecyclerView.Adapter<StudentListAdpter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            circleImageView = (com.belvilin.widget.CircleImageView) itemView.findViewById(R.id.circleImageView);
-            tv_Nmae = (TextView) itemView.findViewById(R.id.tv_Nmae);
-            tv_times = (TextView) itemView.findViewById(R.id.tv_times);
+            circleImageView = itemView.findViewById(R.id.circleImageView);
+            tv_Nmae = itemView.findViewById(R.id.tv_Nmae);
+            tv_times = itemView.findViewById(R.id.tv_times);
         }
     }
 }

@@ -73,7 +73,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tvItem);
+            tvName = itemView.findViewById(R.id.tvItem);
         }
     }
 }
