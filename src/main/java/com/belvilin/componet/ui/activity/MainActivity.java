@@ -140,11 +140,11 @@ public class MainActivity extends BaseSuperRefreshActivity {
 	private void doViewHint() {
 
 		// Sets the empty-view image and text shown when there are no play records.
-		ImageView img_hint = (ImageView) listview.getEmptyView().findViewById(
+		ImageView img_hint = listview.getEmptyView().findViewById(
 				R.id.img_hint);
-		TextView textHintTitle = (TextView) listview.getEmptyView()
+		TextView textHintTitle = listview.getEmptyView()
 				.findViewById(R.id.textHintTitle);
-		TextView textHintText = (TextView) listview.getEmptyView()
+		TextView textHintText = listview.getEmptyView()
 				.findViewById(R.id.textHintText);
 
 		img_hint.setBackgroundResource(R.drawable.img_play_record);

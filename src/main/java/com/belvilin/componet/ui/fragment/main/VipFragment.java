@@ -203,9 +203,9 @@ public class VipFragment extends BaseSuperRefreshFragment {
     }
     int mScrollX=0;
     private void initEmptyView() {
-        ImageView ivHint = (ImageView) recyclerView.getEmptyView().findViewById(R.id.img_hint);
-        TextView textHintTitle= (TextView) recyclerView.getEmptyView().findViewById(R.id.textHintTitle);
-        TextView txtHint = (TextView) recyclerView.getEmptyView().findViewById(R.id.textHintText);
+        ImageView ivHint = recyclerView.getEmptyView().findViewById(R.id.img_hint);
+        TextView textHintTitle= recyclerView.getEmptyView().findViewById(R.id.textHintTitle);
+        TextView txtHint = recyclerView.getEmptyView().findViewById(R.id.textHintText);
         textHintTitle.setText("该分类没有课程");
     }
 

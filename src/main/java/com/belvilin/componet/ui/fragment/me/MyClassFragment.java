@@ -133,9 +133,9 @@ public class MyClassFragment extends BaseSuperRefreshFragment {
 	}
 
 	private void doViewHint() {
-		ImageView img_hint = (ImageView) recyclerView.getEmptyView().findViewById(R.id.img_hint);
-		TextView textHintTitle = (TextView) recyclerView.getEmptyView().findViewById(R.id.textHintTitle);
-		TextView textHintText = (TextView) recyclerView.getEmptyView().findViewById(R.id.textHintText);
+		ImageView img_hint = recyclerView.getEmptyView().findViewById(R.id.img_hint);
+		TextView textHintTitle = recyclerView.getEmptyView().findViewById(R.id.textHintTitle);
+		TextView textHintText = recyclerView.getEmptyView().findViewById(R.id.textHintText);
 		img_hint.setBackgroundResource(R.drawable.img_subject_hint);
 		textHintTitle.setText("暂无课程");
 		textHintText.setText("立即开始你的学习之旅吧");

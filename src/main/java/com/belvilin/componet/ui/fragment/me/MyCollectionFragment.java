@@ -266,9 +266,9 @@ public class MyCollectionFragment extends BaseSuperRefreshFragment {
      * Text and image shown by the recycler's empty view when there are no favourites.
      */
     private void doViewHint() {
-        ImageView img_hint=(ImageView) recyclerView.getEmptyView().findViewById(R.id.img_hint);
-        TextView textHintTitle=(TextView) recyclerView.getEmptyView().findViewById(R.id.textHintTitle);
-        TextView textHintText=(TextView) recyclerView.getEmptyView().findViewById(R.id.textHintText);
+        ImageView img_hint= recyclerView.getEmptyView().findViewById(R.id.img_hint);
+        TextView textHintTitle= recyclerView.getEmptyView().findViewById(R.id.textHintTitle);
+        TextView textHintText= recyclerView.getEmptyView().findViewById(R.id.textHintText);
         img_hint.setBackgroundResource(R.drawable.img_collect_hint);
         textHintTitle.setText("暂无收藏课程");
         textHintText.setText("在详情页可以点击收藏按钮进行收藏");

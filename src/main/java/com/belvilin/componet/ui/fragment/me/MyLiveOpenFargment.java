@@ -59,9 +59,9 @@ public class MyLiveOpenFargment extends BaseSuperRefreshFragment {
     }
 
     private void doViewHint() {
-        ImageView img_hint=(ImageView) recyclerView.getEmptyView().findViewById(R.id.img_hint);
-        TextView textHintTitle=(TextView) recyclerView.getEmptyView().findViewById(R.id.textHintTitle);
-        TextView textHintText=(TextView) recyclerView.getEmptyView().findViewById(R.id.textHintText);
+        ImageView img_hint= recyclerView.getEmptyView().findViewById(R.id.img_hint);
+        TextView textHintTitle= recyclerView.getEmptyView().findViewById(R.id.textHintTitle);
+        TextView textHintText= recyclerView.getEmptyView().findViewById(R.id.textHintText);
         img_hint.setBackgroundResource(R.drawable.ic_live_hint);
         textHintTitle.setText("暂无直播公开课课程");
         textHintText.setText("立即开始你的学习之旅吧");

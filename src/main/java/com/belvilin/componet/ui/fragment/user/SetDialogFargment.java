@@ -509,8 +509,8 @@ public class SetDialogFargment extends XSDialogFragment implements
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.view_move_progress);
         dialog.setTitle("提醒");
-        progress = (ProgressBar) dialog.findViewById(R.id.progressBar);
-        tvMoveTitle = (TextView) dialog.findViewById(R.id.tvMoveTitle);
+        progress = dialog.findViewById(R.id.progressBar);
+        tvMoveTitle = dialog.findViewById(R.id.tvMoveTitle);
     }
 
     /**
