@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garravex.pad.R;
+import com.belvilin.app.core.entity.Constants;
 import com.belvilin.bean.MyCacheMenuModel;
 import com.belvilin.db.DownloadInformation;
 import com.belvilin.utils.FileUtil;
@@ -55,7 +56,7 @@ public class MyCacheMenuAdapter extends RecyclerView.Adapter<MyCacheMenuAdapter.
         String strTitle = "";
         // Course type 2 shows the bare period name. Any other type adds the one-based section
         // number, so getLineNum() 4 shows as section 5.
-        if(downloadInformation.getCourse_type() != 2)
+        if(downloadInformation.getCourse_type() != Constants.OPEN)
             strTitle = "第" + (downloadInformation.getLineNum() + 1)+ "节 "+ downloadInformation.getPeriod_name();
         else strTitle = downloadInformation.getPeriod_name();
         holder.tvName.setText(strTitle);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garravex.pad.R;
+import com.belvilin.app.core.entity.Constants;
 import com.belvilin.bean.BaseMainSubjectModel;
 import com.belvilin.bean.MyCollectModel;
 import com.belvilin.bean.ResModel;
@@ -96,7 +97,7 @@ public class MyCollectAdapter extends RecyclerView.Adapter<MyCollectAdapter.View
                         // not open the detail page.
                         if(!isEdit)
                         {
-                            SubjectDetailActivity.startThisActivity(mContext,t.getRes().getId(), 2,t.getRes().getName(),t.getRes().getThumbUrl());
+                            SubjectDetailActivity.startThisActivity(mContext,t.getRes().getId(), Constants.OPEN,t.getRes().getName(),t.getRes().getThumbUrl());
                         }
 
                     }

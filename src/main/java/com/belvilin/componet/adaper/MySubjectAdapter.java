@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garravex.pad.R;
+import com.belvilin.app.core.entity.Constants;
 import com.belvilin.bean.BaseMainSubjectModel;
 import com.belvilin.bean.LatestPeriodModel;
 import com.belvilin.bean.MySubjectModel;
@@ -78,7 +79,7 @@ public class MySubjectAdapter extends RecyclerView.Adapter<MySubjectAdapter.View
     holder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        SubjectDetailActivity.startThisActivity(mContext, subject.getId(),1,
+        SubjectDetailActivity.startThisActivity(mContext, subject.getId(),Constants.VIP,
             subject.getName(),subject.getCover_url());
       }
     });

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garravex.pad.R;
+import com.belvilin.app.core.entity.Constants;
 import com.belvilin.bean.SearchClassModel;
 import com.belvilin.componet.ui.activity.subject.SubjectDetailActivity;
 
@@ -64,7 +65,7 @@ public class SearchResultAdpter extends RecyclerView.Adapter<SearchResultAdpter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SubjectDetailActivity.startThisActivity(context, t.getId(), 1, t.getName(), t.getCoverImageUrl());
+                SubjectDetailActivity.startThisActivity(context, t.getId(), Constants.VIP, t.getName(), t.getCoverImageUrl());
             }
         });
     }

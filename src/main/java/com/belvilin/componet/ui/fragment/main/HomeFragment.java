@@ -11,6 +11,7 @@ import com.garravex.pad.R;
 import com.belvilin.app.core.XSBaseActivity;
 import com.belvilin.app.core.XSBaseFragment;
 import com.belvilin.app.core.annotation.ViewInject;
+import com.belvilin.app.core.entity.Constants;
 import com.belvilin.app.net.Result;
 import com.belvilin.app.net.XSCallback;
 import com.belvilin.bean.BaseMainSubjectModel;
@@ -134,7 +135,7 @@ public class HomeFragment extends XSBaseFragment implements SwipeRefreshLayout.O
 					@Override
 					public void onItemClick(BaseMainSubjectModel baseModel) {
 						SubjectDetailActivity.startThisActivity(getActivity(),
-								baseModel.getId(), 2, baseModel.getName(),
+								baseModel.getId(), Constants.OPEN, baseModel.getName(),
 								baseModel.getThumbUrl());
 					}
 				});
@@ -143,7 +144,7 @@ public class HomeFragment extends XSBaseFragment implements SwipeRefreshLayout.O
 					@Override
 					public void onItemClick(BaseMainSubjectModel model) {
 						SubjectDetailActivity.startThisActivity(getActivity(),
-								model.getId(), 1, model.getName(),
+								model.getId(), Constants.VIP, model.getName(),
 								model.getImageUrl());
 					}
 				});

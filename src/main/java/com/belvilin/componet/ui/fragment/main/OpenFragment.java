@@ -12,6 +12,7 @@ import com.garravex.pad.R;
 import com.belvilin.app.core.BaseSuperRefreshFragment;
 import com.belvilin.app.core.XSBaseActivity;
 import com.belvilin.app.core.annotation.ViewInject;
+import com.belvilin.app.core.entity.Constants;
 import com.belvilin.app.net.Result;
 import com.belvilin.app.net.XSCallback;
 import com.belvilin.bean.BaseMainSubjectModel;
@@ -117,7 +118,7 @@ public class OpenFragment extends BaseSuperRefreshFragment {
             public void onItemClick(BaseMainSubjectModel model) {
                 // Open subjects pass 2 with the thumb URL, where VipFragment passes 1 with the
                 // image URL.
-                SubjectDetailActivity.startThisActivity(getActivity(), model.getId(), 2, model.getName(),model.getThumbUrl());
+                SubjectDetailActivity.startThisActivity(getActivity(), model.getId(), Constants.OPEN, model.getName(),model.getThumbUrl());
             }
         });
         ivRightward.setOnClickListener(new View.OnClickListener() {

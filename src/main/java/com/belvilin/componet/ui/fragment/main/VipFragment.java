@@ -13,6 +13,7 @@ import com.garravex.pad.R;
 import com.belvilin.app.core.BaseSuperRefreshFragment;
 import com.belvilin.app.core.XSBaseActivity;
 import com.belvilin.app.core.annotation.ViewInject;
+import com.belvilin.app.core.entity.Constants;
 import com.belvilin.app.net.Result;
 import com.belvilin.app.net.XSCallback;
 import com.belvilin.bean.BaseMainSubjectModel;
@@ -197,7 +198,7 @@ public class VipFragment extends BaseSuperRefreshFragment {
             public void onItemClick(BaseMainSubjectModel model) {
                 // VIP subjects pass 1 with the image URL, where OpenFragment passes 2 with the
                 // thumb URL.
-                SubjectDetailActivity.startThisActivity(getActivity(),model.getId(),1,model.getName(),model.getImageUrl());
+                SubjectDetailActivity.startThisActivity(getActivity(),model.getId(),Constants.VIP,model.getName(),model.getImageUrl());
             }
         });
     }
