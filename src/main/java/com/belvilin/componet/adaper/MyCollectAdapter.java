@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garravex.pad.R;
+import com.belvilin.app.core.entity.Constants;
 import com.belvilin.bean.BaseMainSubjectModel;
 import com.belvilin.bean.MyCollectModel;
 import com.belvilin.bean.ResModel;
@@ -96,7 +97,7 @@ public class MyCollectAdapter extends RecyclerView.Adapter<MyCollectAdapter.View
                         // not open the detail page.
                         if(!isEdit)
                         {
-                            SubjectDetailActivity.startThisActivity(mContext,t.getRes().getId(), 2,t.getRes().getName(),t.getRes().getThumbUrl());
+                            SubjectDetailActivity.startThisActivity(mContext,t.getRes().getId(), Constants.OPEN,t.getRes().getName(),t.getRes().getThumbUrl());
                         }
 
                     }
@@ -150,14 +151,14 @@ public class MyCollectAdapter extends RecyclerView.Adapter<MyCollectAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
 
-            rlClassItem = (RelativeLayout)itemView.findViewById(R.id.rlClassItem);
-            ivCover = (RoundImageView)itemView.findViewById(R.id.ivCover);
-            tvTitle = (TextView)itemView.findViewById(R.id.tvTitle);
+            rlClassItem = itemView.findViewById(R.id.rlClassItem);
+            ivCover = itemView.findViewById(R.id.ivCover);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
 
-            tvteacher = (TextView)itemView.findViewById(R.id.tvteacher);
-            tv_coursehour = (TextView)itemView.findViewById(R.id.tv_coursehour);
-            tv_update = (TextView)itemView.findViewById(R.id.tv_update);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
+            tvteacher = itemView.findViewById(R.id.tvteacher);
+            tv_coursehour = itemView.findViewById(R.id.tv_coursehour);
+            tv_update = itemView.findViewById(R.id.tv_update);
+            checkBox = itemView.findViewById(R.id.checkBox);
         }
 
     }

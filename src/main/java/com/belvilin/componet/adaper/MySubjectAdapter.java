@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garravex.pad.R;
+import com.belvilin.app.core.entity.Constants;
 import com.belvilin.bean.BaseMainSubjectModel;
 import com.belvilin.bean.LatestPeriodModel;
 import com.belvilin.bean.MySubjectModel;
@@ -78,7 +79,7 @@ public class MySubjectAdapter extends RecyclerView.Adapter<MySubjectAdapter.View
     holder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        SubjectDetailActivity.startThisActivity(mContext, subject.getId(),1,
+        SubjectDetailActivity.startThisActivity(mContext, subject.getId(),Constants.VIP,
             subject.getName(),subject.getCover_url());
       }
     });
@@ -101,12 +102,12 @@ public class MySubjectAdapter extends RecyclerView.Adapter<MySubjectAdapter.View
 
     public ViewHolder(View itemView) {
       super(itemView);
-      rlClassItem = (RelativeLayout) itemView.findViewById(R.id.rlClassItem);
-      ivCover = (ImageView) itemView.findViewById(R.id.ivCover);
-      tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-      tvTeacherName = (TextView) itemView.findViewById(R.id.tvTeacherName);
-      tvStudentCount = (TextView) itemView.findViewById(R.id.tvStudentCount);
-      tvPeriodNum = (TextView) itemView.findViewById(R.id.tvPeriodNum);
+      rlClassItem = itemView.findViewById(R.id.rlClassItem);
+      ivCover = itemView.findViewById(R.id.ivCover);
+      tvTitle = itemView.findViewById(R.id.tvTitle);
+      tvTeacherName = itemView.findViewById(R.id.tvTeacherName);
+      tvStudentCount = itemView.findViewById(R.id.tvStudentCount);
+      tvPeriodNum = itemView.findViewById(R.id.tvPeriodNum);
     }
   }
 }

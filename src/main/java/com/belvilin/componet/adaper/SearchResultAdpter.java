@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garravex.pad.R;
+import com.belvilin.app.core.entity.Constants;
 import com.belvilin.bean.SearchClassModel;
 import com.belvilin.componet.ui.activity.subject.SubjectDetailActivity;
 
@@ -64,7 +65,7 @@ public class SearchResultAdpter extends RecyclerView.Adapter<SearchResultAdpter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SubjectDetailActivity.startThisActivity(context, t.getId(), 1, t.getName(), t.getCoverImageUrl());
+                SubjectDetailActivity.startThisActivity(context, t.getId(), Constants.VIP, t.getName(), t.getCoverImageUrl());
             }
         });
     }
@@ -83,11 +84,11 @@ public class SearchResultAdpter extends RecyclerView.Adapter<SearchResultAdpter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            rlClassItem = (RelativeLayout) itemView.findViewById(R.id.rlClassItem);
-            ivCover = (ImageView) itemView.findViewById(R.id.ivCover);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvTeacherName = (TextView) itemView.findViewById(R.id.tvTeacherName);
-            tvStudentCount = (TextView) itemView.findViewById(R.id.tvStudentCount);
+            rlClassItem = itemView.findViewById(R.id.rlClassItem);
+            ivCover = itemView.findViewById(R.id.ivCover);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvTeacherName = itemView.findViewById(R.id.tvTeacherName);
+            tvStudentCount = itemView.findViewById(R.id.tvStudentCount);
         }
     }
 }

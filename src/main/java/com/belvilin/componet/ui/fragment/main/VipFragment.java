@@ -13,6 +13,7 @@ import com.garravex.pad.R;
 import com.belvilin.app.core.BaseSuperRefreshFragment;
 import com.belvilin.app.core.XSBaseActivity;
 import com.belvilin.app.core.annotation.ViewInject;
+import com.belvilin.app.core.entity.Constants;
 import com.belvilin.app.net.Result;
 import com.belvilin.app.net.XSCallback;
 import com.belvilin.bean.BaseMainSubjectModel;
@@ -197,15 +198,15 @@ public class VipFragment extends BaseSuperRefreshFragment {
             public void onItemClick(BaseMainSubjectModel model) {
                 // VIP subjects pass 1 with the image URL, where OpenFragment passes 2 with the
                 // thumb URL.
-                SubjectDetailActivity.startThisActivity(getActivity(),model.getId(),1,model.getName(),model.getImageUrl());
+                SubjectDetailActivity.startThisActivity(getActivity(),model.getId(),Constants.VIP,model.getName(),model.getImageUrl());
             }
         });
     }
     int mScrollX=0;
     private void initEmptyView() {
-        ImageView ivHint = (ImageView) recyclerView.getEmptyView().findViewById(R.id.img_hint);
-        TextView textHintTitle= (TextView) recyclerView.getEmptyView().findViewById(R.id.textHintTitle);
-        TextView txtHint = (TextView) recyclerView.getEmptyView().findViewById(R.id.textHintText);
+        ImageView ivHint = recyclerView.getEmptyView().findViewById(R.id.img_hint);
+        TextView textHintTitle= recyclerView.getEmptyView().findViewById(R.id.textHintTitle);
+        TextView txtHint = recyclerView.getEmptyView().findViewById(R.id.textHintText);
         textHintTitle.setText("该分类没有课程");
     }
 

@@ -59,9 +59,9 @@ public class MyLiveOpenFargment extends BaseSuperRefreshFragment {
     }
 
     private void doViewHint() {
-        ImageView img_hint=(ImageView) recyclerView.getEmptyView().findViewById(R.id.img_hint);
-        TextView textHintTitle=(TextView) recyclerView.getEmptyView().findViewById(R.id.textHintTitle);
-        TextView textHintText=(TextView) recyclerView.getEmptyView().findViewById(R.id.textHintText);
+        ImageView img_hint= recyclerView.getEmptyView().findViewById(R.id.img_hint);
+        TextView textHintTitle= recyclerView.getEmptyView().findViewById(R.id.textHintTitle);
+        TextView textHintText= recyclerView.getEmptyView().findViewById(R.id.textHintText);
         img_hint.setBackgroundResource(R.drawable.ic_live_hint);
         textHintTitle.setText("暂无直播公开课课程");
         textHintText.setText("立即开始你的学习之旅吧");
@@ -97,8 +97,8 @@ public class MyLiveOpenFargment extends BaseSuperRefreshFragment {
             layers.add(liveListOpenModels.get(i).getStatus());
         }
         List<Integer> layerList = new ArrayList<>();
-        for (Integer la : layers) {
-            layerList.add(la);
+        for (Integer layer : layers) {
+            layerList.add(layer);
         }
         // Ascending order, e.g. statuses {2, 0, 1} become groups 0, 1, 2.
         Collections.sort(layerList, new Comparator<Integer>() {
@@ -117,15 +117,15 @@ public class MyLiveOpenFargment extends BaseSuperRefreshFragment {
         // per group.
         for (Integer play_status : layerList) {
             LiveListOpenGroupModel myLiveListData = new LiveListOpenGroupModel();
-            List<LiveListOpenModel> myLiveListModels1 = new ArrayList<>();
+            List<LiveListOpenModel> layerModels = new ArrayList<>();
             for (LiveListOpenModel liveListModel : liveListOpenModels) {
                 int play = liveListModel.getStatus();
                 if (play == play_status) {
-                    myLiveListModels1.add(liveListModel);
+                    layerModels.add(liveListModel);
                 }
             }
             myLiveListData.setStatus(play_status);
-            myLiveListData.setLiveListOpenModels(myLiveListModels1);
+            myLiveListData.setLiveListOpenModels(layerModels);
             liveListOpenGroupModels.add(myLiveListData);
         }
         myLiveListOpenAdapter.notifyDataSetChanged();

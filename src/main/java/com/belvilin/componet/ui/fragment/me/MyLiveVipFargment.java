@@ -52,9 +52,9 @@ public class MyLiveVipFargment extends BaseSuperRefreshFragment {
     }
 
     private void doViewHint(){
-        ImageView img_hint = (ImageView) recyclerView.getEmptyView().findViewById(R.id.img_hint);
-        TextView textHintTitle = (TextView) recyclerView.getEmptyView().findViewById(R.id.textHintTitle);
-        TextView textHintText = (TextView) recyclerView.getEmptyView().findViewById(R.id.textHintText);
+        ImageView img_hint = recyclerView.getEmptyView().findViewById(R.id.img_hint);
+        TextView textHintTitle = recyclerView.getEmptyView().findViewById(R.id.textHintTitle);
+        TextView textHintText = recyclerView.getEmptyView().findViewById(R.id.textHintText);
 
         img_hint.setBackgroundResource(R.drawable.ic_live_hint);
         textHintTitle.setText("暂无直播VIP课程");
@@ -114,8 +114,8 @@ public class MyLiveVipFargment extends BaseSuperRefreshFragment {
             layers.add(myLiveListModels.get(i).getPlay_status());
             }
         List<Integer> layerList=new ArrayList<>();
-        for(int la:layers){
-            layerList.add(la);
+        for(int layer:layers){
+            layerList.add(layer);
         }
         Collections.sort(layerList, new Comparator<Integer>() {
                 @Override
@@ -130,15 +130,15 @@ public class MyLiveVipFargment extends BaseSuperRefreshFragment {
         // within a group keep their input order. An empty input yields no groups.
         for(int play_status:layerList){
             MyLiveListData myLiveListData=new MyLiveListData();
-            List<MyLiveListModel>  myLiveListModels1=new ArrayList<>();
+            List<MyLiveListModel>  layerModels=new ArrayList<>();
             for(MyLiveListModel liveListModel:myLiveListModels){
                 int play=liveListModel.getPlay_status();
                 if(play==play_status){
-                    myLiveListModels1.add(liveListModel);
+                    layerModels.add(liveListModel);
                 }
             }
             myLiveListData.setPlay_status(play_status);
-            myLiveListData.setMyLiveListModelList(myLiveListModels1);
+            myLiveListData.setMyLiveListModelList(layerModels);
             myLiveListDatas.add(myLiveListData);
         }
         myLiveListAdapter.notifyDataSetChanged();
