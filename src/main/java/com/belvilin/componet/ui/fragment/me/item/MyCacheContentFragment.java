@@ -128,7 +128,7 @@ public class MyCacheContentFragment extends XSBaseFragment implements DownloadSe
                 Downloader mDownloader = (Downloader) entry.getValue();
                 downloader=mDownloader;
                 if(mDownloader.getDownloadInformation()!=null
-                        &&mDownloader.getDownloadInformation().getStatus()== 4858) {
+                        &&mDownloader.getDownloadInformation().getStatus()== DownloadService.DOWNLOADING) {
                     break;
                 }
             }

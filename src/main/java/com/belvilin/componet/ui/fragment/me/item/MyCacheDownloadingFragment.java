@@ -102,19 +102,19 @@ public class MyCacheDownloadingFragment extends BaseSuperExpandableRefreshFragme
                     }
                     EventBus.getDefault().post(new CacheNumModel(mSelectDownloader.size(),totalNum));
                 } else {
-                    // Outside edit mode the click acts on the task status. 4858 stops it, 4860 and
-                    // 2355964 start it, 81836 restarts it, and any other status is ignored.
+                    // Outside edit mode the click acts on the task status. DOWNLOADING stops it, WAITING
+                    // and STOP start it, ERROR restarts it, and any other status is ignored.
                     switch (downloader.getDownloadInformation().getStatus()) {
-                        case 4858:
+                        case DownloadService.DOWNLOADING:
                             downloadService.stop(downloader);
                             break;
-                        case 4860:
+                        case DownloadService.WAITING:
                             downloadService.start(downloader);
                             break;
-                        case 81836:
+                        case DownloadService.ERROR:
                             downloadService.restart(downloader);
                             break;
-                        case 2355964:
+                        case DownloadService.STOP:
                             downloadService.start(downloader);
                             break;
                         default:

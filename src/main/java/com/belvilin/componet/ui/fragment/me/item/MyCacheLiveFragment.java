@@ -148,11 +148,11 @@ public class MyCacheLiveFragment  extends BaseSuperExpandableRefreshFragment imp
             Map.Entry<String, Downloader> item = it.next();
             Downloader downloader = item.getValue();
             DownloadInformation downloadInformation = (DownloadInformation)downloader.getDownloadInformation();
-            //课程id、课程类型对应，有班级id，状态为5371且课时类型为2(直播)
+            //课程id、课程类型对应，有班级id，状态为SUCCESS且课时类型为2(直播)
             if(downloadInformation.getCourse_id() == mCourseId &&
                     downloadInformation.getCourse_type() == mCourseType &&
                     downloadInformation.getClass_id() != 0 &&
-                    downloadInformation.getStatus() == 5371 &&
+                    downloadInformation.getStatus() == DownloadService.SUCCESS &&
                     downloadInformation.getPeriod_type() == 2) {
                 downloaderList.add(downloader);
             }

@@ -169,8 +169,8 @@ public class MyCacheMenuFragment extends BaseSuperRefreshFragment implements MyA
             Map.Entry<String, Downloader> item = it.next();
             Downloader downloader = item.getValue();
             DownloadInformation downloadInformation = (DownloadInformation)downloader.getDownloadInformation();
-            //状态为5371、课程id和课程类型对应、课时类型为1(视频)
-            if (downloadInformation.getStatus() == 5371 &&
+            //状态为SUCCESS、课程id和课程类型对应、课时类型为1(视频)
+            if (downloadInformation.getStatus() == DownloadService.SUCCESS &&
                                     downloadInformation.getCourse_id() == mCourseId &&
                                     downloadInformation.getCourse_type() == mCourseType &&
                                     downloadInformation.getPeriod_type() == 1) {

@@ -133,8 +133,8 @@ public class MyCacheSuccessFragment extends BaseSuperRefreshFragment implements 
         while (iterator.hasNext()) {
             Map.Entry<String, Downloader> entry = iterator.next();
             Downloader downloader = entry.getValue();
-            // 只保留状态为 5371 的下载任务
-            if (downloader.getDownloadInformation().getStatus().intValue() == 5371) {
+            // 只保留状态为 SUCCESS 的下载任务
+            if (downloader.getDownloadInformation().getStatus().intValue() == DownloadService.SUCCESS) {
                 downloaderList.add(downloader);
             }
         }
