@@ -122,7 +122,7 @@ public class MyCacheLiveFragment  extends BaseSuperExpandableRefreshFragment imp
                     // number of groups.
                     EventBus.getDefault().post(new CacheNumModel(mSelectDownloader.size(), totalNum));
                 } else {
-                    DownloadInformation downloadInformation = (DownloadInformation)downloader.getDownloadInformation();
+                    DownloadInformation downloadInformation = downloader.getDownloadInformation();
                     if(downloadInformation != null){
                         FullScreenActivity.startThisActivity(getActivity(), downloadInformation.getPeriod_name(), downloadInformation.getVid(), 0);
                     }
@@ -147,7 +147,7 @@ public class MyCacheLiveFragment  extends BaseSuperExpandableRefreshFragment imp
         for(Iterator<Map.Entry<String, Downloader>> it = task.entrySet().iterator(); it.hasNext();){
             Map.Entry<String, Downloader> item = it.next();
             Downloader downloader = item.getValue();
-            DownloadInformation downloadInformation = (DownloadInformation)downloader.getDownloadInformation();
+            DownloadInformation downloadInformation = downloader.getDownloadInformation();
             //课程id、课程类型对应，有班级id，状态为SUCCESS且课时类型为2(直播)
             if(downloadInformation.getCourse_id() == mCourseId &&
                     downloadInformation.getCourse_type() == mCourseType &&
@@ -161,7 +161,7 @@ public class MyCacheLiveFragment  extends BaseSuperExpandableRefreshFragment imp
 
         //按班级id归类分开
         for(Downloader item : downloaderList){
-            DownloadInformation downloadInformation = (DownloadInformation)item.getDownloadInformation();
+            DownloadInformation downloadInformation = item.getDownloadInformation();
             item.setIsEdit(false);
             item.setIsSelect(false);
             // Groups appear in the order their class id is first met in the map, and a group's

@@ -126,7 +126,7 @@ public class MyCacheMenuFragment extends BaseSuperRefreshFragment implements MyA
                     }
                     EventBus.getDefault().post(new CacheNumModel(mSelectItems.size(), mList.size()));
                 } else {
-                    DownloadInformation downloadInformation = (DownloadInformation)bean.getDownloader().getDownloadInformation();
+                    DownloadInformation downloadInformation = bean.getDownloader().getDownloadInformation();
                     if(downloadInformation != null){
                         FullScreenActivity.startThisActivity(getActivity(), downloadInformation.getPeriod_name(), downloadInformation.getVid(), 0);
                     }
@@ -168,7 +168,7 @@ public class MyCacheMenuFragment extends BaseSuperRefreshFragment implements MyA
         for(Iterator<Map.Entry<String, Downloader>> it = task.entrySet().iterator(); it.hasNext();){
             Map.Entry<String, Downloader> item = it.next();
             Downloader downloader = item.getValue();
-            DownloadInformation downloadInformation = (DownloadInformation)downloader.getDownloadInformation();
+            DownloadInformation downloadInformation = downloader.getDownloadInformation();
             //状态为SUCCESS、课程id和课程类型对应、课时类型为1(视频)
             if (downloadInformation.getStatus() == DownloadService.SUCCESS &&
                                     downloadInformation.getCourse_id() == mCourseId &&
