@@ -64,10 +64,10 @@ public class MyCacheMenuFragment extends BaseSuperRefreshFragment implements MyA
         if(downloadService == null){
             DownloadService.getInstanceAsync(activity, new DownloadService.GetInstanceCallback() {
                 @Override
-                public void onCallback(DownloadService fileDownloader) {
+                public void onCallback(DownloadService instance) {
                     //将获取到的下载服务实例化进入application中
-                    XSApplication.getInstance().setDownloadService(fileDownloader);
-                    downloadService = fileDownloader;
+                    XSApplication.getInstance().setDownloadService(instance);
+                    downloadService = instance;
                     init(activity);
                     recyclerView.setAdapter(mAdapter);
                 }
