@@ -180,10 +180,10 @@ public class MyCacheDownloadingFragment extends BaseSuperExpandableRefreshFragme
         }
     }
 
-    private boolean hasItem(int classId, List<Downloader> downloadSubjectInfoList) {
+    private boolean hasItem(int courseId, List<Downloader> downloadSubjectInfoList) {
         boolean isDivider = false;
         for (int j = 0; j < downloadSubjectInfoList.size(); j++) {
-            if ( downloadSubjectInfoList.get(j).getDownloadInformation().getCourse_id()==(classId)) {
+            if ( downloadSubjectInfoList.get(j).getDownloadInformation().getCourse_id()==(courseId)) {
                 isDivider = true;
                 break;
             }
