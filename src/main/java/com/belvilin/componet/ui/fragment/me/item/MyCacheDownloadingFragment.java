@@ -181,14 +181,14 @@ public class MyCacheDownloadingFragment extends BaseSuperExpandableRefreshFragme
     }
 
     private boolean hasItem(int courseId, List<Downloader> downloadSubjectInfoList) {
-        boolean isDivider = false;
+        boolean found = false;
         for (int j = 0; j < downloadSubjectInfoList.size(); j++) {
             if ( downloadSubjectInfoList.get(j).getDownloadInformation().getCourse_id()==(courseId)) {
-                isDivider = true;
+                found = true;
                 break;
             }
         }
-        return isDivider;
+        return found;
     }
 
     private ExpandableDownloaderModel checkIsInList(int classId) {
