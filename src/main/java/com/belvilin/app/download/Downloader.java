@@ -55,7 +55,7 @@ public class Downloader {
         public abstract void onError(String msg);
 
         //下载信息
-        public abstract void onInformation(long mSize, long mDownloadSize);
+        public abstract void onInformation(long current, long total);
 
         //下载成功
         public abstract void onSuccess();
