@@ -579,7 +579,7 @@ public class DownloadService extends Service {
         super.onDestroy();
     }
 
-    private void notification(Downloader message) {
+    private void notification(Downloader downloader) {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(getApplicationInfo().icon)
@@ -587,8 +587,8 @@ public class DownloadService extends Service {
                         .setAutoCancel(true);
         String state;
         state = "下载完成";
-        mBuilder.setTicker(message.getDownloadInformation().getPeriod_name() + state);
-        String title = message.getDownloadInformation().getPeriod_name();
+        mBuilder.setTicker(downloader.getDownloadInformation().getPeriod_name() + state);
+        String title = downloader.getDownloadInformation().getPeriod_name();
         Notification notification = mBuilder.build();        // 获取Notification实例
         // A fixed id, so each notification replaces the previous one.
         notificationManager.notify(888, notification);
