@@ -585,10 +585,7 @@ public class DownloadService extends Service {
                         .setSmallIcon(getApplicationInfo().icon)
                         .setWhen(System.currentTimeMillis())
                         .setAutoCancel(true);
-        String state;
-        state = "下载完成";
-        mBuilder.setTicker(downloader.getDownloadInformation().getPeriod_name() + state);
-        String title = downloader.getDownloadInformation().getPeriod_name();
+        mBuilder.setTicker(downloader.getDownloadInformation().getPeriod_name() + "下载完成");
         Notification notification = mBuilder.build();        // 获取Notification实例
         // A fixed id, so each notification replaces the previous one.
         notificationManager.notify(888, notification);
