@@ -195,14 +195,14 @@ public class DownloadService extends Service {
         networkStatusListenerUtil.setOnNetworkStatusListener(new NetworkStatusListenerUtil.NetworkStatusListener() {
             @Override
             public void networkStatus(int status) {
-                // Statuses 1 and 2 both pause the current task without changing its status; any
-                // other status resumes it, unless it was deleted, finished, failed or stopped by the
-                // user meanwhile.
-                if (status == 1) {
+                // NETWORK_NONE and NETWORK_MOBILE both pause the current task without changing its
+                // status; any other status resumes it, unless it was deleted, finished, failed or
+                // stopped by the user meanwhile.
+                if (status == NetworkStatusListenerUtil.NETWORK_NONE) {
                     L.i(TAG, "网络连接关闭  暂停下载");
                     notifyDownloadStop(currentDownloader);
                     stopDownLoader(currentDownloader);
-                } else if (status == 2) {
+                } else if (status == NetworkStatusListenerUtil.NETWORK_MOBILE) {
                     L.i(TAG, "当前为3G环境  暂停下载");
                     notifyDownloadStop(currentDownloader);
                     stopDownLoader(currentDownloader);
