@@ -115,11 +115,11 @@ public class VideoDefinitionPW {
 		ViewGroup.MarginLayoutParams localMarginLayoutParams = (ViewGroup.MarginLayoutParams) anchor
 				.getLayoutParams();
 		anchor.getWidth();
-		int xxx = localMarginLayoutParams.rightMargin * -1;
+		int xOffset = localMarginLayoutParams.rightMargin * -1;
 		// A negative y lifts the popup above the anchor by the content height plus 40 dp.
 		y = -(view.getMeasuredHeight() + UnitConversionUtil.dpToPx(context, 40));
 		popupWindow.setFocusable(true);
-		popupWindow.showAsDropDown(anchor, xxx, y, Gravity.CENTER);
+		popupWindow.showAsDropDown(anchor, xOffset, y, Gravity.CENTER);
 
 	}
 
