@@ -112,10 +112,10 @@ public class VideoDefinitionPW {
 		view.measure(w, h);
 
 		// The anchor's layout params must be MarginLayoutParams, or this cast throws.
-		ViewGroup.MarginLayoutParams localMarginLayoutParams = (ViewGroup.MarginLayoutParams) anchor
+		ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) anchor
 				.getLayoutParams();
 		anchor.getWidth();
-		int xOffset = localMarginLayoutParams.rightMargin * -1;
+		int xOffset = marginLayoutParams.rightMargin * -1;
 		// A negative y lifts the popup above the anchor by the content height plus 40 dp.
 		y = -(view.getMeasuredHeight() + UnitConversionUtil.dpToPx(context, 40));
 		popupWindow.setFocusable(true);
