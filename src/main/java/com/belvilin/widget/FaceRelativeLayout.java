@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -100,10 +101,9 @@ public class FaceRelativeLayout extends RelativeLayout implements View.OnClickLi
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// 4 and 6 are EditorInfo.IME_ACTION_SEND and IME_ACTION_DONE. The field is cleared
-				// only when a listener is set, and returning false lets the default IME handling
-				// run as well.
-				if (actionId == 4 || actionId == 6) {
+				// The field is cleared only when a listener is set, and returning false lets the
+				// default IME handling run as well.
+				if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE) {
 					if (messageLisener != null) {
 						messageLisener.Send(v.getText().toString());
 						v.setText("");
