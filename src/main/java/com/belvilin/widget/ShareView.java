@@ -160,9 +160,9 @@ public class ShareView extends PopupWindow {
 		sp.setSiteUrl(shareParams.getSiteUrl());
 		sp.setUrl(shareParams.getUrl());
 
-		Platform qq = ShareSDK.getPlatform(context, "QZone");
-		qq.setPlatformActionListener(platformActionListener);
-		qq.share(sp);
+		Platform qzone = ShareSDK.getPlatform(context, "QZone");
+		qzone.setPlatformActionListener(platformActionListener);
+		qzone.share(sp);
 	}
 
 	private void shareSinaWeibo() {
@@ -174,9 +174,9 @@ public class ShareView extends PopupWindow {
 		sp.setSiteUrl(shareParams.getSiteUrl());
 		sp.setUrl(shareParams.getUrl());
 
-		Platform qq = ShareSDK.getPlatform(context, "SinaWeibo");
-		qq.setPlatformActionListener(platformActionListener);
-		qq.share(sp);
+		Platform sinaWeibo = ShareSDK.getPlatform(context, "SinaWeibo");
+		sinaWeibo.setPlatformActionListener(platformActionListener);
+		sinaWeibo.share(sp);
 	}
 
 }
