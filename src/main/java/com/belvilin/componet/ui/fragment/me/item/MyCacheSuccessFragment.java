@@ -174,14 +174,14 @@ public class MyCacheSuccessFragment extends BaseSuperRefreshFragment implements 
     }
 
     private boolean hasItem(int courseId, List<Downloader> downloadSubjectInfoList) {
-        boolean b = false;
+        boolean found = false;
         for (int i = 0; i < downloadSubjectInfoList.size(); i++) {
             if (downloadSubjectInfoList.get(i).getDownloadInformation().getCourse_id().intValue() == courseId) {
-                b = true;
+                found = true;
                 break;
             }
         }
-        return b;
+        return found;
     }
 
     private DownloadSubjectModel getDownloadSubjectModel(Downloader downloader) {
