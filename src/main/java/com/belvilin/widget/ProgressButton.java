@@ -200,41 +200,41 @@ public class ProgressButton extends View implements View.OnClickListener, Downlo
      */
     private void drawDownloadStatus(Canvas canvas) {
         Bitmap downBitmap = null;
-        int drawCircle = 0;
+        int circleColor = 0;
 
         switch (current_status) {
         case DOWNLOADING:
-            drawCircle = DOWNLOADING_COLOR;
+            circleColor = DOWNLOADING_COLOR;
             downBitmap = download_downloading_bmp;
             break;
         // CACHE, NO_CACHE, ERROR and SUCCESS overwrite current with 100, so these states always
         // show a full ring.
         case CACHE:
             current = 100;
-            drawCircle = CACHE_COLOR;
+            circleColor = CACHE_COLOR;
             downBitmap = download_cache_bmp;
             break;
         case WAITING:
-            drawCircle = WAITING_COLOR;
+            circleColor = WAITING_COLOR;
             downBitmap = download_waiting_bmp;
             break;
         case NO_CACHE:
             current = 100;
-            drawCircle = NO_CACHE_COLOR;
+            circleColor = NO_CACHE_COLOR;
             downBitmap = download_no_cache_bmp;
             break;
         case ERROR:
             current = 100;
-            drawCircle = ERROR_COLOR;
+            circleColor = ERROR_COLOR;
             downBitmap = download_error_bmp;
             break;
         case SUCCESS:
             current = 100;
-            drawCircle = PLAY_COLOR;
+            circleColor = PLAY_COLOR;
             downBitmap = download_success_bmp;
             break;
         case STOP:
-            drawCircle = DOWNLOADING_COLOR;
+            circleColor = DOWNLOADING_COLOR;
             downBitmap = download_stop_bmp;
             break;
         // An unknown status leaves color 0 (fully transparent) and no icon, so only the background
@@ -249,7 +249,7 @@ public class ProgressButton extends View implements View.OnClickListener, Downlo
         mPaint.setColor(BG_COLOR);
         RectF oval1 = new RectF(getPaddingLeft(), getPaddingTop(), width - getPaddingRight(), height - getPaddingBottom());
         canvas.drawArc(oval1, -90, 360, false, mPaint);
-        mPaint.setColor(drawCircle);
+        mPaint.setColor(circleColor);
         RectF oval = new RectF(getPaddingLeft(), getPaddingTop(), width - getPaddingRight(), height - getPaddingBottom());
         // The arc starts at -90 (12 o'clock) and runs clockwise, using integer math. For example,
         // current 25 of max 100 gives 90 degrees. max must not be zero.
