@@ -195,14 +195,14 @@ public class DownloadService extends Service {
         networkStatusListenerUtil.setOnNetworkStatusListener(new NetworkStatusListenerUtil.NetworkStatusListener() {
             @Override
             public void networkStatus(int status) {
-                // Statuses 1 and 2 both pause the current task without changing its status; any
-                // other status resumes it, unless it was deleted, finished, failed or stopped by the
-                // user meanwhile.
-                if (status == 1) {
+                // NETWORK_NONE and NETWORK_MOBILE both pause the current task without changing its
+                // status; any other status resumes it, unless it was deleted, finished, failed or
+                // stopped by the user meanwhile.
+                if (status == NetworkStatusListenerUtil.NETWORK_NONE) {
                     L.i(TAG, "网络连接关闭  暂停下载");
                     notifyDownloadStop(currentDownloader);
                     stopDownLoader(currentDownloader);
-                } else if (status == 2) {
+                } else if (status == NetworkStatusListenerUtil.NETWORK_MOBILE) {
                     L.i(TAG, "当前为3G环境  暂停下载");
                     notifyDownloadStop(currentDownloader);
                     stopDownLoader(currentDownloader);
@@ -579,16 +579,13 @@ public class DownloadService extends Service {
         super.onDestroy();
     }
 
-    private void notification(Downloader message) {
+    private void notification(Downloader downloader) {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(getApplicationInfo().icon)
                         .setWhen(System.currentTimeMillis())
                         .setAutoCancel(true);
-        String state;
-        state = "下载完成";
-        mBuilder.setTicker(message.getDownloadInformation().getPeriod_name() + state);
-        String title = message.getDownloadInformation().getPeriod_name();
+        mBuilder.setTicker(downloader.getDownloadInformation().getPeriod_name() + "下载完成");
         Notification notification = mBuilder.build();        // 获取Notification实例
         // A fixed id, so each notification replaces the previous one.
         notificationManager.notify(888, notification);

@@ -64,10 +64,10 @@ public class MyCacheMenuFragment extends BaseSuperRefreshFragment implements MyA
         if(downloadService == null){
             DownloadService.getInstanceAsync(activity, new DownloadService.GetInstanceCallback() {
                 @Override
-                public void onCallback(DownloadService fileDownloader) {
+                public void onCallback(DownloadService instance) {
                     //将获取到的下载服务实例化进入application中
-                    XSApplication.getInstance().setDownloadService(fileDownloader);
-                    downloadService = fileDownloader;
+                    XSApplication.getInstance().setDownloadService(instance);
+                    downloadService = instance;
                     init(activity);
                     recyclerView.setAdapter(mAdapter);
                 }
@@ -126,7 +126,7 @@ public class MyCacheMenuFragment extends BaseSuperRefreshFragment implements MyA
                     }
                     EventBus.getDefault().post(new CacheNumModel(mSelectItems.size(), mList.size()));
                 } else {
-                    DownloadInformation downloadInformation = (DownloadInformation)bean.getDownloader().getDownloadInformation();
+                    DownloadInformation downloadInformation = bean.getDownloader().getDownloadInformation();
                     if(downloadInformation != null){
                         FullScreenActivity.startThisActivity(getActivity(), downloadInformation.getPeriod_name(), downloadInformation.getVid(), 0);
                     }
@@ -168,9 +168,9 @@ public class MyCacheMenuFragment extends BaseSuperRefreshFragment implements MyA
         for(Iterator<Map.Entry<String, Downloader>> it = task.entrySet().iterator(); it.hasNext();){
             Map.Entry<String, Downloader> item = it.next();
             Downloader downloader = item.getValue();
-            DownloadInformation downloadInformation = (DownloadInformation)downloader.getDownloadInformation();
-            //状态为5371、课程id和课程类型对应、课时类型为1(视频)
-            if (downloadInformation.getStatus() == 5371 &&
+            DownloadInformation downloadInformation = downloader.getDownloadInformation();
+            //状态为SUCCESS、课程id和课程类型对应、课时类型为1(视频)
+            if (downloadInformation.getStatus() == DownloadService.SUCCESS &&
                                     downloadInformation.getCourse_id() == mCourseId &&
                                     downloadInformation.getCourse_type() == mCourseType &&
                                     downloadInformation.getPeriod_type() == 1) {

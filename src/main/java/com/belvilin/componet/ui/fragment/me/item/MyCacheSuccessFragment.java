@@ -133,8 +133,8 @@ public class MyCacheSuccessFragment extends BaseSuperRefreshFragment implements 
         while (iterator.hasNext()) {
             Map.Entry<String, Downloader> entry = iterator.next();
             Downloader downloader = entry.getValue();
-            // 只保留状态为 5371 的下载任务
-            if (downloader.getDownloadInformation().getStatus().intValue() == 5371) {
+            // 只保留状态为 SUCCESS 的下载任务
+            if (downloader.getDownloadInformation().getStatus().intValue() == DownloadService.SUCCESS) {
                 downloaderList.add(downloader);
             }
         }
@@ -174,14 +174,14 @@ public class MyCacheSuccessFragment extends BaseSuperRefreshFragment implements 
     }
 
     private boolean hasItem(int courseId, List<Downloader> downloadSubjectInfoList) {
-        boolean b = false;
+        boolean found = false;
         for (int i = 0; i < downloadSubjectInfoList.size(); i++) {
             if (downloadSubjectInfoList.get(i).getDownloadInformation().getCourse_id().intValue() == courseId) {
-                b = true;
+                found = true;
                 break;
             }
         }
-        return b;
+        return found;
     }
 
     private DownloadSubjectModel getDownloadSubjectModel(Downloader downloader) {
