@@ -254,8 +254,8 @@ public class XSOkHttpClient implements IHttpClient {
 
         // Caller headers are added after the three defaults.
         if (heads != null && heads.size() > 0) {
-            for (Map.Entry<String, String> iterable_element : heads.entrySet()) {
-                builder.addHeader(iterable_element.getKey(), iterable_element.getValue());
+            for (Map.Entry<String, String> header : heads.entrySet()) {
+                builder.addHeader(header.getKey(), header.getValue());
             }
         }
     }
