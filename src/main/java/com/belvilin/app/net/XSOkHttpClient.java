@@ -174,9 +174,7 @@ public class XSOkHttpClient implements IHttpClient {
                 // A null File in the map throws NullPointerException here. The name sent is the
                 // last path segment only.
                 File file = param.getValue();
-                String fileName = file.getName();
-                String key = param.getKey();
-                builder.addFile(key, fileName, file);
+                builder.addFile(param.getKey(), file.getName(), file);
             }
         }
         buildHeaders(builder, heads);
