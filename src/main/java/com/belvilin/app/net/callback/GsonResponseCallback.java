@@ -22,8 +22,6 @@ import okhttp3.Response;
  */
 public abstract class GsonResponseCallback<T> extends Callback
 {
-	T t = null;
-
 	/**
 	 * Must be created through a subclass that gives T a concrete type, or construction throws.
 	 */
@@ -85,9 +83,7 @@ public abstract class GsonResponseCallback<T> extends Callback
 			{
 				try
 				{
-					// t keeps the last parsed value across calls on this instance.
-					t = new Gson().fromJson(string, mType);
-					rep = t;
+					rep = new Gson().fromJson(string, mType);
 					return rep;
 				} catch (Exception e)
 				{
