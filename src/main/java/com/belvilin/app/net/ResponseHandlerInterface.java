@@ -23,6 +23,6 @@ public interface ResponseHandlerInterface {
      * Reports both the HTTP status and a separate app-level status code, and passes the raw
      * response through for callers that need it.
      */
-    void sendFailureMessage(int statusCode, int AppStatusCode, Headers headers, String string, Throwable throwable, Response originalResponse);
+    void sendFailureMessage(int statusCode, int appStatusCode, Headers headers, String string, Throwable throwable, Response originalResponse);
 
 }
