@@ -46,7 +46,7 @@ public class ChatEngine {
      * socket.io calls listeners on its own event thread. Each notification is therefore posted
      * through this main-looper handler before it reaches chatEventsListeners.
      */
-    private Handler _handler = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private Gson gson = new Gson();
 
@@ -132,13 +132,13 @@ public class ChatEngine {
 
     /**
      * Builds every Emitter.Listener. Each one runs on the socket.io thread and hands its result to
-     * _handler, so chatEventsListeners is called on the main thread.
+     * mainHandler, so chatEventsListeners is called on the main thread.
      */
     private void initListener() {
         onConnectListener = new Emitter.Listener() {
             @Override
             public void call(final Object... data) {
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyOnConnectSuccess();
@@ -150,7 +150,7 @@ public class ChatEngine {
         onConnectErrorListener = new Emitter.Listener() {
             @Override
             public void call(final Object... data) {
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyStatusOnFailed(ChatStatus.CONNECT_ERROR, "连接服务器失败");
@@ -162,7 +162,7 @@ public class ChatEngine {
         onConnectTimeOutListener = new Emitter.Listener() {
             @Override
             public void call(final Object... data) {
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyStatusOnFailed(ChatStatus.CONNECT_TIMEOUT, "连接服务器超时");
@@ -178,7 +178,7 @@ public class ChatEngine {
                 // parsing runs on the socket thread, and only the parsed model is posted.
                 if (data[0] != null) {
                     final ChatUserModel model = gson.fromJson(data[0].toString(), ChatUserModel.class);
-                    _handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             notifyOnline(model);
@@ -195,7 +195,7 @@ public class ChatEngine {
                 try {
                     if (data[0] != null) {
                         final UidModel uidModel = gson.fromJson(data[0].toString(), UidModel.class);
-                        _handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 notifyOffline(uidModel);
@@ -217,7 +217,7 @@ public class ChatEngine {
                     return;
                 }
                 final LivingChatMsgModel model = gson.fromJson(data[0].toString(), LivingChatMsgModel.class);
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyOnReceiveMessage(model);
@@ -236,7 +236,7 @@ public class ChatEngine {
         onDisconnectListener = new Emitter.Listener() {
             @Override
             public void call(final Object... data) {
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyDisConnect();
@@ -257,7 +257,7 @@ public class ChatEngine {
                     error = "";
                 }
 
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyStatusOnFailed(ChatStatus.ERROR, "发生了一个错误 " + error);
@@ -271,7 +271,7 @@ public class ChatEngine {
         onReconnectListener = new Emitter.Listener() {
             @Override
             public void call(Object... data) {
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyStatusOnFailed(ChatStatus.RECONNECT, "重新连接服务器");
@@ -283,7 +283,7 @@ public class ChatEngine {
 
             @Override
             public void call(Object... arg0) {
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyStatusOnFailed(ChatStatus.RECONNECT_ATTEMPT, "尝试重新连接服务器");
@@ -300,7 +300,7 @@ public class ChatEngine {
                 } else {
                     error = "";
                 }
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyStatusOnFailed(ChatStatus.RECONNECT_ERROR, "重新连接服务器错误   " + error);
@@ -311,7 +311,7 @@ public class ChatEngine {
         onReconnectFailedListener = new Emitter.Listener() {
             @Override
             public void call(Object... data) {
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyStatusOnFailed(ChatStatus.RECONNECT_FAILED, "重新连接服务器失败");
@@ -322,7 +322,7 @@ public class ChatEngine {
         onReconnectingListener = new Emitter.Listener() {
             @Override
             public void call(Object... data) {
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyStatusOnFailed(ChatStatus.RECONNECTING, "正在重新连接服务器");
