@@ -229,7 +229,7 @@ public class ChatEngine {
         groupMessageListener = new Emitter.Listener() {
 
             @Override
-            public void call(Object... arg0) {
+            public void call(Object... data) {
             }
         };
 
@@ -282,7 +282,7 @@ public class ChatEngine {
         onReconnectAttemptListener = new Emitter.Listener() {
 
             @Override
-            public void call(Object... arg0) {
+            public void call(Object... data) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -438,15 +438,15 @@ public class ChatEngine {
      * Content must be a JSON object string. Invalid JSON is logged and nothing is sent, and
      * nothing is sent when no socket exists.
      */
-    public void sendMessage(String Content) {
+    public void sendMessage(String content) {
         //发送消息
         try {
-            JSONObject jo = new JSONObject(Content);
+            JSONObject jo = new JSONObject(content);
             if (mSocket != null) {
                 mSocket.emit(ChatConstants.SEND_MESSAGE, jo, "C", new Ack() {
                     @Override
-                    public void call(final Object... arg0) {
-                        System.out.println("发送信息成功   " + arg0[0]);
+                    public void call(final Object... args) {
+                        System.out.println("发送信息成功   " + args[0]);
                     }
                 });
             }
