@@ -66,7 +66,7 @@ public class ChatUtil {
      * Socket events arrive off the main thread, so the user count is posted here to reach its
      * listener on the UI thread.
      */
-    private Handler mhandler = new Handler(Looper.getMainLooper());
+    private Handler mHandler = new Handler(Looper.getMainLooper());
     private LivingChatMsgModel mUser = null;
     private ChatListener mChatListener;
     /**
@@ -169,7 +169,7 @@ public class ChatUtil {
                         if (model.getType().equals("F")) {
                             model.getContent().setSendFlower(true);
                         }
-                        // This runs on the socket thread, not through mhandler, so the listener
+                        // This runs on the socket thread, not through mHandler, so the listener
                         // must switch threads itself before touching views.
                         if (mChatListener != null && model.getContent() != null)
                             mChatListener.newMessage(model);
@@ -325,7 +325,7 @@ public class ChatUtil {
      * map changes before the post runs.
      */
     private void notifyUserNum(final int num) {
-        mhandler.post(new Runnable() {
+        mHandler.post(new Runnable() {
 
             @Override
             public void run() {
