@@ -205,7 +205,7 @@ public class ChatUtil {
                     data.put("Cookie", XSApplication.getInstance().getAccount().getUserCookie().toString());
                     mSocket.emit(LOGIN, data, new Ack() {
                         @Override
-                        public void call(Object... arg0) {
+                        public void call(Object... args) {
                             System.out.println("登入成功");
                         }
                     });
@@ -218,7 +218,7 @@ public class ChatUtil {
         // Only after the server confirms the login is the full online list requested.
         mSocket.on("logined", new Emitter.Listener() {
             @Override
-            public void call(Object... arg0) {
+            public void call(Object... args) {
                 getOnLineUser();
             }
         });
@@ -250,11 +250,11 @@ public class ChatUtil {
             @Override
             public void call(Object... args) {
                 try {
-                    RoomUserModel offLineuser = gson.fromJson(args[0].toString(), RoomUserModel.class);
+                    RoomUserModel offLineUser = gson.fromJson(args[0].toString(), RoomUserModel.class);
                     // Unknown ids are ignored, so a repeated offline event leaves the count as it
                     // is.
-                    if (offLineuser != null && mUserList.containsKey(offLineuser.getId())) {
-                        mUserList.remove(offLineuser.getId());
+                    if (offLineUser != null && mUserList.containsKey(offLineUser.getId())) {
+                        mUserList.remove(offLineUser.getId());
                     }
                 } catch (Exception e) {
                 }
@@ -288,8 +288,8 @@ public class ChatUtil {
                     public void call(Object... args) {
                         @SuppressWarnings("unchecked")
 						Map<String, List<String>> headers = (Map<String, List<String>>) args[0];
-                        String Cookie = XSApplication.getInstance().getAccount().getUserCookie().toString();
-                        headers.put("Cookie", Arrays.asList(Cookie));
+                        String cookie = XSApplication.getInstance().getAccount().getUserCookie().toString();
+                        headers.put("Cookie", Arrays.asList(cookie));
                     }
                 });
             }
@@ -303,11 +303,11 @@ public class ChatUtil {
         if (mSocket != null) {
             mSocket.emit(GET_ONLINE_USER, new Ack() {
                 @Override
-                public void call(Object... arg0) {
+                public void call(Object... args) {
                     // The user list is read from the second ack argument. A parse failure here is
                     // not caught inside the callback. It is the whole room, so it replaces the users
                     // kept from before a reconnect.
-                    List<RoomUserModel> users = gson.fromJson(arg0[1].toString(), new TypeToken<List<RoomUserModel>>() {
+                    List<RoomUserModel> users = gson.fromJson(args[1].toString(), new TypeToken<List<RoomUserModel>>() {
                     }.getType());
                     mUserList.clear();
                     for (int i = 0; i < users.size(); i++) {
@@ -342,7 +342,7 @@ public class ChatUtil {
             mSocket.emit(LOGOUT, new Ack() {
 
                 @Override
-                public void call(Object... arg0) {
+                public void call(Object... args) {
                     System.out.println("用户退出连接");
                 }
             });
@@ -364,8 +364,8 @@ public class ChatUtil {
                 // The payload goes as a JSONObject followed by the type argument "C".
                 mSocket.emit("send message", jo, "C", new Ack() {
                     @Override
-                    public void call(Object... arg0) {
-                        System.out.println("发送信息成功   " + arg0[0]);
+                    public void call(Object... args) {
+                        System.out.println("发送信息成功   " + args[0]);
                     }
                 });
             }
@@ -379,8 +379,8 @@ public class ChatUtil {
         if (mSocket != null) {
             mSocket.emit("send flower", new Ack() {
                 @Override
-                public void call(Object... arg0) {
-                    System.out.println("送花成功   " + arg0[0]);
+                public void call(Object... args) {
+                    System.out.println("送花成功   " + args[0]);
                 }
             });
         }
@@ -399,8 +399,8 @@ public class ChatUtil {
             // Unlike sendMessage, the payload is sent as a JSON string rather than a JSONObject.
             mSocket.emit(GROUP_MESSAGE, group, json, new Ack() {
                 @Override
-                public void call(Object... arg0) {
-                    System.out.println("发送组信息成功   " + arg0[0]);
+                public void call(Object... args) {
+                    System.out.println("发送组信息成功   " + args[0]);
                 }
             });
         }
@@ -410,14 +410,14 @@ public class ChatUtil {
         if (mSocket != null) {
             mSocket.emit(GET_ONLINE_USER, new Ack() {
                 @Override
-                public void call(Object... arg0) {
-                    System.out.println("发送组信息成功   " + arg0[0]);
+                public void call(Object... args) {
+                    System.out.println("发送组信息成功   " + args[0]);
                 }
             });
             mSocket.emit(GET_HISTORY_MESSAGE, new Ack() {
                 @Override
-                public void call(Object... arg0) {
-                    System.out.println("发送组信息成功   " + arg0[0]);
+                public void call(Object... args) {
+                    System.out.println("发送组信息成功   " + args[0]);
                 }
             });
         }
@@ -428,8 +428,8 @@ public class ChatUtil {
         // socket first.
         mSocket.emit(GET_FRIENDS_LIST, new Ack() {
             @Override
-            public void call(Object... arg0) {
-                String jsonStr = arg0[0] != null ? arg0[0].toString() : null;
+            public void call(Object... args) {
+                String jsonStr = args[0] != null ? args[0].toString() : null;
                 if (!TextUtils.isEmpty(jsonStr)) {
                     Type type = new TypeToken<ArrayList<Friends>>() {
                     }.getType();
@@ -442,8 +442,8 @@ public class ChatUtil {
     private void getGroupList() {
         mSocket.emit(GET_GROUP_LIST, new Ack() {
             @Override
-            public void call(Object... arg0) {
-                String jsonStr = arg0[0] != null ? arg0[0].toString() : null;
+            public void call(Object... args) {
+                String jsonStr = args[0] != null ? args[0].toString() : null;
                 if (!TextUtils.isEmpty(jsonStr)) {
 
                 }
