@@ -263,9 +263,9 @@ public class ChatUtil {
 
         };
 
-        mSocket.on(io.socket.client.Socket.EVENT_CONNECT_ERROR, onConnectErrorListener);
+        mSocket.on(Socket.EVENT_CONNECT_ERROR, onConnectErrorListener);
 
-        mSocket.on(io.socket.client.Socket.EVENT_CONNECT_TIMEOUT, onConnectErrorListener);
+        mSocket.on(Socket.EVENT_CONNECT_TIMEOUT, onConnectErrorListener);
 
         mSocket.on(Socket.EVENT_CONNECT, onConnectListener);
 
@@ -283,7 +283,7 @@ public class ChatUtil {
                 // Fires for each new transport, including an upgrade to websocket. The cookie is
                 // read at request time, so a refreshed cookie is picked up.
                 Transport transport = (Transport) args[0];
-                transport.on((io.socket.engineio.client.Transport.EVENT_REQUEST_HEADERS), new Emitter.Listener() {
+                transport.on(Transport.EVENT_REQUEST_HEADERS, new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
                         @SuppressWarnings("unchecked")
