@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belvilin.app.core.XSApplication;
+import com.belvilin.app.core.chat.ChatConstants;
 import com.belvilin.app.core.chat.model.LivingChatMsgModel;
 import com.belvilin.bean.RoomUserModel;
 
@@ -362,7 +363,7 @@ public class ChatUtil {
             JSONObject jo = new JSONObject(json);
             if (mSocket != null) {
                 // The payload goes as a JSONObject followed by the type argument "C".
-                mSocket.emit("send message", jo, "C", new Ack() {
+                mSocket.emit(ChatConstants.SEND_MESSAGE, jo, "C", new Ack() {
                     @Override
                     public void call(Object... args) {
                         System.out.println("发送信息成功   " + args[0]);
