@@ -3,6 +3,7 @@ package com.belvilin.service.impl;
 import android.content.Context;
 
 import com.belvilin.app.core.XSApplication;
+import com.belvilin.app.core.entity.ApiConstants;
 import com.belvilin.app.download.Downloader;
 import com.belvilin.app.net.IHttpClient;
 import com.belvilin.app.net.Result;
@@ -45,7 +46,7 @@ public class VideoServiceImpl {
 
         // On success the list is replaced and the callback gets null. On failure the callback gets
         // a Result carrying the message.
-        httpClient.post(context, "http://v.polyv.net/uc/video/info", requestParams, new GsonResponseCallback<List<PLVideoMsgModel>>() {
+        httpClient.post(context, ApiConstants.PL_API_SERVER, requestParams, new GsonResponseCallback<List<PLVideoMsgModel>>() {
             @Override
             public void onFailure(Call call, String msg, int code) {
                 callBack.onCall(new Result(msg));
