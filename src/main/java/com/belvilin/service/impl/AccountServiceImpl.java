@@ -81,7 +81,7 @@ public class AccountServiceImpl {
         platform.setPlatformActionListener(new PlatformActionListener() {
 
             @Override
-            public void onError(Platform platform, int arg1, Throwable arg2) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 platform.getDb().removeAccount();
                 String msg = "登录失败";
                 if(platform.getName() == Wechat.NAME){
@@ -92,7 +92,7 @@ public class AccountServiceImpl {
             }
 
             @Override
-            public void onComplete(Platform platform, int arg1, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
                 if (platform != null && platform.getDb() != null) {
                     userId = platform.getDb().getUserId();
                     userType = auth;
@@ -112,7 +112,7 @@ public class AccountServiceImpl {
             }
 
             @Override
-            public void onCancel(Platform platform, int arg1) {
+            public void onCancel(Platform platform, int action) {
                 platform.getDb().removeAccount();
             }
 
