@@ -424,7 +424,7 @@ public class AccountServiceImpl {
     }
 
     private UserModel convertAccountInformationToUserModel(AccountInfomation accountInfomation){
-        UserModel mUserModel = new UserModel(
+        return new UserModel(
                 accountInfomation.getId().intValue(),
                 accountInfomation.getUsername(),
                 accountInfomation.getName(),
@@ -439,11 +439,10 @@ public class AccountServiceImpl {
                 accountInfomation.getIs_svip(),
                 accountInfomation.getPwd(),
                 accountInfomation.getLogintime());
-        return mUserModel;
     }
 
     private AccountInfomation convertUserModelToAccountInformation(UserModel userModel){
-        AccountInfomation accountInfomation = new AccountInfomation(
+        return new AccountInfomation(
                 Long.valueOf(userModel.getId()),
                 userModel.getUsername(),
                 userModel.getName(),
@@ -459,7 +458,6 @@ public class AccountServiceImpl {
                 userModel.getPwd(),
                 userModel.getLogintime()
         );
-        return accountInfomation;
     }
 
 

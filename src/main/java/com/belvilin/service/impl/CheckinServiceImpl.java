@@ -67,7 +67,7 @@ public class CheckinServiceImpl {
      * UserModel转换AccountInfomatio
      */
     private AccountInfomation convertUserModelToAccountInformation(UserModel userModel) {
-        AccountInfomation accountInfomation = new AccountInfomation(
+        return new AccountInfomation(
                 Long.valueOf(userModel.getId()),
                 userModel.getUsername(),
                 userModel.getName(),
@@ -83,7 +83,6 @@ public class CheckinServiceImpl {
                 userModel.getPwd(),
                 userModel.getLogintime()
         );
-        return accountInfomation;
     }
 
 }
