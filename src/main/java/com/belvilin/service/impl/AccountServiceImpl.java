@@ -371,8 +371,8 @@ public class AccountServiceImpl {
     public synchronized UserModel getLastLoginUser(Context context) {
         UserModel user = null;
         AccountInfomationDao accountInfomationDao = XSApplication.getDaoSession().getAccountInfomationDao();
-        Query<AccountInfomation> mAccountInfomation = accountInfomationDao.queryBuilder().orderDesc(AccountInfomationDao.Properties.Logintime).build();
-        List<AccountInfomation> accountInfomations = mAccountInfomation.list();
+        Query<AccountInfomation> query = accountInfomationDao.queryBuilder().orderDesc(AccountInfomationDao.Properties.Logintime).build();
+        List<AccountInfomation> accountInfomations = query.list();
         if (accountInfomations.size() > 0) {
             AccountInfomation  accountInfomation= accountInfomations.get(0);
             if (accountInfomation != null) user = convertAccountInformationToUserModel(accountInfomation);
@@ -483,8 +483,8 @@ public class AccountServiceImpl {
      */
     public synchronized boolean deleteUserCookies(Context context) {
         boolean flag = false;
-        PersistentCookieStore mPersistentCookieStore = BaseOkHttpClient.getInstance(context).getPersistentCookieStore();
-        if(mPersistentCookieStore.removeAll()){
+        PersistentCookieStore cookieStore = BaseOkHttpClient.getInstance(context).getPersistentCookieStore();
+        if(cookieStore.removeAll()){
             // 1.1、updateLoginStatus
             Account account = XSApplication.getInstance().getAccount();
             account.setLogin(false);
@@ -500,8 +500,8 @@ public class AccountServiceImpl {
 
     // 检测userCookie是否存在
     public synchronized HttpCookie checkUserCookieExists(Context context) {
-        PersistentCookieStore mPersistentCookieStore = new PersistentCookieStore(context);
-        final List<HttpCookie> cookies = mPersistentCookieStore.getCookies();
+        PersistentCookieStore cookieStore = new PersistentCookieStore(context);
+        final List<HttpCookie> cookies = cookieStore.getCookies();
         HttpCookie userCookie = null;
         for (HttpCookie cookie : cookies) {
             if (cookie.getName().equalsIgnoreCase(ApiConstants.COOKIE_NAME)) {
