@@ -35,10 +35,10 @@ public class CheckinServiceImpl {
         return userModel;
     }
 
-    public void uploadAvtar(Context mContent, final XSCallback xsCallBack, String fileId) {
+    public void uploadAvtar(Context context, final XSCallback xsCallBack, String fileId) {
         Map<String, String> map = new HashMap<>();
         map.put("avatar", fileId);
-        iHttpClient.put(mContent, ApiConstants.getUploadAvtar(), map, new GsonResponseCallback<UserModel>() {
+        iHttpClient.put(context, ApiConstants.getUploadAvtar(), map, new GsonResponseCallback<UserModel>() {
             @Override
             public void onFailure(Call call, String msg, int code) {
                 xsCallBack.onCall(new Result(msg));
