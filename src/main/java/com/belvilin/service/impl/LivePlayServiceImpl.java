@@ -57,8 +57,7 @@ public class LivePlayServiceImpl {
 		// When livingId is 0 or negative, no request is sent and xsCallBack is never called.
 		if (livingId > 0) {
 			httpClient.get(context,
-					com.belvilin.app.core.entity.ApiConstants
-							.getGetFlowers(livingId),
+					ApiConstants.getGetFlowers(livingId),
 					new GsonResponseCallback<FlowersModel>() {
 
 						@Override
@@ -81,8 +80,7 @@ public class LivePlayServiceImpl {
 
 	public void getChat(final Context context, final XSCallback xsCallBack,
 			int livingId) {
-		httpClient.get(context, com.belvilin.app.core.entity.ApiConstants
-				.getGetChat(livingId), new GsonResponseCallback<ChatModel>() {
+		httpClient.get(context, ApiConstants.getGetChat(livingId), new GsonResponseCallback<ChatModel>() {
 
 			@Override
 			public void onFailure(Call call, String msg, int code) {
@@ -106,7 +104,7 @@ public class LivePlayServiceImpl {
 	public void loadTencentLiveModel(final Context context,
 			final XSCallback callBack, int id) {
 		httpClient.get(context,
-				com.belvilin.app.core.entity.ApiConstants.GetLiveUrl(id),
+				ApiConstants.GetLiveUrl(id),
 				new GsonResponseCallback<TencentLiveModel>() {
 
 					@Override
