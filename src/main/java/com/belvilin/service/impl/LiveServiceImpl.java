@@ -36,7 +36,7 @@ import okhttp3.Call;
  * loading, a failed next page steps it back, and a refresh resets it to 1.
  */
 public class LiveServiceImpl extends BaseServiceImpl {
-	private String LiveCourseStatus = "";
+	private String liveCourseStatus = "";
 	/**
 	 * Starts at 1. studentPageIndex, livePageIndex and openPageIndex start at 0 until a refresh
 	 * sets them to 1.
@@ -122,7 +122,7 @@ public class LiveServiceImpl extends BaseServiceImpl {
 	 * @return
 	 */
 	public String getLiveCourseStatus() {
-		return LiveCourseStatus;
+		return liveCourseStatus;
 	}
 
 	/**
