@@ -53,14 +53,14 @@ public class SubjectServiceImpl extends BaseServiceImpl {
     private MetaModel mVipMetaModel = null;
     private Link mVipPlaybackLink = null;
     private MetaModel mVipPlaybackMetaModel = null;
-    private List<NotifyDataSetChanged> NotifyDataSetChangedList = new ArrayList<NotifyDataSetChanged>();
+    private List<NotifyDataSetChanged> notifyDataSetChangedList = new ArrayList<NotifyDataSetChanged>();
 
     /**
      * A listener is registered only once; adding the same listener again has no effect.
      */
     public void addNotify(NotifyDataSetChanged notifyDatasetChanged) {
-        if (!NotifyDataSetChangedList.contains(notifyDatasetChanged))
-            NotifyDataSetChangedList.add(notifyDatasetChanged);
+        if (!notifyDataSetChangedList.contains(notifyDatasetChanged))
+            notifyDataSetChangedList.add(notifyDatasetChanged);
     }
 
     /**
@@ -68,8 +68,8 @@ public class SubjectServiceImpl extends BaseServiceImpl {
      * cannot tell which list changed.
      */
     private void notifyDataSourceChange() {
-        for (int i = 0; i < NotifyDataSetChangedList.size(); i++) {
-            NotifyDataSetChangedList.get(i).OnDataSetChanged();
+        for (int i = 0; i < notifyDataSetChangedList.size(); i++) {
+            notifyDataSetChangedList.get(i).OnDataSetChanged();
         }
     }
 
@@ -77,8 +77,8 @@ public class SubjectServiceImpl extends BaseServiceImpl {
      * Removing a listener that was never added does nothing.
      */
     public void removeNotify(NotifyDataSetChanged notifyDatasetChanged) {
-        if (NotifyDataSetChangedList.contains(notifyDatasetChanged))
-            NotifyDataSetChangedList.remove(notifyDatasetChanged);
+        if (notifyDataSetChangedList.contains(notifyDatasetChanged))
+            notifyDataSetChangedList.remove(notifyDatasetChanged);
     }
 
     private List<LiveListModel> liveListModels = new ArrayList<>();
