@@ -108,8 +108,7 @@ public abstract class UploadPictureServiceImpl {
         new AsyncTask<Void,Void,List<String>>(){
             @Override
             protected List<String> doInBackground(Void... voids) {
-                List<String> paths = compressPicture(pathList);
-                return paths;
+                return compressPicture(pathList);
             }
 
             @Override
@@ -157,8 +156,7 @@ public abstract class UploadPictureServiceImpl {
         File destFile = null;
         if(file.exists()){
             String extension = FilenameUtils.getExtension(file.getName());
-            Collection<?> mimeType = null;
-            mimeType = MimeUtil.getMimeTypes(file);
+            Collection<?> mimeType = MimeUtil.getMimeTypes(file);
             String miteType = extension;
             String subType ;
             if(mimeType.size() > 0){
@@ -219,8 +217,7 @@ public abstract class UploadPictureServiceImpl {
         new AsyncTask<Void,Void,File>(){
             @Override
             protected File doInBackground(Void... voids) {
-                File destFile = copyFile(file);
-                return destFile;
+                return copyFile(file);
             }
             @Override
             protected void onPostExecute(File destFile) {
