@@ -157,11 +157,11 @@ public abstract class UploadPictureServiceImpl {
         if(file.exists()){
             String extension = FilenameUtils.getExtension(file.getName());
             Collection<?> mimeType = MimeUtil.getMimeTypes(file);
-            String miteType = extension;
+            String destExtension = extension;
             String subType ;
             if(mimeType.size() > 0){
                 subType = MimeUtil.getSubType(mimeType.toString());
-                miteType = subType;
+                destExtension = subType;
                 // The extension already matches the detected subtype (jpg and jpeg count as the
                 // same), or the type is unknown (octet-stream), so the file is sent as is.
                 if((subType.equals("jpeg") && extension.equals("jpg"))
@@ -173,7 +173,7 @@ public abstract class UploadPictureServiceImpl {
             }
             // The copy is named after the current time with the detected subtype as its extension,
             // in the same folder. For example, PNG data in "a.jpg" is sent as "1700000000000.png".
-            destFile = new File(file.getParent(), System.currentTimeMillis() + "." + miteType);
+            destFile = new File(file.getParent(), System.currentTimeMillis() + "." + destExtension);
             try {
                 FileUtils.copyFile(file,destFile);
             } catch (IOException e) {
