@@ -118,8 +118,8 @@ public abstract class BasePeriodModel implements Serializable,
 		return downloadStatus;
 	}
 
-	public void setDownloadStatus(int isOrNo) {
-		this.downloadStatus = isOrNo;
+	public void setDownloadStatus(int downloadStatus) {
+		this.downloadStatus = downloadStatus;
 	}
 
 	public PLVideoMsgModel getPlVideoMsgModel() {
