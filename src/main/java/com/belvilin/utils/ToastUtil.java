@@ -12,17 +12,16 @@ public class ToastUtil {
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
-    public static void show(Context context, String msg) {
+    public static void show(Context context, final String msg) {
         final Context appContext = context.getApplicationContext() != null
                 ? context.getApplicationContext() : context;
-        final String text = msg;
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(appContext, msg, Toast.LENGTH_SHORT).show();
         } else {
             HANDLER.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, msg, Toast.LENGTH_SHORT).show();
                 }
             });
         }
