@@ -79,15 +79,15 @@ public class CompressPicture {
         String url = "";
         int quality = 80;
         // 需要保存的地址
-        String CompressImagePath = FileUtil.getSDPath(context) + "/GarraVex/BBS/"
+        String compressImagePath = FileUtil.getSDPath(context) + "/GarraVex/BBS/"
                 + saveFolder + "/";
-        File filebage = new File(CompressImagePath);
-        if (!filebage.isDirectory()) {
-            filebage.mkdirs();
+        File folder = new File(compressImagePath);
+        if (!folder.isDirectory()) {
+            folder.mkdirs();
         }
         // 保存的路径 + 名称， 如： rootPath + /Images/picname
         String fileName = System.currentTimeMillis() + ".jpg";
-        File file = new File(CompressImagePath + "/" + fileName);
+        File file = new File(compressImagePath + "/" + fileName);
         String rename = System.currentTimeMillis() + ".jpg";
         File newFile = new File(file.getAbsolutePath() + "/" + rename);
         file.renameTo(newFile);
