@@ -33,8 +33,7 @@ public class CompressPicture {
     private String getCompressPictureURL(Context context, String filename,
                                          int maxWidth, int maxHeight, String saveFolder) {
         Bitmap bitmap = getCompressBitmap(filename, maxWidth, maxHeight);
-        String url = createCompressImage(context, bitmap, saveFolder);
-        return url;
+        return createCompressImage(context, bitmap, saveFolder);
     }
 
     public Bitmap getCompressBitmap(String filename, int maxWidth, int maxHeight) {
