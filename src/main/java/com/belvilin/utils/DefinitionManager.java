@@ -27,13 +27,13 @@ public class DefinitionManager {
 	public static String getDefinitionText(int definition) {
 		String definitionText = "";
 		switch (definition) {
-			case 1:
+			case PLAY_TYPE_SPEED:
 				definitionText = "流畅";
 				break;
-			case 2:
+			case PLAY_TYPE_DEFINITION:
 				definitionText = "高清";
 				break;
-			case 3:
+			case PLAY_TYPE_HIGH_DEFINITION:
 				definitionText = "超清";
 				break;
 			default:
@@ -117,10 +117,10 @@ public class DefinitionManager {
 		// Unrecognized stored values read back as level 1.
 		int definitionType = DefinitionManager.PLAY_TYPE_SPEED;
 		switch (definitionTypeValue) {
-			case 2:
+			case PLAY_TYPE_DEFINITION:
 				definitionType = PLAY_TYPE_DEFINITION;
 				break;
-			case 3:
+			case PLAY_TYPE_HIGH_DEFINITION:
 				definitionType = PLAY_TYPE_HIGH_DEFINITION;
 				break;
 			default:
