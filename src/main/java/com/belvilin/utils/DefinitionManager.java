@@ -17,7 +17,7 @@ public class DefinitionManager {
 	
 	/** 获取默认下载的视频播放类型文字 */
 	public static String getCacheDefinitionText() {
-		int definitionType = PreferencesUtil.getInstance(XSApplication.getInstance()).getValue("key_definition_type_download_video", DefinitionManager.PLAY_TYPE_SPEED);
+		int definitionType = PreferencesUtil.getInstance(XSApplication.getInstance()).getValue(PreferencesUtil.KEY_DEFINITION_TYPE_DOWNLOAD_VIDEO, DefinitionManager.PLAY_TYPE_SPEED);
 		return getDefinitionText(definitionType);
 	}
 	
@@ -44,7 +44,7 @@ public class DefinitionManager {
 	
 	/** 获取默认下载的视频播放类型 */
 	public static int getCacheDefinition() {
-		int definitionType = PreferencesUtil.getInstance(XSApplication.getInstance()).getValue("key_definition_type_download_video", DefinitionManager.PLAY_TYPE_SPEED);
+		int definitionType = PreferencesUtil.getInstance(XSApplication.getInstance()).getValue(PreferencesUtil.KEY_DEFINITION_TYPE_DOWNLOAD_VIDEO, DefinitionManager.PLAY_TYPE_SPEED);
 		return getDefinitionValue(definitionType);
 	}
 	
@@ -57,7 +57,7 @@ public class DefinitionManager {
 		if(definition > DefinitionManager.PLAY_TYPE_HIGH_DEFINITION) {
 			definition = DefinitionManager.PLAY_TYPE_HIGH_DEFINITION;
 		}
-		PreferencesUtil.getInstance(XSApplication.getInstance()).setValue("key_definition_type_download_video", Integer.valueOf(definition));
+		PreferencesUtil.getInstance(XSApplication.getInstance()).setValue(PreferencesUtil.KEY_DEFINITION_TYPE_DOWNLOAD_VIDEO, Integer.valueOf(definition));
 	}
 	
 	/** 根据默认下载类型、获取视频大小 */
@@ -91,13 +91,13 @@ public class DefinitionManager {
 	
 	/** 获取默认播放的视频播放类型文字 */
 	public static String getPlayDefinitionText() {
-		int definitionType = PreferencesUtil.getInstance(XSApplication.getInstance()).getValue("key_set_definition", DefinitionManager.PLAY_TYPE_SPEED);
+		int definitionType = PreferencesUtil.getInstance(XSApplication.getInstance()).getValue(PreferencesUtil.KEY_SET_DEFINITION, DefinitionManager.PLAY_TYPE_SPEED);
 		return getDefinitionText(definitionType);
 	}
 	
 	/** 获取默认播放的视频播放类型 */
 	public static int getPlayDefinition() {
-		int definitionType = PreferencesUtil.getInstance(XSApplication.getInstance()).getValue("key_set_definition", DefinitionManager.PLAY_TYPE_SPEED);
+		int definitionType = PreferencesUtil.getInstance(XSApplication.getInstance()).getValue(PreferencesUtil.KEY_SET_DEFINITION, DefinitionManager.PLAY_TYPE_SPEED);
 		return getDefinitionValue(definitionType);
 	}
 	
@@ -109,7 +109,7 @@ public class DefinitionManager {
 		if(definition > DefinitionManager.PLAY_TYPE_HIGH_DEFINITION) {
 			definition = DefinitionManager.PLAY_TYPE_HIGH_DEFINITION;
 		}
-		PreferencesUtil.getInstance(XSApplication.getInstance()).setValue("key_set_definition", Integer.valueOf(definition));
+		PreferencesUtil.getInstance(XSApplication.getInstance()).setValue(PreferencesUtil.KEY_SET_DEFINITION, Integer.valueOf(definition));
 	}
 	
 	/** 根据传递的值，获取视频播放类型 */
