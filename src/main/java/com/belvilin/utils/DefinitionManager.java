@@ -57,7 +57,7 @@ public class DefinitionManager {
 		if(definition > DefinitionManager.PLAY_TYPE_HIGH_DEFINITION) {
 			definition = DefinitionManager.PLAY_TYPE_HIGH_DEFINITION;
 		}
-		PreferencesUtil.getInstance(XSApplication.getInstance()).setValue(PreferencesUtil.KEY_DEFINITION_TYPE_DOWNLOAD_VIDEO, Integer.valueOf(definition));
+		PreferencesUtil.getInstance(XSApplication.getInstance()).setValue(PreferencesUtil.KEY_DEFINITION_TYPE_DOWNLOAD_VIDEO, definition);
 	}
 	
 	/** 根据默认下载类型、获取视频大小 */
@@ -109,7 +109,7 @@ public class DefinitionManager {
 		if(definition > DefinitionManager.PLAY_TYPE_HIGH_DEFINITION) {
 			definition = DefinitionManager.PLAY_TYPE_HIGH_DEFINITION;
 		}
-		PreferencesUtil.getInstance(XSApplication.getInstance()).setValue(PreferencesUtil.KEY_SET_DEFINITION, Integer.valueOf(definition));
+		PreferencesUtil.getInstance(XSApplication.getInstance()).setValue(PreferencesUtil.KEY_SET_DEFINITION, definition);
 	}
 	
 	/** 根据传递的值，获取视频播放类型 */
