@@ -4,5 +4,5 @@ public class Env {
 	/**
 	 * This is a compile-time constant, so branches on it are fixed at build time.
 	 */
-	public static final boolean DEG = true;
+	public static final boolean DEBUG = true;
 }

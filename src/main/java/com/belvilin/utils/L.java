@@ -3,7 +3,7 @@ package com.belvilin.utils;
 import android.util.Log;
 
 /**
- * Log wrapper; logs only while Env.DEG is set. The one-argument forms use a default tag.
+ * Log wrapper; logs only while Env.DEBUG is set. The one-argument forms use a default tag.
  */
 public class L {
 
@@ -14,7 +14,7 @@ public class L {
     }
 
     public static void d(String tag, String msg) {
-        if (Env.DEG) {
+        if (Env.DEBUG) {
             Log.d(tag, String.valueOf(msg));
         }
     }
@@ -24,7 +24,7 @@ public class L {
     }
 
     public static void i(String tag, String msg) {
-        if (Env.DEG) {
+        if (Env.DEBUG) {
             Log.i(tag, String.valueOf(msg));
         }
     }
@@ -34,7 +34,7 @@ public class L {
     }
 
     public static void e(String tag, String msg) {
-        if (Env.DEG) {
+        if (Env.DEBUG) {
             Log.e(tag, String.valueOf(msg));
         }
     }
