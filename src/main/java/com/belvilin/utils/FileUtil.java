@@ -43,10 +43,10 @@ public class FileUtil {
 		appSDHome = Environment.getExternalStorageDirectory().getAbsolutePath() + "/garravex2_0";
 		String cachePath = appSDHome + "/cache";
 		String filesPath = appSDHome + "/files";
-		String vidoePath = appSDHome + "/vid";
+		String videoPath = appSDHome + "/vid";
 		createFolder(cachePath);
 		createFolder(filesPath);
-		createFolder(vidoePath);
+		createFolder(videoPath);
 	}
 
 	public static boolean isExistSD() {
