@@ -27,8 +27,7 @@ public class FileUtil {
 	 * @return
 	 */
 	public static File getCameraPath(Context context) {
-		File path = StorageUtils.getOwnCacheDirectory(context, "/Garravex/BBS/Camera/");
-		return path;
+		return StorageUtils.getOwnCacheDirectory(context, "/Garravex/BBS/Camera/");
 	}
 
 	/**
@@ -222,8 +221,7 @@ public class FileUtil {
 	public static long getFileSizes(File f) throws Exception {
 		long size = 0;
 		if (f.exists()) {
-			FileInputStream fis = null;
-			fis = new FileInputStream(f);
+			FileInputStream fis = new FileInputStream(f);
 			size = fis.available();
 			fis.close();
 		} else {
