@@ -144,8 +144,8 @@ public class CacheManager {
         return failure;
     }
 
-    private static boolean isWifi(Context mContext) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) mContext
+    private static boolean isWifi(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         // No active network counts as not Wi-Fi.

@@ -29,8 +29,8 @@ public class CheckVersionsUpdateImpl {
         return versionModel;
     }
 
-    public void checkUpdate(Context mContext, final XSCallback xsCallBack) {
-        httpClient.get(mContext, ApiConstants.getCheckUpdate(), new GsonResponseCallback<VersionModel>() {
+    public void checkUpdate(Context context, final XSCallback xsCallBack) {
+        httpClient.get(context, ApiConstants.getCheckUpdate(), new GsonResponseCallback<VersionModel>() {
             @Override
             public void onFailure(Call call, String msg, int code) {
                 xsCallBack.onCall(new Result(msg));

@@ -1012,7 +1012,7 @@ public class SubjectServiceImpl extends BaseServiceImpl {
         return collectionModel;
     }
 
-    public void addCollection(Context mContext, int courseId, final XSCallback callback) {
+    public void addCollection(Context context, int courseId, final XSCallback callback) {
 
 
         // The three collection calls send identical fixed params except res_id. Each response
@@ -1021,7 +1021,7 @@ public class SubjectServiceImpl extends BaseServiceImpl {
         params.put("type", "0");
         params.put("res_id", courseId + "");
         params.put("res_type", "7");
-        httpClient.post(mContext, ApiConstants.getAddCollection(), params, new GsonResponseCallback<CollectionModel>() {
+        httpClient.post(context, ApiConstants.getAddCollection(), params, new GsonResponseCallback<CollectionModel>() {
 
 
             @Override
@@ -1040,12 +1040,12 @@ public class SubjectServiceImpl extends BaseServiceImpl {
 
     }
 
-    public void removeCollection(Context mContext, int courseId, final XSCallback callback) {
+    public void removeCollection(Context context, int courseId, final XSCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "0");
         params.put("res_id", courseId + "");
         params.put("res_type", "7");
-        httpClient.get(mContext, ApiConstants.getRemoveCollection(), params, new GsonResponseCallback<CollectionModel>() {
+        httpClient.get(context, ApiConstants.getRemoveCollection(), params, new GsonResponseCallback<CollectionModel>() {
 
 
             @Override
@@ -1063,13 +1063,13 @@ public class SubjectServiceImpl extends BaseServiceImpl {
         });
     }
 
-    public void loadIsCollection(Context mContext, int courseId, final XSCallback callback) {
+    public void loadIsCollection(Context context, int courseId, final XSCallback callback) {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "0");
         params.put("res_id", courseId + "");
         params.put("res_type", "7");
-        httpClient.get(mContext, ApiConstants.getLoadIsCollection(), params, new GsonResponseCallback<CollectionModel>() {
+        httpClient.get(context, ApiConstants.getLoadIsCollection(), params, new GsonResponseCallback<CollectionModel>() {
 
             @Override
             public void onFailure(Call call, String msg, int code) {
