@@ -89,7 +89,7 @@ public class AnimationUtil {
     public static void zoomAnimate(Object object, float begin, float end, Animator.AnimatorListener listener){
         // The target must have a setValue(float) method, because ObjectAnimator drives the "value"
         // property through it. Runs for 300 ms.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(object, "value", new float[]{ begin, end }).setDuration(300);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(object, "value", begin, end).setDuration(300);
         objectAnimator.addListener(listener);
         objectAnimator.start();
     }

@@ -83,7 +83,7 @@ public class IocViewUtils {
 				// Only finds a method declared on the target's own class that takes exactly one
 				// View. A missing method is caught and printed.
 				Method clickMethod = context.getClass().getDeclaredMethod(method,
-						new Class[] { View.class });
+						View.class);
 				if (null == clickMethod) return;
 				clickMethod.setAccessible(true);
 				clickMethod.invoke(context, v);
