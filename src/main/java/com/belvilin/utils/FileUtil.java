@@ -27,8 +27,7 @@ public class FileUtil {
 	 * @return
 	 */
 	public static File getCameraPath(Context context) {
-		File path = StorageUtils.getOwnCacheDirectory(context, "/Garravex/BBS/Camera/");
-		return path;
+		return StorageUtils.getOwnCacheDirectory(context, "/Garravex/BBS/Camera/");
 	}
 
 	/**
@@ -43,10 +42,10 @@ public class FileUtil {
 		appSDHome = Environment.getExternalStorageDirectory().getAbsolutePath() + "/garravex2_0";
 		String cachePath = appSDHome + "/cache";
 		String filesPath = appSDHome + "/files";
-		String vidoePath = appSDHome + "/vid";
+		String videoPath = appSDHome + "/vid";
 		createFolder(cachePath);
 		createFolder(filesPath);
-		createFolder(vidoePath);
+		createFolder(videoPath);
 	}
 
 	public static boolean isExistSD() {
@@ -222,8 +221,7 @@ public class FileUtil {
 	public static long getFileSizes(File f) throws Exception {
 		long size = 0;
 		if (f.exists()) {
-			FileInputStream fis = null;
-			fis = new FileInputStream(f);
+			FileInputStream fis = new FileInputStream(f);
 			size = fis.available();
 			fis.close();
 		} else {

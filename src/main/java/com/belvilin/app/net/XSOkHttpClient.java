@@ -174,9 +174,7 @@ public class XSOkHttpClient implements IHttpClient {
                 // A null File in the map throws NullPointerException here. The name sent is the
                 // last path segment only.
                 File file = param.getValue();
-                String fileName = file.getName();
-                String key = param.getKey();
-                builder.addFile(key, fileName, file);
+                builder.addFile(param.getKey(), file.getName(), file);
             }
         }
         buildHeaders(builder, heads);
@@ -254,8 +252,8 @@ public class XSOkHttpClient implements IHttpClient {
 
         // Caller headers are added after the three defaults.
         if (heads != null && heads.size() > 0) {
-            for (Map.Entry<String, String> iterable_element : heads.entrySet()) {
-                builder.addHeader(iterable_element.getKey(), iterable_element.getValue());
+            for (Map.Entry<String, String> header : heads.entrySet()) {
+                builder.addHeader(header.getKey(), header.getValue());
             }
         }
     }

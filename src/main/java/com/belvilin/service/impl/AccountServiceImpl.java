@@ -28,6 +28,7 @@ import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
 
 import java.net.HttpCookie;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,7 +82,7 @@ public class AccountServiceImpl {
         platform.setPlatformActionListener(new PlatformActionListener() {
 
             @Override
-            public void onError(Platform platform, int arg1, Throwable arg2) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 platform.getDb().removeAccount();
                 String msg = "登录失败";
                 if(platform.getName() == Wechat.NAME){
@@ -92,7 +93,7 @@ public class AccountServiceImpl {
             }
 
             @Override
-            public void onComplete(Platform platform, int arg1, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
                 if (platform != null && platform.getDb() != null) {
                     userId = platform.getDb().getUserId();
                     userType = auth;
@@ -112,7 +113,7 @@ public class AccountServiceImpl {
             }
 
             @Override
-            public void onCancel(Platform platform, int arg1) {
+            public void onCancel(Platform platform, int action) {
                 platform.getDb().removeAccount();
             }
 
@@ -142,7 +143,7 @@ public class AccountServiceImpl {
                  userModel.setPwd("");
                  if (!TextUtils.isEmpty(userModel.getUsername()) && dealLogin(context, userModel, userModel.getUsername()))
                      xsCallBack.onCall(null);
-                 else xsCallBack.onCall(new Result(404));
+                 else xsCallBack.onCall(new Result(HttpURLConnection.HTTP_NOT_FOUND));
              }
          });
     }
@@ -370,8 +371,8 @@ public class AccountServiceImpl {
     public synchronized UserModel getLastLoginUser(Context context) {
         UserModel user = null;
         AccountInfomationDao accountInfomationDao = XSApplication.getDaoSession().getAccountInfomationDao();
-        Query<AccountInfomation> mAccountInfomation = accountInfomationDao.queryBuilder().orderDesc(AccountInfomationDao.Properties.Logintime).build();
-        List<AccountInfomation> accountInfomations = mAccountInfomation.list();
+        Query<AccountInfomation> query = accountInfomationDao.queryBuilder().orderDesc(AccountInfomationDao.Properties.Logintime).build();
+        List<AccountInfomation> accountInfomations = query.list();
         if (accountInfomations.size() > 0) {
             AccountInfomation  accountInfomation= accountInfomations.get(0);
             if (accountInfomation != null) user = convertAccountInformationToUserModel(accountInfomation);
@@ -423,26 +424,25 @@ public class AccountServiceImpl {
     }
 
     private UserModel convertAccountInformationToUserModel(AccountInfomation accountInfomation){
-        UserModel mUserModel = new UserModel(
+        return new UserModel(
                 accountInfomation.getId().intValue(),
                 accountInfomation.getUsername(),
                 accountInfomation.getName(),
-                accountInfomation.getDistrict().intValue(),
+                accountInfomation.getDistrict(),
                 accountInfomation.getAvatar(),
-                accountInfomation.getBalance().intValue(),
-                accountInfomation.getRegister_dt().longValue(),
-                accountInfomation.getLogin_dt().longValue() / 1000,
+                accountInfomation.getBalance(),
+                accountInfomation.getRegister_dt(),
+                accountInfomation.getLogin_dt() / 1000,
                 accountInfomation.getRole(),
                 accountInfomation.getRank(),
-                accountInfomation.getIs_vip().booleanValue(),
-                accountInfomation.getIs_svip().booleanValue(),
+                accountInfomation.getIs_vip(),
+                accountInfomation.getIs_svip(),
                 accountInfomation.getPwd(),
                 accountInfomation.getLogintime());
-        return mUserModel;
     }
 
     private AccountInfomation convertUserModelToAccountInformation(UserModel userModel){
-        AccountInfomation accountInfomation = new AccountInfomation(
+        return new AccountInfomation(
                 Long.valueOf(userModel.getId()),
                 userModel.getUsername(),
                 userModel.getName(),
@@ -458,7 +458,6 @@ public class AccountServiceImpl {
                 userModel.getPwd(),
                 userModel.getLogintime()
         );
-        return accountInfomation;
     }
 
 
@@ -484,8 +483,8 @@ public class AccountServiceImpl {
      */
     public synchronized boolean deleteUserCookies(Context context) {
         boolean flag = false;
-        PersistentCookieStore mPersistentCookieStore = BaseOkHttpClient.getInstance(context).getPersistentCookieStore();
-        if(mPersistentCookieStore.removeAll()){
+        PersistentCookieStore cookieStore = BaseOkHttpClient.getInstance(context).getPersistentCookieStore();
+        if(cookieStore.removeAll()){
             // 1.1、updateLoginStatus
             Account account = XSApplication.getInstance().getAccount();
             account.setLogin(false);
@@ -501,8 +500,8 @@ public class AccountServiceImpl {
 
     // 检测userCookie是否存在
     public synchronized HttpCookie checkUserCookieExists(Context context) {
-        PersistentCookieStore mPersistentCookieStore = new PersistentCookieStore(context);
-        final List<HttpCookie> cookies = mPersistentCookieStore.getCookies();
+        PersistentCookieStore cookieStore = new PersistentCookieStore(context);
+        final List<HttpCookie> cookies = cookieStore.getCookies();
         HttpCookie userCookie = null;
         for (HttpCookie cookie : cookies) {
             if (cookie.getName().equalsIgnoreCase(ApiConstants.COOKIE_NAME)) {

@@ -108,8 +108,7 @@ public abstract class UploadPictureServiceImpl {
         new AsyncTask<Void,Void,List<String>>(){
             @Override
             protected List<String> doInBackground(Void... voids) {
-                List<String> paths = compressPicture(pathList);
-                return paths;
+                return compressPicture(pathList);
             }
 
             @Override
@@ -157,13 +156,12 @@ public abstract class UploadPictureServiceImpl {
         File destFile = null;
         if(file.exists()){
             String extension = FilenameUtils.getExtension(file.getName());
-            Collection<?> mimeType = null;
-            mimeType = MimeUtil.getMimeTypes(file);
-            String miteType = extension;
+            Collection<?> mimeType = MimeUtil.getMimeTypes(file);
+            String destExtension = extension;
             String subType ;
             if(mimeType.size() > 0){
                 subType = MimeUtil.getSubType(mimeType.toString());
-                miteType = subType;
+                destExtension = subType;
                 // The extension already matches the detected subtype (jpg and jpeg count as the
                 // same), or the type is unknown (octet-stream), so the file is sent as is.
                 if((subType.equals("jpeg") && extension.equals("jpg"))
@@ -175,7 +173,7 @@ public abstract class UploadPictureServiceImpl {
             }
             // The copy is named after the current time with the detected subtype as its extension,
             // in the same folder. For example, PNG data in "a.jpg" is sent as "1700000000000.png".
-            destFile = new File(file.getParent(), System.currentTimeMillis() + "." + miteType);
+            destFile = new File(file.getParent(), System.currentTimeMillis() + "." + destExtension);
             try {
                 FileUtils.copyFile(file,destFile);
             } catch (IOException e) {
@@ -219,8 +217,7 @@ public abstract class UploadPictureServiceImpl {
         new AsyncTask<Void,Void,File>(){
             @Override
             protected File doInBackground(Void... voids) {
-                File destFile = copyFile(file);
-                return destFile;
+                return copyFile(file);
             }
             @Override
             protected void onPostExecute(File destFile) {

@@ -46,7 +46,7 @@ public class ChatEngine {
      * socket.io calls listeners on its own event thread. Each notification is therefore posted
      * through this main-looper handler before it reaches chatEventsListeners.
      */
-    private Handler _handler = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private Gson gson = new Gson();
 
@@ -132,13 +132,13 @@ public class ChatEngine {
 
     /**
      * Builds every Emitter.Listener. Each one runs on the socket.io thread and hands its result to
-     * _handler, so chatEventsListeners is called on the main thread.
+     * mainHandler, so chatEventsListeners is called on the main thread.
      */
     private void initListener() {
         onConnectListener = new Emitter.Listener() {
             @Override
             public void call(final Object... data) {
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyOnConnectSuccess();
@@ -150,7 +150,7 @@ public class ChatEngine {
         onConnectErrorListener = new Emitter.Listener() {
             @Override
             public void call(final Object... data) {
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyStatusOnFailed(ChatStatus.CONNECT_ERROR, "连接服务器失败");
@@ -162,7 +162,7 @@ public class ChatEngine {
         onConnectTimeOutListener = new Emitter.Listener() {
             @Override
             public void call(final Object... data) {
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyStatusOnFailed(ChatStatus.CONNECT_TIMEOUT, "连接服务器超时");
@@ -178,7 +178,7 @@ public class ChatEngine {
                 // parsing runs on the socket thread, and only the parsed model is posted.
                 if (data[0] != null) {
                     final ChatUserModel model = gson.fromJson(data[0].toString(), ChatUserModel.class);
-                    _handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             notifyOnline(model);
@@ -195,7 +195,7 @@ public class ChatEngine {
                 try {
                     if (data[0] != null) {
                         final UidModel uidModel = gson.fromJson(data[0].toString(), UidModel.class);
-                        _handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 notifyOffline(uidModel);
@@ -217,7 +217,7 @@ public class ChatEngine {
                     return;
                 }
                 final LivingChatMsgModel model = gson.fromJson(data[0].toString(), LivingChatMsgModel.class);
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyOnReceiveMessage(model);
@@ -229,14 +229,14 @@ public class ChatEngine {
         groupMessageListener = new Emitter.Listener() {
 
             @Override
-            public void call(Object... arg0) {
+            public void call(Object... data) {
             }
         };
 
         onDisconnectListener = new Emitter.Listener() {
             @Override
             public void call(final Object... data) {
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyDisConnect();
@@ -257,7 +257,7 @@ public class ChatEngine {
                     error = "";
                 }
 
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyStatusOnFailed(ChatStatus.ERROR, "发生了一个错误 " + error);
@@ -271,7 +271,7 @@ public class ChatEngine {
         onReconnectListener = new Emitter.Listener() {
             @Override
             public void call(Object... data) {
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyStatusOnFailed(ChatStatus.RECONNECT, "重新连接服务器");
@@ -282,8 +282,8 @@ public class ChatEngine {
         onReconnectAttemptListener = new Emitter.Listener() {
 
             @Override
-            public void call(Object... arg0) {
-                _handler.post(new Runnable() {
+            public void call(Object... data) {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyStatusOnFailed(ChatStatus.RECONNECT_ATTEMPT, "尝试重新连接服务器");
@@ -300,7 +300,7 @@ public class ChatEngine {
                 } else {
                     error = "";
                 }
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyStatusOnFailed(ChatStatus.RECONNECT_ERROR, "重新连接服务器错误   " + error);
@@ -311,7 +311,7 @@ public class ChatEngine {
         onReconnectFailedListener = new Emitter.Listener() {
             @Override
             public void call(Object... data) {
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyStatusOnFailed(ChatStatus.RECONNECT_FAILED, "重新连接服务器失败");
@@ -322,7 +322,7 @@ public class ChatEngine {
         onReconnectingListener = new Emitter.Listener() {
             @Override
             public void call(Object... data) {
-                _handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         notifyStatusOnFailed(ChatStatus.RECONNECTING, "正在重新连接服务器");
@@ -438,15 +438,15 @@ public class ChatEngine {
      * Content must be a JSON object string. Invalid JSON is logged and nothing is sent, and
      * nothing is sent when no socket exists.
      */
-    public void sendMessage(String Content) {
+    public void sendMessage(String content) {
         //发送消息
         try {
-            JSONObject jo = new JSONObject(Content);
+            JSONObject jo = new JSONObject(content);
             if (mSocket != null) {
                 mSocket.emit(ChatConstants.SEND_MESSAGE, jo, "C", new Ack() {
                     @Override
-                    public void call(final Object... arg0) {
-                        System.out.println("发送信息成功   " + arg0[0]);
+                    public void call(final Object... args) {
+                        System.out.println("发送信息成功   " + args[0]);
                     }
                 });
             }
