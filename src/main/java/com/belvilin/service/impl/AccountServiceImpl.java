@@ -28,7 +28,6 @@ import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
 
 import java.net.HttpCookie;
-import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,7 +142,7 @@ public class AccountServiceImpl {
                  userModel.setPwd("");
                  if (!TextUtils.isEmpty(userModel.getUsername()) && dealLogin(context, userModel, userModel.getUsername()))
                      xsCallBack.onCall(null);
-                 else xsCallBack.onCall(new Result(HttpURLConnection.HTTP_NOT_FOUND));
+                 else xsCallBack.onCall(new Result(404));
              }
          });
     }
