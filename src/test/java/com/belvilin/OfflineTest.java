@@ -192,6 +192,17 @@ public class OfflineTest extends AppTestBase {
         until(shows(list, position, DownloadService.SUCCESS));
     }
 
+    /** The cached courses list of My cache, once its first course shows. */
+    private static RecyclerView cachedCourses(FragmentActivity my) throws Exception {
+        final RecyclerView courses = list(fragment(my, MyCacheSuccessFragment.class).getView());
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return row(courses, 0) != null;
+            }
+        });
+        return courses;
+    }
+
     /** MyActivity as the main screen opens it, on its tab 我的缓存. */
     private static FragmentActivity openMyCache(Activity from) throws Exception {
         FragmentActivity my = (FragmentActivity) StartApp.start(new Intent(from, MyActivity.class));
@@ -393,12 +404,7 @@ public class OfflineTest extends AppTestBase {
         downloadRow(menuList(fragment(detail, DownloadPlaybackFragment.class)), 1);
 
         FragmentActivity my = openMyCache(detail);
-        final RecyclerView courses = list(fragment(my, MyCacheSuccessFragment.class).getView());
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return row(courses, 0) != null;
-            }
-        });
+        RecyclerView courses = cachedCourses(my);
         assertEquals(1, courses.getAdapter().getItemCount());
         assertEquals("高考数学冲刺班", text(row(courses, 0), R.id.tvTitle));
         row(courses, 0).performClick();
@@ -494,12 +500,7 @@ public class OfflineTest extends AppTestBase {
         downloadRow(menu, 0);
         downloadRow(menu, 1);
         FragmentActivity my = openMyCache(detail);
-        final RecyclerView courses = list(fragment(my, MyCacheSuccessFragment.class).getView());
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return row(courses, 0) != null;
-            }
-        });
+        RecyclerView courses = cachedCourses(my);
         row(courses, 0).performClick();
         idle();
         final RecyclerView videos = list(fragment(my, MyCacheMenuFragment.class).getView());
@@ -688,12 +689,7 @@ public class OfflineTest extends AppTestBase {
         // a course's videos: one selected, then another lesson finishes
         my.findViewById(R.id.tvMyCache).performClick();
         idle();
-        final RecyclerView courses = list(fragment(my, MyCacheSuccessFragment.class).getView());
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return row(courses, 0) != null;
-            }
-        });
+        RecyclerView courses = cachedCourses(my);
         row(courses, 0).performClick();
         idle();
         edit(my);
